@@ -8,7 +8,8 @@ Each folder res/NAME/ becomes the pack /NAME. Its files are named K.EXT, K the c
   K.bytes   bytes, whitespace separated; '#' starts a comment
   K.img     'W H': a blank placeholder PNG of that size
   K.font    'SIZE STYLE RGB...': a font chunk for TextRenderer (see TextRenderer.load)
-  K.sprite  'W H FRAMES RGB...': a sprite sheet for TextRenderer, a blank PNG strip of FRAMES frames
+  K.sprite  'W H FRAMES RGB...', then a line 'FIRST COUNT DX COPIES' per animation: a sprite sheet
+            for TextRenderer (see TextRenderer.load), a blank PNG strip of FRAMES frames
   K.notes   'PROGRAM NOTE:TICKS ...': a short one-track MIDI file
 An index with no file is a chunk of 0 bytes, which the game reads as null. The packs /0 and /4
 share chunks 1 to 20: /0 takes those it lacks from /4.
@@ -47,10 +48,10 @@ def font(text):
 
 
 def sprite(text):
-    n = numbers(text)
-    w, h, frames, colours = n[0], n[1], n[2], n[3:]
+    lines = [n for n in (numbers(l) for l in text.split('\n')) if n]
+    w, h, frames, colours = lines[0][0], lines[0][1], lines[0][2], lines[0][3:]
     return (bytes([1, w, h, frames, len(colours)]) + b''.join(struct.pack('>I', c)[1:] for c in colours)
-            + png(w * frames, h))
+            + bytes([len(lines) - 1] + sum(lines[1:], [])) + png(w * frames, h))
 
 
 def midi(text):

@@ -75,9 +75,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int panelHeight;
     static int panelWidth;
     static int returnKey;
-    static short[] inputBuffer = new short[]{ 176, 178, 179, 180, 181, 96, 241, -1, -1 };
+    static short[] inputBuffer = new short[]{ 176, 177, 178, 179, 180, 181, 96, 241, -1, -1 };
     static short[] handMenu = new short[]{ 182, 39, 183, 178, 241, 242, -1 };
-    static final short[]      finalMenuKeys    = new short[]{ 95, 97, 100, 101, -1, 241, 242, -1 };
+    static final short[]      finalMenuKeys    = new short[]{ 95, 99, 100, 97, 96, 101, -1, 241, 242, -1 };
     static short[] keyMapRight  = new short[]{ 182, 39, 178, 241, 242, -1 };
     static short[] buttonBuffer = new short[]{ 206, 207, 0, 241, 242, 0 };
     static int chunkCount;
@@ -418,7 +418,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // rather than resuming the countdown.
         if (animationDelay == 3 && gameMode2 == 2) {
             animationDelay = 60;
-            // The index works out to length - 1, that is entry 7, the last of finalMenuKeys.
+            // The index works out to length - 1, the highlighted row of finalMenuKeys.
             finalMenuKeys[finalMenuKeys.length - 4 + 3] = 0;
             return;
         }
