@@ -6,7 +6,7 @@ Each folder res/NAME/ becomes the pack /NAME. Its files are named K.EXT, K the c
   K.txt     string table: one string a line, '\\n' in a line is a line break; '#' lines are comments
   K.ints    big-endian 32-bit ints, whitespace separated; '#' starts a comment
   K.bytes   bytes, whitespace separated; '#' starts a comment
-  K.img     'W H': a blank placeholder PNG of that size
+  K.img     'W H [RGB]': a blank placeholder PNG of that size, transparent or of one plain colour
   K.font    'SIZE STYLE RGB...': a font chunk for TextRenderer (see TextRenderer.load)
   K.sprite  'W H FRAMES RGB...', then a line 'FIRST COUNT DX COPIES' per animation: a sprite sheet
             for TextRenderer (see TextRenderer.load), a blank PNG strip of FRAMES frames
@@ -34,10 +34,11 @@ def strings(text):
     return b''.join(l.replace('\\n', '\n').encode('utf-8') + b'\0' for l in lines)
 
 
-def png(w, h):
+def png(w, h, rgb=None):
     def block(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    rows = b''.join(b'\0' + b'\0\0\0\0' * w for _ in range(h))
+    pixel = b'\0\0\0\0' if rgb is None else struct.pack('>I', rgb << 8 | 0xFF)
+    rows = b''.join(b'\0' + pixel * w for _ in range(h))
     return (b'\x89PNG\r\n\x1a\n' + block(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + block(b'IDAT', zlib.compress(rows)) + block(b'IEND', b''))
 

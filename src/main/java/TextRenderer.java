@@ -26,7 +26,7 @@ public final class TextRenderer {
     }
 
     // Font chunk: 0, size, style, n, n RGB. Sheet chunk: 1, frame width, frame height, frames, n,
-    // n RGB, animation count, the animations, then the PNG strip.
+    // n RGB, animation count, the animations, then the PNG strip. flag is not used.
     final void load(byte[] data, int offset, boolean flag) {
         int k = offset + 3 + data[offset];
         colours = new int[data[k++] & 0xff];
