@@ -1729,7 +1729,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Initialize AI player bets
                 players[seat].characterId = characterIndex;
                 players[seat].displayName = getString(0, 74 + characterIndex);
-                getString(0, 88 + characterIndex);
+                players[seat].nameId = 88 + characterIndex;
                 // The play style is one of the first pointTable[characterIndex] entries in that
                 // character's tacticTable row.
                 players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % pointTable[characterIndex]];
@@ -6469,7 +6469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Pays out in the rank order left by findWinners. Each hand first gets back its own
-     * potRemainder, then takes from every worse non-folded hand at most its own stake, shared
+     * potRemainder, then takes from every worse hand at most its own stake, shared
      * among the k hands tied with it. For example, if A (best) put in 50 and B put in 100, A takes
      * 50 from B and B later gets back the other 50.
      */
@@ -6493,7 +6493,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     k++;
 
             for(int j1 = j + k; j1 < 5; j1++)
-                if(!players[pokerHands[j1].seat].folded)
                 {
                     int k1 = players[pokerHands[j1].seat].potRemainder;
                     for(int l1 = 0; l1 < k; l1++)
@@ -6516,9 +6515,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-            // The last-ranked hand gets back whatever is still unclaimed in its potRemainder.
-            if(j == 4 && players[pokerHands[j].seat].potRemainder != 0)
-                players[pokerHands[j].seat].chips += players[pokerHands[j].seat].potRemainder;
             players[pokerHands[j].seat].potRemainder = 0;
             playerNumbers[pokerHands[j].seat] = players[pokerHands[j].seat].chips - foldTable[pokerHands[j].seat];
             hitCount += playerNumbers[pokerHands[j].seat];
@@ -7223,8 +7219,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Stores the profile and settings in record 1 of store "MHGD". The layout is chips, totalBet
-     * as an int, 13 shorts, sitting, four flag bytes and 7 unlock bytes, 44 bytes in all.
+     * Stores the profile and settings in record 1 of store "MHGD". The layout is level, money as
+     * an int, 13 statistics shorts, firstVisit, four flag bytes, 7 unlock bytes, 5 showdownCounts
+     * shorts and totalWinnings as an int, 58 bytes in all.
      * loadSettings reads the same order, so a change to one needs the same change to the other.
      */
     static final void resetState() {
@@ -7236,17 +7233,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         writeShort(buf, currentProfile.handsPlayed);
         writeShort(buf, currentProfile.handsWon);
-        writeShort(buf, currentProfile.streak);
-        writeShort(buf, currentProfile.bestStreak);
-        writeShort(buf, currentProfile.roundsLeft);
-        writeShort(buf, currentProfile.penalty);
-        writeShort(buf, currentProfile.timesPlayed);
-        writeShort(buf, currentProfile.bonus);
-        writeShort(buf, currentProfile.maxChips);
-        writeShort(buf, currentProfile.wager);
-        writeShort(buf, currentProfile.dealerScore);
-        writeShort(buf, currentProfile.lastRoll);
-        writeShort(buf, currentProfile.seatIndex);
+        writeShort(buf, currentProfile.totalGames);
+        writeShort(buf, currentProfile.wins);
+        writeShort(buf, currentProfile.winCount);
+        writeShort(buf, currentProfile.loseCount);
+        writeShort(buf, currentProfile.totalHands);
+        writeShort(buf, currentProfile.countA);
+        writeShort(buf, currentProfile.countB);
+        writeShort(buf, currentProfile.countC);
+        writeShort(buf, currentProfile.draws);
+        writeShort(buf, currentProfile.losses);
+        writeShort(buf, currentProfile.totalShowdowns);
         buf[pendingCount++] = (byte) (currentProfile.firstVisit ? 1 : 0);
         
         buf[pendingCount++] = (byte) (hintsOn ? 1 : 0);
@@ -7260,6 +7257,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < 7; i++) {
             buf[pendingCount++] = (byte) (currentProfile.unlocked[i] ? 1 : 0);
         }
+        for(int i = 0; i < 5; i++) {
+            writeShort(buf, currentProfile.showdownCounts[i]);
+        }
+        writeInt(buf, currentProfile.totalWinnings);
         
         try{
             RecordStore rs = RecordStore.openRecordStore("MHGD", true);
@@ -7277,7 +7278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The record holds the profile coins, then coins and a busted byte for each non-null seat
+     * The record holds the profile chips, then chips and an eliminated byte for each non-null seat
      * among the first four. players needs at least four entries. Absent seats leave no bytes, so
      * loading needs the same seats to be non-null.
      */
@@ -7322,17 +7323,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 
                 currentProfile.handsPlayed = readShort(buf);
                 currentProfile.handsWon = readShort(buf);
-                currentProfile.streak = readShort(buf);
-                currentProfile.bestStreak = readShort(buf);
-                currentProfile.roundsLeft = readShort(buf);
-                currentProfile.penalty = readShort(buf);
-                currentProfile.timesPlayed = readShort(buf);
-                currentProfile.bonus = readShort(buf);
-                currentProfile.maxChips = readShort(buf);
-                currentProfile.wager = readShort(buf);
-                currentProfile.dealerScore = readShort(buf);
-                currentProfile.lastRoll = readShort(buf);
-                currentProfile.seatIndex = readShort(buf);
+                currentProfile.totalGames = readShort(buf);
+                currentProfile.wins = readShort(buf);
+                currentProfile.winCount = readShort(buf);
+                currentProfile.loseCount = readShort(buf);
+                currentProfile.totalHands = readShort(buf);
+                currentProfile.countA = readShort(buf);
+                currentProfile.countB = readShort(buf);
+                currentProfile.countC = readShort(buf);
+                currentProfile.draws = readShort(buf);
+                currentProfile.losses = readShort(buf);
+                currentProfile.totalShowdowns = readShort(buf);
                 // Each flag reads true only for the byte value 1.
                 currentProfile.firstVisit = buf[pendingCount++] == 1;
                 
@@ -7345,11 +7346,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for(int i = 0; i < 7; i++) {
                     currentProfile.unlocked[i] = buf[pendingCount++] == 1;
                 }
-                
-                rs.closeRecordStore();
+                for(int i = 0; i < 5; i++) {
+                    currentProfile.showdownCounts[i] = readShort(buf);
+                }
+                currentProfile.totalWinnings = readInt(buf);
             } else {
                 paused2 = true;
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7364,8 +7368,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 rs.getRecord(1, buf, 0);
             }
             
-            // Without a record the buffer stays all zero, so every coin count reads 0 and busted
-            // reads false.
+            // Without a record the buffer stays all zero, so every chip count reads 0 and
+            // eliminated reads false.
             pendingCount = 0;
             currentProfile.chips = readShort(buf);
             for (int i = 0; i < 4; i++) {
