@@ -8,10 +8,44 @@ public class Phone extends MIDlet {
 
     static synchronized GameCanvas canvas() {
         if (canvas == null) {
-            org.microemu.app.Headless.main(new String[] { "--rms", "memory", "Phone" });
+            if (Phone.class.getClassLoader() == ClassLoader.getSystemClassLoader()) {
+                String path = where(GameCanvas.class) + java.io.File.pathSeparator + where(Phone.class);
+                org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclasspath", path, "Phone" });
+            }
             canvas = new GameCanvas();
         }
         return canvas;
+    }
+
+    private static String where(Class c) {
+        return c.getProtectionDomain().getCodeSource().getLocation().getPath();
+    }
+
+    // Runs the public static test.method() in the phone: loaded by MicroEmulator's MIDlet class loader, which serves
+    // the game its packs as it does in the emulator. Failures come back as they were thrown.
+    static void run(Class test, String method) throws Throwable {
+        canvas();
+        ClassLoader phone = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        try {
+            phone.loadClass(test.getName()).getDeclaredMethod(method, new Class[0]).invoke(null, new Object[0]);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    // The screen the game is on (GameCanvas.animationDelay, private to the game).
+    static int state() throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("animationDelay");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    // Paints frames until the game leaves the given screen, as the game loop does.
+    static void paintWhile(int state, javax.microedition.lcdui.Graphics g) throws Exception {
+        for (int i = 0; i < 100 && state() == state; i++) {
+            canvas().paint(g);
+            Thread.sleep(50);
+        }
     }
 
     // Delivers one key as the phone does: pressed, then released.
