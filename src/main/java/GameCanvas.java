@@ -1296,6 +1296,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 242:
                         animationDelay = 60;
+                        resetState();
                         break;
 
                     case 182:
@@ -1729,10 +1730,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Initialize AI player bets
                 players[seat].characterId = characterIndex;
                 players[seat].displayName = getString(0, 74 + characterIndex);
-                players[seat].nameId = 88 + characterIndex;
-                // The play style is one of the first pointTable[characterIndex] entries in that
-                // character's tacticTable row.
-                players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % pointTable[characterIndex]];
+                getString(0, 88 + characterIndex);
+                // The play style, also the string id of the seat's remark when it goes broke, is one
+                // of the first pointTable[characterIndex] entries in that character's tacticTable row.
+                players[seat].nameId = players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % pointTable[characterIndex]];
                 players[seat].eliminated = false;
                 players[seat].chips = difficulty == 2 ? betLimits[currentProfile.level] : 500;
 
@@ -1780,10 +1781,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Difficulty 1 is always charged.
         if (!cheatEnabled || difficulty == 1) {
             players[currentPlayer].money -= betAmount;
+            ++players[currentPlayer].totalGames;
         }
 
         players[currentPlayer].chips = betAmount;
         players[currentPlayer].startBet = 0;
+        players[currentPlayer].roundsPlayed = 0;
 
         for (int i = 0; i < 3; i++) {
             // Integer division, so each chipDivisors entry must be nonzero. For example, 500 with
@@ -2069,13 +2072,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             animationDelay = 12;
             gameMode2 = 1;
             animFrame = 0;
-            difficulty = 1;
-            players[currentPlayer].money = 500;
-
             if (difficulty == 2) {
                 cheatEnabled = false;
                 hintsOn = false;
             }
+            difficulty = 1;
+            players[currentPlayer].money = 500;
 
             resetState();
         }
@@ -2124,8 +2126,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             animationDelay = 12;
             menuSelection = 0;
             hintsOn = true;
-            resetState();
             cheatEnabled = true;
+            resetState();
             saveTableState();
         }
     }
@@ -3043,7 +3045,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 titleFont.palette = 2;
                 titleFont.drawString(getString(0, 216), 64, 30, 1);
                 currentSprite.palette = 0;
-                currentSprite.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].totalWinnings).toString(), "", "", "", ""), 64,
+                currentSprite.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].lastWinnings).toString(), "", "", "", ""), 64,
                         40, 1);
                 drawPromptLines(244, 99);
             } else {
@@ -3877,6 +3879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // bustedCount reaching 4 means every other seat was eliminated on this pass.
         if (bustedCount == 4 || players[currentPlayer].eliminated) {
             if (players[currentPlayer].eliminated) {
+                ++players[currentPlayer].loseCount;
                 int limit;
                 if (difficulty == 2) {
                     limit = betLimits[currentProfile.level];
@@ -3905,9 +3908,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 stopSound();
                 playSound(0);
                 ++players[currentPlayer].wins;
+                ++players[currentPlayer].winCount;
                 PlayerSeat winner = players[currentPlayer];
                 winner.money += players[currentPlayer].chips;
                 players[currentPlayer].lastWinnings = players[currentPlayer].chips;
+                players[currentPlayer].totalWinnings += players[currentPlayer].chips;
                 players[currentPlayer].chips = 0;
                 setScreen(5);
             }
@@ -6492,7 +6497,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(pickStrongerHand(pokerHands[l], pokerHands[j]) == null)
                     k++;
 
-            for(int j1 = j + k; j1 < 5; j1++)
+            // A hand tied with the one before it has had its share already.
+            for(int j1 = j + k; j1 < 5 && (j == 0 || pickStrongerHand(pokerHands[j - 1], pokerHands[j]) != null); j1++)
                 {
                     int k1 = players[pokerHands[j1].seat].potRemainder;
                     for(int l1 = 0; l1 < k; l1++)

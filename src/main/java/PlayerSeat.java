@@ -9,8 +9,7 @@ public final class PlayerSeat {
     public int chips, bet, startBet, potRemainder, handStrength, winOdds, nameId, characterId, playStyle,
         digitCount, typedValue, raiseCount, joinTime, money, level, roundsPlayed, handsPlayed, handsWon,
         wins, totalGames, totalHands, totalShowdowns, countA, countB, countC, draws, losses, winCount,
-        loseCount, streak, attacks, bustCount, lastWinnings, totalWinnings, bestStreak, roundsLeft,
-        penalty, timesPlayed, bonus, maxChips, wager, dealerScore, lastRoll, seatIndex;
+        loseCount, streak, attacks, bustCount, lastWinnings, totalWinnings;
     public boolean eliminated, folded, isTurn, sittingOut, inHand, cautious, firstVisit;
     public int[] holeRanks = new int[2];
     public short[] holeSuits = new short[2];
@@ -26,8 +25,8 @@ public final class PlayerSeat {
     // The board alone, in the layout of handCards and handKickers, and room for its evaluation.
     private short[] boardCards = new short[4];
     private byte[] boardCounts = new byte[4];
-    private int[] boardRanks = new int[5];
-    private short[] boardSuits = new short[5];
+    private static int[] boardRanks = new int[5];
+    private static short[] boardSuits = new short[5];
 
     // role is not used: a computer seat gets its playStyle from GameCanvas.tacticTable.
     public PlayerSeat(String name, int role, boolean ai) {
