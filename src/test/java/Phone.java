@@ -21,8 +21,8 @@ public class Phone extends MIDlet {
         return c.getProtectionDomain().getCodeSource().getLocation().getPath();
     }
 
-    // Runs the public static test.method() in the phone: loaded by MicroEmulator's MIDlet class loader, which serves
-    // the game its packs as it does in the emulator. Failures come back as they were thrown.
+    // Runs the public static test.method() in the phone: loaded by MicroEmulator's MIDlet class
+    // loader, which serves the game its packs as in the emulator. Failures come back as thrown.
     static void run(Class test, String method) throws Throwable {
         canvas();
         ClassLoader phone = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
@@ -35,9 +35,17 @@ public class Phone extends MIDlet {
 
     // The screen the game is on (GameCanvas.animationDelay, private to the game).
     static int state() throws Exception {
+        return screen().getInt(null);
+    }
+
+    static void setState(int state) throws Exception {
+        screen().setInt(null, state);
+    }
+
+    private static java.lang.reflect.Field screen() throws Exception {
         java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("animationDelay");
         f.setAccessible(true);
-        return f.getInt(null);
+        return f;
     }
 
     // Paints frames until the game leaves the given screen, as the game loop does.
