@@ -5660,7 +5660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 --n;
             }
             // ace-low straight flush: ranks 0..3 plus the ace
-            if (iout2 == 4111) {
+            if ((iout2 & 4111) == 4111) {
                 highestRank = 3;
                 card_ranks[0] = 3;
                 card_suits[0] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[0]);
@@ -5943,7 +5943,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (s[n] >= 5) {
                 flushSuit = (short)n;
                 int n2 = 13;
-                while (n2 > 5) {
+                while (n2 >= 5) {
                     if ((kspokerCardData[flushSuit] >> n2 & 1) == 1) {
                         coinCount = n2;
                         break;

@@ -1,0 +1,175 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class CareerTest {
+
+    @Test
+    public void aWonLevelMovesUpAndChargesTheNextStake() throws Throwable {
+        Phone.run(CareerTest.class, "levelUp");
+    }
+
+    @Test
+    public void profileAndSettingsReadBackAsSaved() throws Throwable {
+        Phone.run(CareerTest.class, "profileRoundtrip");
+    }
+
+    @Test
+    public void careerTableReadsBackAsSaved() throws Throwable {
+        Phone.run(CareerTest.class, "tableRoundtrip");
+    }
+
+    @Test
+    public void tooLittleMoneyOffersAFreshBankroll() throws Throwable {
+        Phone.run(CareerTest.class, "tooLittleMoney");
+    }
+
+    static Graphics menu() throws Exception {
+        Graphics g = Image.createImage(128, 128).getGraphics();
+        Phone.paintWhile(10, g);
+        Phone.setState(11);
+        Phone.canvas().paint(g);
+        assertEquals(2, Phone.state());
+        return g;
+    }
+
+    static void choose(int row, Graphics g) {
+        GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = (short) row;
+        Phone.press(-5);
+        Phone.canvas().paint(g);
+    }
+
+    static void until(int mode2, Graphics g) throws Exception {
+        for (int i = 0; i < 2000 && GameCanvas.gameMode2 != mode2; i++) {
+            Phone.canvas().paint(g);
+            Thread.sleep(2);
+        }
+        assertEquals(mode2, GameCanvas.gameMode2);
+    }
+
+    static void emptySeats() {
+        for (int i = 0; i < 4; i++) {
+            GameCanvas.players[i].chips = 0;
+            GameCanvas.players[i].sittingOut = true;
+        }
+    }
+
+    public static void levelUp() throws Exception {
+        Graphics g = menu();
+        PlayerSeat p = GameCanvas.currentProfile;
+        p.money = 500;
+        p.level = 0;
+        p.firstVisit = true;
+        GameCanvas.cheatEnabled = false;
+        GameCanvas.hintsOn = false;
+        choose(1, g);
+        assertEquals(15, Phone.state());
+        Phone.paintWhile(15, g);
+        until(3, g);
+        Phone.press(-6);
+        until(4, g);
+        assertEquals(450, p.money);
+        Phone.press(-6);
+        Phone.canvas().paint(g);
+        assertEquals(2, GameCanvas.gameState);
+        emptySeats();
+        until(5, g);
+        Phone.press(-5);
+        until(7, g);
+        Phone.press(-5);
+        Phone.canvas().paint(g);
+        Phone.canvas().paint(g);
+        Phone.canvas().paint(g);
+        assertEquals(2, GameCanvas.gameState);
+        emptySeats();
+        until(5, g);
+        Phone.press(-5);
+        Phone.canvas().paint(g);
+        int before = p.money;
+        assertEquals(1, p.level);
+        Phone.canvas().paint(g);
+        Phone.canvas().paint(g);
+        assertEquals(before - 100, p.money);
+        assertEquals(100, GameCanvas.players[4].chips);
+    }
+
+    public static void profileRoundtrip() throws Exception {
+        menu();
+        PlayerSeat p = GameCanvas.currentProfile;
+        p.level = 3;
+        p.money = 123456;
+        p.handsPlayed = 40;
+        p.handsWon = 12;
+        p.totalGames = 7;
+        p.wins = 2;
+        p.totalHands = 31;
+        p.losses = 9;
+        p.totalShowdowns = 5;
+        p.showdownCounts[4] = 3;
+        p.totalWinnings = 70000;
+        p.unlocked[2] = true;
+        GameCanvas.soundEnabled = false;
+        GameCanvas.paused2 = true;
+        GameCanvas.resetState();
+        GameCanvas.currentProfile = p = new PlayerSeat("", 0, false);
+        GameCanvas.soundEnabled = true;
+        GameCanvas.paused2 = false;
+        GameCanvas.loadSettings();
+        assertEquals(3, p.level);
+        assertEquals(123456, p.money);
+        assertEquals(40, p.handsPlayed);
+        assertEquals(12, p.handsWon);
+        assertEquals(7, p.totalGames);
+        assertEquals(2, p.wins);
+        assertEquals(31, p.totalHands);
+        assertEquals(9, p.losses);
+        assertEquals(5, p.totalShowdowns);
+        assertEquals(3, p.showdownCounts[4]);
+        assertEquals(70000, p.totalWinnings);
+        assertTrue(p.unlocked[2]);
+        assertFalse(GameCanvas.soundEnabled);
+        assertTrue(GameCanvas.paused2);
+        GameCanvas.soundEnabled = true;
+    }
+
+    public static void tableRoundtrip() throws Exception {
+        menu();
+        GameCanvas.players = new PlayerSeat[5];
+        for (int i = 0; i < 5; i++) {
+            GameCanvas.players[i] = new PlayerSeat("", 0, true);
+            GameCanvas.players[i].chips = 100 * i + 10;
+        }
+        GameCanvas.players[2].eliminated = true;
+        GameCanvas.currentProfile.chips = 2500;
+        GameCanvas.saveTableState();
+        GameCanvas.currentProfile.chips = 0;
+        for (int i = 0; i < 4; i++) {
+            GameCanvas.players[i].chips = 0;
+            GameCanvas.players[i].eliminated = i == 1;
+        }
+        GameCanvas.loadTableState();
+        assertEquals(2500, GameCanvas.currentProfile.chips);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(100 * i + 10, GameCanvas.players[i].chips);
+            assertEquals(i == 2, GameCanvas.players[i].eliminated);
+        }
+    }
+
+    public static void tooLittleMoney() throws Exception {
+        Graphics g = menu();
+        GameCanvas.currentProfile.money = 10;
+        GameCanvas.currentProfile.level = 0;
+        GameCanvas.cheatEnabled = false;
+        choose(1, g);
+        assertEquals(101, Phone.state());
+        Phone.press(-5);
+        Phone.canvas().paint(g);
+        assertEquals(15, Phone.state());
+        assertEquals(500, GameCanvas.currentProfile.money);
+    }
+}
