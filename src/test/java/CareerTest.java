@@ -31,17 +31,8 @@ public class CareerTest {
 
     static Graphics menu() throws Exception {
         Graphics g = Image.createImage(128, 128).getGraphics();
-        Phone.paintWhile(10, g);
-        Phone.setState(11);
-        Phone.canvas().paint(g);
-        assertEquals(2, Phone.state());
+        Phone.toMenu(g);
         return g;
-    }
-
-    static void choose(int row, Graphics g) {
-        GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = (short) row;
-        Phone.press(-5);
-        Phone.canvas().paint(g);
     }
 
     static void until(int mode2, Graphics g) throws Exception {
@@ -67,7 +58,7 @@ public class CareerTest {
         p.firstVisit = true;
         GameCanvas.cheatEnabled = false;
         GameCanvas.hintsOn = false;
-        choose(1, g);
+        Phone.choose(1, g);
         assertEquals(15, Phone.state());
         Phone.paintWhile(15, g);
         until(3, g);
@@ -165,7 +156,7 @@ public class CareerTest {
         GameCanvas.currentProfile.money = 10;
         GameCanvas.currentProfile.level = 0;
         GameCanvas.cheatEnabled = false;
-        choose(1, g);
+        Phone.choose(1, g);
         assertEquals(101, Phone.state());
         Phone.press(-5);
         Phone.canvas().paint(g);

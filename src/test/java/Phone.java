@@ -56,6 +56,21 @@ public class Phone extends MIDlet {
         }
     }
 
+    // From wherever the game is (the start-up the first time), back to the main menu.
+    static void toMenu(javax.microedition.lcdui.Graphics g) throws Exception {
+        paintWhile(10, g);
+        setState(11);
+        canvas().paint(g);
+        org.junit.Assert.assertEquals(2, state());
+    }
+
+    // Picks a main-menu row: 0 quick game, 1 career, 2 settings, 3 help, 4 credits, 5 exit.
+    static void choose(int row, javax.microedition.lcdui.Graphics g) {
+        GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = (short) row;
+        press(-5);
+        canvas().paint(g);
+    }
+
     // Delivers one key as the phone does: pressed, then released.
     static void press(int keyCode) {
         canvas().keyPressed(keyCode);

@@ -98,15 +98,11 @@ public class ScreensTest {
             }) });
         }
         g = new Screen();
-        Phone.paintWhile(10, g);
-        Phone.setState(11);
-        Phone.canvas().paint(g);
-        assertEquals(2, Phone.state());
+        Phone.toMenu(g);
     }
 
     static void choose(int row) {
-        GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = (short) row;
-        key(-5);
+        Phone.choose(row, g);
     }
 
     static void key(int code) {
