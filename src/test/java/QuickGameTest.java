@@ -201,22 +201,14 @@ public class QuickGameTest {
         assertEquals(30, GameCanvas.pot);
     }
 
-    // From wherever the phone is, through the title and the main menu's quick game to the table.
+    // From wherever the phone is, through the main menu's quick game to the table.
     static Graphics table() throws Exception {
         Graphics g = Image.createImage(128, 128).getGraphics();
         if (Phone.state() != 3) {
-            Phone.paintWhile(10, g);
-            Phone.paintWhile(1, g);
-            Phone.press(-4); // sound off
-            Phone.press(-5);
-            Phone.paintWhile(8, g);
-            Phone.press(-5);
-            Phone.paintWhile(14, g);
-            Phone.paintWhile(11, g);
+            Phone.toMenu(g);
+            GameCanvas.soundEnabled = false;
             GameCanvas.random = new Random(1);
-            GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = 0;
-            Phone.press(-5);
-            Phone.paintWhile(2, g);
+            Phone.choose(0, g);
             Phone.paintWhile(15, g);
             Phone.paintWhile(12, g);
             assertEquals(3, Phone.state());
