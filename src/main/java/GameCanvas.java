@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -1477,10 +1478,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int j;
                 // A chunk whose next offset is not greater than its own is left null and no bytes
                 // are read for it. Chunks are read in order from one stream, so they must be
-                // stored back to back in offset order.
+                // stored back to back in offset order. readFully waits for every byte of the
+                // chunk, however few a single read returns.
                 if ((j = chunkOffsets[l_3 + 1] - chunkOffsets[l_3]) > 0) {
                     chunks[l_3] = new byte[j];
-                    inputstream.read(chunks[l_3]);
+                    new DataInputStream(inputstream).readFully(chunks[l_3]);
                 }
             }
 
@@ -2740,7 +2742,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 						animating = true;
 					}
-					if (!arrowSprite.active) {
+					if (arrowSprite != null && !arrowSprite.active) {
 						drawTableCards();
 					}
 				}
@@ -2849,7 +2851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					drawBorderedPanel(h, buttonY[distance] - p, tax, p, boxColors[selectedUnit], boxBorders[selectedUnit]);
 					int n = buttonX[distance] - 10;
-					if (activePlayer2 == 1 || activePlayer2 == 0) {
+					if (distance == 1 || distance == 0) {
 						n = buttonX[distance] - 20;
 					}
 					drawGlyph(n, buttonY[distance] - 1, distance == 0 || distance == 1 ? 1 : 0, boxColors[selectedUnit], boxBorders[selectedUnit]);
@@ -2937,7 +2939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					drawBorderedPanel(h, y - p, tax, p, color, color2);
 					int n = x - 10;
-					if (activePlayer2 == 1 || activePlayer2 == 0) {
+					if (distance == 1 || distance == 0) {
 						n = x - 20;
 					}
 					drawGlyph(n, y - 1, distance == 0 || distance == 1 ? 1 : 0, color, color2);
@@ -3243,7 +3245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.drawString(players[currentPlayer].displayName, 12, 108, 4);
         if (ownAmount != 0) {
             String text;
-            drawScrollingText(text = new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
+            text = drawScrollingText(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
             titleFont.drawString(text, 1, 118, 4);
         } else {
             titleFont.drawString(getString(0, 28), 1, 118, 4);
@@ -3272,7 +3274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int labelX = chipLabelX[slot];
                     if (amount != 0) {
                         String text;
-                        drawScrollingText(text = new StringBuffer().append("$").append(amount).toString(), amount);
+                        text = drawScrollingText(new StringBuffer().append("$").append(amount).toString(), amount);
                         if (measureLabels) {
                             currentSprite.measure(getString(0, 28));
                             int unusedWidth = 0;
@@ -3354,7 +3356,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // A pot of -1 means no pot amount is drawn. potText keeps its last value.
         if (-1 != pot) {
             potText = new StringBuffer().append("").append(pot).toString();
-            drawScrollingText(potText, pot);
+            potText = drawScrollingText(potText, pot);
             titleFont.palette = 1;
             titleFont.drawString(potText, 125, 8, 8);
             // This icon is placed by Sprite.lastTextWidth, so it has to come right after drawing
@@ -3450,7 +3452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             PlayerSeat seat;
             if (!(seat = players[seatIndex]).eliminated && seat.startBet != 0) {
                 String text;
-                drawScrollingText(text = new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
+                text = drawScrollingText(new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
                 if (slot < 2) {
                     currentSprite.drawString(text, betLabelX[slot], betLabelY[slot], 4);
                 } else if (slot < 4) {
@@ -3793,7 +3795,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    static final void drawScrollingText(String text, int amount) {
+    // Amounts of 10000 and more come back shortened, "$12345" as "$12.34K"; others unchanged.
+    static final String drawScrollingText(String text, int amount) {
         if (amount >= 10000) {
             // shift the last three characters right, inserting a decimal point
             int start = text.length() - 3;
@@ -3807,8 +3810,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             String shifted = new String(chars);
-            new StringBuffer().append(shifted).append("K").toString();
+            return new StringBuffer().append(shifted).append("K").toString();
         }
+        return text;
     }
 
     static final void updateTimers() {
@@ -5543,10 +5547,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (kspokerCardData1[3] < kspokerCardData2[3]) {
                     return 1;
                 }
-                if (kspokerCardData1[4] < kspokerCardData2[4]) {
+                if (kspokerCardData1[4] > kspokerCardData2[4]) {
                     return -1;
                 }
-                if (kspokerCardData1[4] > kspokerCardData2[4]) {
+                if (kspokerCardData1[4] < kspokerCardData2[4]) {
                     return 1;
                 }
                 return 0;
@@ -6732,7 +6736,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         name += " " + connector +  " " + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[3]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "") + connector + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[3]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[3]], "", "", "", "");
                 }
                 break;
                 

@@ -10,6 +10,12 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void amountsFromTenThousandAreShownInThousands() {
+        assertEquals("$12.34K", GameCanvas.drawScrollingText("$12345", 12345));
+        assertEquals("$9999", GameCanvas.drawScrollingText("$9999", 9999));
+    }
+
+    @Test
     public void menuSelectionWrapsPastEitherEnd() {
         Phone.canvas();
         GameCanvas.clearKeys();

@@ -99,6 +99,8 @@ public class QuickGameTest {
         assertEquals(9, hand("Ad 2d 3d 4d 5d Td 9c").category);
         // the flush 7 5 4 3 2 is named by its 7
         assertEquals(5, hand("7h 5h 2h 3h 4h 9c Kd").kickers[0]);
+        // one pair, equal but for the fifth card: the higher fifth card ranks first
+        assertEquals(-1, GameCanvas.compareRankVectors(hand("Ah 6c Kh Kd 9c 2s 3d").kickers, hand("Ad 5c Kh Kd 9c 2s 3d").kickers, 2));
     }
 
     // Deals the cards (hole cards first) to a seat as the game does and evaluates its hand.
