@@ -5656,7 +5656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int i = 0;
                     while (i < 5) {
                         card_ranks[i] = highestRank - i;
-                        card_suits[i] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[i]);
+                        card_suits[i] = flushSuit;
                         ++i;
                     }
                     return 9;
@@ -5667,15 +5667,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ((iout2 & 4111) == 4111) {
                 highestRank = 3;
                 card_ranks[0] = 3;
-                card_suits[0] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[0]);
+                card_suits[0] = flushSuit;
                 card_ranks[1] = 2;
-                card_suits[1] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[1]);
+                card_suits[1] = flushSuit;
                 card_ranks[2] = 1;
-                card_suits[2] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[2]);
+                card_suits[2] = flushSuit;
                 card_ranks[3] = 0;
-                card_suits[3] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[3]);
+                card_suits[3] = flushSuit;
                 card_ranks[4] = 12;
-                card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[4]);
+                card_suits[4] = flushSuit;
                 return 9;
             }
             // When both a straight and a flush are present but no straight flush, the flush is
@@ -5901,6 +5901,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((kspokerCardData[0] & 1 << pointA) == 0 && (kspokerCardData[2] & 1 << pointA) == 0) {
                     card_suits[3] = 1;
                     card_suits[4] = 3;
+                } else if ((kspokerCardData[1] & 1 << pointA) == 0 || (kspokerCardData[0] & 1 << pointA) == 0) {
+                    // A second trips rank used as the pair, missing suit 1 or 0, is held in 3 and 2.
+                    card_suits[3] = 3;
+                    card_suits[4] = 2;
                 } else {
                     card_suits[3] = 1;
                     card_suits[4] = 0;
@@ -6467,7 +6471,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 1: // '\001'
             if(splitPot)
-                s = new StringBuffer().append(getString(0, 168)).append(s4).toString();
+                s = formatMessage(s3, getString(0, 168), s4, "", "", "");
             else
                 s = formatMessage(s3, getString(0, 168), s4, "", "", "");
             break;
@@ -6478,9 +6482,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Pays out in the rank order left by findWinners. Each hand first gets back its own
-     * potRemainder, then takes from every worse hand at most its own stake, shared
-     * among the k hands tied with it. For example, if A (best) put in 50 and B put in 100, A takes
-     * 50 from B and B later gets back the other 50.
+     * potRemainder, then takes from every worse hand at most its own stake; among k tied hands,
+     * each layer of the worse hand's stake is shared by those whose own stake reaches it. For
+     * example, if A (best) put in 50 and B put in 100, A takes 50 from B and B later gets back
+     * the other 50; if A (50) and B (100) tie against C (100), A takes 25 and B takes 75.
      */
     static final void distributeWinnings()
     {
@@ -6506,21 +6511,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     int k1 = players[pokerHands[j1].seat].potRemainder;
                     for(int l1 = 0; l1 < k; l1++)
-                        if(k1 > players[pokerHands[j + l1].seat].potRemainder)
                         {
                             // The tied winner's own stake caps what it can take from this hand.
-                            // Integer division by k can leave a few chips behind in the loser's
-                            // potRemainder.
-                            int i1 = players[pokerHands[j + l1].seat].potRemainder / k;
+                            // Each layer up to that cap is divided among the n tied winners
+                            // whose caps reach it; integer division can leave a few chips behind
+                            // in the loser's potRemainder.
+                            int cap = Math.min(k1, players[pokerHands[j + l1].seat].potRemainder);
+                            int i1 = 0;
+                            for(int level = 0, next; level < cap; level = next)
+                            {
+                                int n = 0;
+                                next = cap;
+                                for(int l2 = 0; l2 < k; l2++)
+                                {
+                                    int c = Math.min(k1, players[pokerHands[j + l2].seat].potRemainder);
+                                    if(c > level)
+                                    {
+                                        n++;
+                                        next = Math.min(next, c);
+                                    }
+                                }
+                                i1 += (next - level) / n;
+                            }
                             players[pokerHands[j + l1].seat].chips += i1;
                             pot -= i1;
                             players[pokerHands[j1].seat].potRemainder -= i1;
-                        } else
-                        {
-                            int j2 = k1 / k;
-                            players[pokerHands[j + l1].seat].chips += j2;
-                            pot -= j2;
-                            players[pokerHands[j1].seat].potRemainder -= j2;
                         }
 
                 }

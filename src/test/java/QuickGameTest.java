@@ -57,6 +57,8 @@ public class QuickGameTest {
         assertArrayEquals(new int[] { 400, 0, 0, 320, 0 }, pay(new int[] { 300, 20, 0, 100, 300 }, new int[] { 4, -1, -1, 5, 3 }));
         // seats 0 and 1 hold equal hands: they share the 200 that seat 2 lost
         assertArrayEquals(new int[] { 300, 300, 0, 0, 0 }, pay(new int[] { 200, 200, 200, 0, 0 }, new int[] { 5, 5, 3, -1, -1 }));
+        // seat 0 (all in for 50) ties seat 1: they share the first 50 of seat 2's stake, seat 1 takes the rest
+        assertArrayEquals(new int[] { 75, 175, 0, 0, 0 }, pay(new int[] { 50, 100, 100, 0, 0 }, new int[] { 5, 5, 3, -1, -1 }));
     }
 
     // Stakes and hand categories by seat (-1 folded), the hands sorted best first as findWinners
@@ -101,11 +103,19 @@ public class QuickGameTest {
         assertEquals(5, hand("7h 5h 2h 3h 4h 9c Kd").kickers[0]);
         // one pair, equal but for the fifth card: the higher fifth card ranks first
         assertEquals(-1, GameCanvas.compareRankVectors(hand("Ah 6c Kh Kd 9c 2s 3d").kickers, hand("Ad 5c Kh Kd 9c 2s 3d").kickers, 2));
+        // the best five are cards the seat holds: the straight flush in its suit, the pair of a
+        // second trips in two of its own suits (c 0, d 1, h 2, s 3)
+        hand("Kh Kd Ah Qh Jh Th 3c");
+        assertArrayEquals(new short[] { 2, 2, 2, 2, 2 }, last.bestSuits);
+        hand("9c 9s Kc Kh Ks 9h 2d");
+        assertArrayEquals(new short[] { 0, 3, 2, 3, 2 }, last.bestSuits);
     }
 
-    // Deals the cards (hole cards first) to a seat as the game does and evaluates its hand.
+    static PlayerSeat last;
+
+    // Deals the cards (hole cards first) to a seat (kept in last) as the game does and evaluates its hand.
     static PokerHand hand(String cards) {
-        PlayerSeat p = new PlayerSeat("", 0, true);
+        PlayerSeat p = last = new PlayerSeat("", 0, true);
         String[] c = cards.split(" ");
         int[] slots = { 0, 1, 3, 4, 5, 6, 7 };
         for (int i = 0; i < c.length; i++) {
