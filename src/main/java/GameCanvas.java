@@ -2108,8 +2108,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 if (difficulty == 2) {
-                    // A difficulty 2 retry charges the level stake again.
+                    // A difficulty 2 retry charges the level stake again and seats the player with
+                    // it at the saved table, which the next career game resumes.
                     currentProfile.money -= betLimits[currentProfile.level];
+                    currentProfile.chips = betLimits[currentProfile.level];
+                    saveTableState();
                     resetState();
                 }
 

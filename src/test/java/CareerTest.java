@@ -25,6 +25,11 @@ public class CareerTest {
     }
 
     @Test
+    public void aRetryAfterGoingBrokeSeatsThePlayerWithTheStakePaid() throws Throwable {
+        Phone.run(CareerTest.class, "retry");
+    }
+
+    @Test
     public void tooLittleMoneyOffersAFreshBankroll() throws Throwable {
         Phone.run(CareerTest.class, "tooLittleMoney");
     }
@@ -87,6 +92,45 @@ public class CareerTest {
         Phone.canvas().paint(g);
         assertEquals(before - 100, p.money);
         assertEquals(100, GameCanvas.players[4].chips);
+    }
+
+    public static void retry() throws Exception {
+        Graphics g = menu();
+        PlayerSeat p = GameCanvas.currentProfile;
+        p.money = 1000;
+        p.level = 0;
+        p.firstVisit = false;
+        GameCanvas.cheatEnabled = false;
+        GameCanvas.hintsOn = false;
+        Phone.choose(1, g);
+        Phone.paintWhile(15, g);
+        until(4, g);
+        Phone.press(-6);
+        until(2, g);
+        p.chips = 0;
+        p.folded = true;
+        for (int i = 0; i < 3000 && GameCanvas.gameMode2 != 6; i++) {
+            if (GameCanvas.gameMode == 5) {
+                Phone.press(-5); // past the showdown
+            }
+            GameCanvas.lastActionTime = GameCanvas.lastStamp = 0;
+            Phone.canvas().paint(g);
+        }
+        until(6, g);
+        Phone.press(-4); // the right-hand choice: the retry
+        Phone.canvas().paint(g);
+        Phone.press(-5);
+        Phone.canvas().paint(g);
+        assertEquals(900, p.money);
+        Phone.toMenu(g);
+        Phone.choose(1, g);
+        Phone.paintWhile(15, g);
+        until(2, g);
+        for (int i = 0; i < 50; i++) {
+            Phone.canvas().paint(g);
+        }
+        assertEquals(900, p.money);
+        assertTrue(GameCanvas.gameMode2 != 6 && p.chips + p.startBet > 0);
     }
 
     public static void profileRoundtrip() throws Exception {
