@@ -55,15 +55,21 @@ public class CareerTest {
         }
     }
 
-    public static void levelUp() throws Exception {
-        Graphics g = menu();
+    // A profile at level 0 with no table saved, then Career from the main menu.
+    static PlayerSeat career(int money, boolean firstVisit, Graphics g) {
         PlayerSeat p = GameCanvas.currentProfile;
-        p.money = 500;
+        p.money = money;
         p.level = 0;
-        p.firstVisit = true;
+        p.firstVisit = firstVisit;
         GameCanvas.cheatEnabled = false;
         GameCanvas.hintsOn = false;
         Phone.choose(1, g);
+        return p;
+    }
+
+    public static void levelUp() throws Exception {
+        Graphics g = menu();
+        PlayerSeat p = career(500, true, g);
         assertEquals(15, Phone.state());
         Phone.paintWhile(15, g);
         until(3, g);
@@ -96,13 +102,7 @@ public class CareerTest {
 
     public static void retry() throws Exception {
         Graphics g = menu();
-        PlayerSeat p = GameCanvas.currentProfile;
-        p.money = 1000;
-        p.level = 0;
-        p.firstVisit = false;
-        GameCanvas.cheatEnabled = false;
-        GameCanvas.hintsOn = false;
-        Phone.choose(1, g);
+        PlayerSeat p = career(1000, false, g);
         Phone.paintWhile(15, g);
         until(4, g);
         Phone.press(-6);
@@ -116,7 +116,7 @@ public class CareerTest {
             GameCanvas.lastActionTime = GameCanvas.lastStamp = 0;
             Phone.canvas().paint(g);
         }
-        until(6, g);
+        assertEquals(6, GameCanvas.gameMode2);
         Phone.press(-4); // the right-hand choice: the retry
         Phone.canvas().paint(g);
         Phone.press(-5);
