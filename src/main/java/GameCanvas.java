@@ -1064,7 +1064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawMenu(buttonBuffer, 191, 28);
                 switch (pollMenuSelection(buttonBuffer)) {
                     case 206:
-                        // Restarting drops stakeLevel to 0 and marks the profile as restarted
+                        // Restarting drops the profile's level to 0 and marks the profile as restarted
                         // before loading a difficulty 2 game.
                         currentProfile.level = 0;
                         currentProfile.firstVisit = true;
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (pollMenuSelection(buttonBuffer)) {
                     case 206:
                         animationDelay = 11;
-                        // In game mode 1, confirming refunds currentBet to money before the state
+                        // In a quick game (difficulty 1), confirming refunds the chips to money before the state
                         // is reset.
                         if (difficulty == 1) {
                             currentProfile.money += currentProfile.chips;
@@ -1720,8 +1720,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (hintsOn && difficulty == 2) {
-                    // With hints on in difficulty 2, every new seat gets the same character,
-                    // indexMap[level].
+                    // With hintsOn in difficulty 2, every new seat gets the same character,
+                    // levelMap[level].
                     characterIndex = levelMap[currentProfile.level];
                 }
 
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                // Delay 11 applies only when no unlock was offered.
+                // State 11 applies only when no unlock was offered.
                 if (gameState != 10) {
                     animationDelay = 11;
                 }
@@ -2157,14 +2157,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void updateCredits() {
         if (counter == 1) {
-            // setScreen(9) resets counter, so each new scrollOffset reads its indexMap entry on
+            // setScreen(9) resets counter, so each new storeItem reads its levelMap entry on
             // its first tick.
             buttonIndex = levelMap[storeItem];
         }
 
         if ((keyMask & '\uc020') != 0) {
             storeItem++;
-            // Seven entries are shown, and the seventh select plays sound 3.
+            // Seven entries are shown, and the seventh select frees string table 3.
             if (storeItem < 7) {
                 setScreen(9);
             } else {
@@ -2238,7 +2238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ((keyMask & 256) != 0 || (keyMask & 2048) != 0) {
                 // Move cursor down in action menu
                 if (cursorPos == 2) {
-                    // Wrapping goes to the same top position as moving up, 1 when cursorIndex is 4
+                    // Wrapping goes to the same top position as moving up, 1 when columns is 4
                     // or 16 and 0 otherwise. Keep both rules in step.
                     cursorPos = columns == 4 || columns == 16 ? 1 : 0;
                 } else {
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (columns == 3 || columns == 4) {
                         actionType = 4;
                         // Bets only the difference up to actionValue. With actionValue 40 and
-                        // roundBet 10, 30 is placed, and what collectBet returns goes to the pot.
+                        // startBet 10, 30 is placed, and what collectBet returns goes to the pot.
                         players[activePlayer2].placeBet(actionValue - players[activePlayer2].startBet);
                         int collected = players[activePlayer2].collectBet();
                         pot += collected;
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     forceEnd = true;
                     cursorPos = 1;
                 } else if (cursorPos == 2) {
-                    // For cursorIndex 1 or 2 without actionDone, folding asks for confirmation
+                    // For columns 1 or 2 without actionDone, folding asks for confirmation
                     // first. Otherwise it folds at once.
                     if (columns != 1 && columns != 2 || actionDone) {
                         // Fold
@@ -2447,8 +2447,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int tib = seat.bet;
 					tib -= cursorIndex;
 					if (actionType == 2) {
-						// A raise may not go below the minimum: maxBet for bet types 1 and 2, and
-						// twice maxBet for types 3 and 4. With maxBet 10 under type 3, 20 is the
+						// A raise may not go below the minimum: maxBet for roundStage 1 and 2, and
+						// twice maxBet for roundStage 3 and 4. With maxBet 10 in roundStage 3, 20 is the
 						// floor.
 						if ((roundStage == 1 || roundStage == 2) && tib >= maxBet || (roundStage == 4 || roundStage == 3) && tib >= maxBet << 1) {
 							seat.bet = tib;
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	static final void drawFrame() {
-		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawAmountBar.
+		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawHud.
 		int screenX = -1;
 		if (animating && !needsRedraw && !needsRepaint) {
 			// Repaints only the strip the pulse last covered, then restores the full clip so later
@@ -2750,8 +2750,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				if (val < 4 && difficulty3 != 1 && mode != 4) {
-					// levelCosts holds string ids indexed by difficulty3 - 1, so difficulty3 must
-					// stay within 2..length here. The text scrolls with clock until it has moved
+					// roundTitles holds string ids indexed by difficulty3 - 1, so difficulty3 must
+					// stay within 2..length here. The text scrolls with drawStatsPage until it has moved
 					// textWidth + 128 px.
 					titleFont.measure(getString(0, roundTitles[difficulty3 - 1]));
 					if (drawStatsPage <= TextRenderer.textWidth + 128) {
@@ -3031,7 +3031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			titleFont.palette = 2;
 			titleFont.drawString(text, 64, 100 + TextRenderer.textHeight, 1);
 			for (int unit = 0; unit < 4; unit++) {
-				// unitOrder maps each of the four fixed positions to the button drawn there.
+				// unitOrder maps each of the four fixed positions to the portrait drawn there.
 				buttons[unitOrder[unit]].drawFrame(0, unitX[unit], unitY[unit], 0);
 			}
 		}
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /**
-     * Redraws only while statsDirty is set and clears it at the end, so the dialog is painted once
+     * Redraws only while needsRedraw is set and clears it at the end, so the dialog is painted once
      * per change. drawChipCounts sets the flag again whenever it draws an opponent's label.
      */
     static final void drawStatsDialog() {
@@ -3129,7 +3129,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             markerPalette = 0;
             markerCenter = 84;
         }
-        // Only locale codes 62 and 53 use the hard-coded labels below
+        // Only states 62 and 53 use the hard-coded labels below
         if (animationDelay != 62 && animationDelay != 53) {
             // The marker palette follows the selection. The left label always uses palette 2 and
             // the right one palette 0.
@@ -3347,7 +3347,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // The opponent portrait appears only in phase 4, while someone other than the current
-        // player acts and portraitHidden is clear.
+        // player acts and gameOver2 is clear.
         if (activePlayer2 != currentPlayer && gameMode == 4 && !gameOver2) {
             drawPanel(1, 11, 34, 34, 0, -1);
             buttons[unitOrder[distance]].drawFrame(0, 1, 11, 0);
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             potText = drawScrollingText(potText, pot);
             titleFont.palette = 1;
             titleFont.drawString(potText, 125, 8, 8);
-            // This icon is placed by Sprite.lastTextWidth, so it has to come right after drawing
+            // This icon is placed by TextRenderer.textWidth, so it has to come right after drawing
             // the right-anchored pot text. A 20-pixel-wide amount puts it at x 125-20-7 = 98.
             iconSprite.drawFrame(2, 125 - TextRenderer.textWidth - 5 - 2, 9, 0);
         }
@@ -3471,7 +3471,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawTableCards() {
         for (int slot = 0; slot < 5; slot++) {
             // cardOrder maps a display slot to a table card index. A card is drawn once dealt, and
-            // only if round is past its revealRound or cardBackSprite.shown is false.
+            // only if difficulty3 is past its revealRound or arrowSprite.active is false.
             if (face[cardOrder[slot]] != -1 && (difficulty3 > revealRound[cardOrder[slot]] || !arrowSprite.active)) {
                 // Cards are 15 pixels apart. Slot 2 puts the back at x 75 and the face at x 82.
                 arrowSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
@@ -3483,7 +3483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawActionMenu(int menu) {
         drawPanel(2, 9, 33, 39, 0, -1);
-        // The highlight bar follows menuSelection, which must be 0..2 to index menuRowY.
+        // The highlight bar follows cursorPos, which must be 0..2 to index heightOffsets.
         drawPanel(2, heightOffsets[cursorPos] + 1, 33, 12, 7500402, -1);
         iconSprite.drawFrame(3, 1, 9, 0);
         switch (menu) {
@@ -3505,7 +3505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     iconSprite.drawFrame(4, 25, heightOffsets[0] + 4, 0);
                     iconSprite.drawFrame(5, 25, heightOffsets[2] + 6, 0);
                     drawMenuItems(55, 54, 56);
-                    // The amount shown is callAmount plus what the acting player has already bet.
+                    // The amount shown is the bet plus what the acting player has already put in (startBet).
                     // A call of 30 on a bet of 20 shows $50.
                     int total = players[activePlayer2].bet + players[activePlayer2].startBet;
                     new String();
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     String text = new StringBuffer().append("$").append(callAmount).toString();
                     // Alternate between two palettes on each call to make the amount blink
                     if (canAct) {
-                        // The palette flips on every call while blinkCall is set, so the blink
+                        // The palette flips on every call while canAct is set, so the blink
                         // rate follows the repaint rate.
                         blinkPalette = blinkPalette == 0 ? 5 : 0;
                         currentSprite.palette = blinkPalette;
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawMenuItems(int firstText, int secondText, int thirdText) {
-        // -1 leaves a row empty. The row matching menuSelection is drawn in palette 2.
+        // -1 leaves a row empty. The row matching cursorPos is drawn in palette 2.
         if (-1 != firstText) {
             currentSprite.palette = cursorPos == 0 ? 2 : 0;
             currentSprite.drawString(getString(0, firstText), 4, menuItem0Y, 4);
@@ -3757,7 +3757,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             distance = afterPlayer > activePlayer2 ? afterPlayer - activePlayer2 : activePlayer2 - afterPlayer;
         }
 
-        // When the search lands back on currentPlayer, dealer is cleared.
+        // When the search lands back on currentPlayer, aiTurn is cleared.
         if (activePlayer2 == currentPlayer) {
             aiTurn = 0;
         }
@@ -3937,8 +3937,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     humanFolded = 1;
                 }
 
-                // In network mode the round restarts at once unless currentPlayer folded during
-                // dealing.
+                // On the first tick (counter 1) the round restarts at once unless currentPlayer folded
+                // and dealing is set.
                 if (humanFolded == 0) {
                     roundReset();
 
@@ -4027,7 +4027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void endRoundIfReady() {
-        // dealMissingCards runs at most once per call, however many seats are ready.
+        // comCards runs at most once per call, however many seats are ready.
         for (int seat = 0; seat < 4; ++seat) {
             if (aiReady[seat]) {
                 comCards();
@@ -4170,7 +4170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateGameState() {
-        // In network mode actionBonus only survives the first stage.
+        // On the first tick (counter 1), actionBonus survives only while difficulty3 is 1.
         if (counter == 1) {
             runPhase();
             if (difficulty3 != 1) {
@@ -4190,7 +4190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Advances only once the arrow sprite is idle (or the game is over, or it is the first
-        // stage). In addition, the title must have slid fully off to 128 + Sprite.width, unless at
+        // stage). In addition, the title must have slid fully off to 128 + TextRenderer.width, unless at
         // most one seat can still act.
         if ((!arrowSprite.active || gameOver2 || difficulty3 == 1)
                 && (difficulty3 == 1 || activeCount <= 1 || gameOver2 || drawStatsPage >= 128 + TextRenderer.width)) {
@@ -4280,7 +4280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawStatsPage = 64;
             } else {
                 // After showingResult is set, the title keeps sliding out by 12 per frame until it
-                // passes 128 + Sprite.width.
+                // passes 128 + TextRenderer.width.
                 if (showingResult) {
                     titleFont.setText(getString(0, roundTitles[difficulty3 - 1]));
                     if (drawStatsPage <= 128 + TextRenderer.width) {
@@ -4308,7 +4308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateTurn() {
-        // buttonStates marks a seat as handled, so resolveHand runs at most once per seat until
+        // buttonStates marks a seat as handled, so evaluateStage runs at most once per seat until
         // the flag is cleared.
         if (!gameOver2 && !buttonStates[activePlayer2]) {
             if (players[activePlayer2].isTurn && !players[activePlayer2].eliminated && !players[activePlayer2].folded)
@@ -4354,7 +4354,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             titleFont.setText(getString(0, GameCanvas.roundTitles[difficulty3 - 1]));
             drawStatsPage = -TextRenderer.width;
             setStage(3);
-            // roundKind 1 to 3 move difficulty3 to roundKind + 1. Any other roundKind ends the
+            // roundStage 1 to 3 move difficulty3 to roundStage + 1. Any other roundStage ends the
             // game through stage 5.
             if (roundStage == 1) {
                 difficulty3 = 2;
@@ -4384,7 +4384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actionValue = 0;
             return;
         }
-        // roundKind 2 to 4 share one handler. Round 1 differs because its amounts are relative to
+        // roundStage 2 to 4 share one handler. Round 1 differs because its amounts are relative to
         // startBet.
         switch (roundStage) {
             case 2:
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 handleMenuInput();
                                 if (actionType == 5 || actionType == 2) {
                                     if (actionType == 2) {
-                                        // This block only handles roundKind 2 to 4. Rounds 3 and 4
+                                        // This block only handles roundStage 2 to 4. Rounds 3 and 4
                                         // take double maxBet (20 becomes 40), round 2 takes
                                         // maxBet, and the result is capped at the seat's limit.
                                         if (roundStage != 1 && roundStage != 2)
@@ -4544,12 +4544,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         // A chosen amount is committed only once 200 ms have passed since
-                        // holdStart. A hold starting at t=1000 commits at t>=1200, and until then
+                        // dragStartTime. A hold starting at t=1000 commits at t>=1200, and until then
                         // the tick just returns.
                         if (canAct) {
                             int amount = 0;
                             if (actionType == 2) {
-                                // roundKind 3 and 4 double maxBet and roundKind 2 takes it as is.
+                                // roundStage 3 and 4 double maxBet and roundStage 2 takes it as is.
                                 // Any other value leaves amount at 0.
                                 if (roundStage != 1 && roundStage != 2) {
                                     if (roundStage == 4 || roundStage == 3)
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         clearedLevel = true;
                                         needsRedraw = true;
                                     }
-                                    // In round 1, ended and handMenu are bumped only after the
+                                    // In round 1, totalShowdowns and showdownCounts are bumped only after the
                                     // last-seat check. A fold that ends the hand therefore skips
                                     // them, whereas rounds 2 to 4 count first.
                                     if (actionType == 1) {
@@ -4774,14 +4774,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             default:
-                // A roundKind outside 1 to 4 only changes animationDelay.
+                // A roundStage outside 1 to 4 only changes animationDelay.
                 animationDelay = 11;
         }
     }
 
     /**
-     * This runs each tick of the result screen. The scoring block runs while networkMode is 1, and
-     * networkMode is set to 0 here only once a key is pressed.
+     * This runs each tick of the result screen. The scoring block runs while counter is 1, and
+     * counter is set to 0 here only once a key is pressed.
      */
     static final void finishRound() {
         gameOver2 = false;
@@ -4831,8 +4831,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (playerNumbers[activePlayer] != 0)
                     lastStatus = new StringBuffer().append(players[activePlayer].displayName).append(" ").append(getString(0, 60)).
                             append("\n").append("$").append(playerNumbers[activePlayer]).toString();
-                // The value starts one line above the top and slides down 12 per tick until it is
-                // clamped at 64. With lineHeight 12 it goes -12, 0, 12, ..., 60, 64.
+                // The value starts at minus the text width and grows by 12 per tick until it is
+                // clamped at 64. With TextRenderer.width 12 it goes -12, 0, 12, ..., 60, 64.
                 drawStatsPage = -TextRenderer.width;
                 playSound(6);
             }
@@ -4892,7 +4892,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             playSound(7);
             counter = 0;
             forceEnd = true;
-            // With cursorPos 2, the table is saved before the reset.
+            // With difficulty 2, the table is saved before the reset.
             if (difficulty == 2) {
                 saveTableState();
                 cheatEnabled = true;
@@ -4922,7 +4922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawHud() {
         titleFont.setText(lastStatus);
-        // networkMode 1 also forces needsRedraw, which is never cleared in this method.
+        // counter 1 also forces needsRedraw, which is never cleared in this method.
         if (counter == 1 || drawnOnce || needsRedraw) {
             if (counter == 1)
                 needsRedraw = true;
@@ -4947,7 +4947,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     // For example, currentPlayer 2 and activePlayer 0 give 2, and currentPlayer 4
                     // and activePlayer 3 give nextIdx 0 and delta 3. unitOrder must cover indexes
-                    // 0 to 4.
+                    // 0 to 3.
                     int nextIdx = currentPlayer != 4 ? currentPlayer + 1 : 0;
                     if (nextIdx > activePlayer)
                         slotDelta = nextIdx - activePlayer;
@@ -4968,7 +4968,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 timerDisplay.drawIcon(0, 8, 17);
             }
         }
-        // fontIndex toggles every call. When blinkStatus is set, it is used as the alignment,
+        // fontIndex toggles every call. When blinkStatus is set, it is used as the palette,
         // which makes the status blink.
         if (fontIndex == 0)
             fontIndex = 1;
@@ -4977,7 +4977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.palette = blinkStatus ? fontIndex : 0;
         titleFont.drawText(lastStatus, 64, 60, 1);
         // The amount is drawn only after the result texts have run (resultStep 3), at the x
-        // position given by drawStatsPage, one ascent below the status line.
+        // position given by drawStatsPage, one text height below the status line.
         if (activePlayer == currentPlayer && resultStep >= 3) {
             titleFont.palette = fontIndex;
             titleFont.drawString(emptyString, drawStatsPage, 60 + TextRenderer.textHeight, 1);
@@ -5020,7 +5020,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (actionType == 2 || actionType == 5) {
                     amount = players[seatIndex].startBet;
                 }
-                // Whatever rollAction returns is added to the pot.
+                // Whatever collectBet returns is added to the pot.
                 pot += rolled;
                 actionValue = amount;
                 if (actionType == 2) {
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actionCount = activePlayer2;
                 if (actionType == 1)
                     players[activePlayer2].folded = true;
-                // With skipAdvance set, the stage changes without advancing the seat or clearing
+                // With showMenu set, the stage changes without advancing the seat or clearing
                 // actionType.
                 if (showMenu) {
                     int temp = 0;
@@ -5132,8 +5132,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // This acts at most once a second. Setting lastStamp to 0 after a full pass makes the next
         // call act at once.
         if (System.currentTimeMillis() - lastStamp >= 1000L) {
-            // The seat that held the turn is marked timedOut, and the test below never picks a
-            // timed-out seat again.
+            // The seat that held the turn is marked sittingOut, and the test below never picks
+            // that seat again.
             if (challenger != -1) {
                 players[challenger].sittingOut = true;
             }
@@ -5165,7 +5165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // This local copy shadows the static pot.
         int pot = GameCanvas.pot;
         int scoreBest = getMaxTotal();
-        // During roundPhase 5, moveCount grows before the decision, so the ordinal passed on
+        // When drawSongGrid is 5, moveCount grows before the decision, so the count passed on
         // already counts this move.
         if (drawSongGrid == 5) {
             moveCount++;
@@ -6102,7 +6102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The table is fixed at five seats. faceNames is indexed by the rank from dealCard.
+     * The table is fixed at five seats. labelTexts is indexed by the rank from dealCard.
      */
     static final void initGame()
     {
@@ -6178,8 +6178,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves round the five seats to the next player who has not folded, is not all in and still
-     * has chips. If it comes back to the starting seat, currentPlayer stays there.
+     * Moves round the five seats to the next player who has not folded, is not eliminated and still
+     * has chips. If it comes back to the starting seat, currentSeat stays there.
      */
     static final void advanceToNextPlayer()
     {
@@ -6222,7 +6222,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * minBet is posted as the small blind. The pot is overwritten here, not added to, so this must
+     * ante is posted as the small blind. The pot is overwritten here, not added to, so this must
      * start a hand.
      */
     static final void postBetsAndBlinds()
@@ -6255,7 +6255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Deals one card at a time, two passes, starting left of currentPlayer and wrapping past seat
+     * Deals one card at a time, two passes, starting left of currentSeat and wrapping past seat
      * 4. Folded seats are skipped.
      */
     static final void dealHoleCards()
@@ -6333,8 +6333,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Bubble-sorts the five hands with bestOf so that pokerHands[0] is the best. A null result
-     * from bestOf counts as a tie and leaves the pair in place.
+     * Bubble-sorts the five hands with pickStrongerHand so that pokerHands[0] is the best. A null result
+     * from pickStrongerHand counts as a tie and leaves the pair in place.
      */
     static final void findWinners()
     {
@@ -6370,9 +6370,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(tieFound && pickStrongerHand(pokerHands[0], pokerHands[1]) == null)
             splitPot = true;
         activePlayer = pokerHands[0].seat;
-        // count players still in the hand, stopping at two
         int activeCount = 0;
-        // Counts players who have neither folded nor gone all in, stopping at two. With fewer than
+        // Counts players who have neither folded nor been eliminated, stopping at two. With fewer than
         // two, no result message is shown.
         for(int k = 0; k < 5 && (players[k].folded || players[k].eliminated || ++activeCount != 2); k++) {}
         if(activeCount < 2)
@@ -6388,7 +6387,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch(tca.handRank)
         {
         case 9: // '\t'
-            // Rank 12 is "A" in faceNames.
+            // Rank 12 is "A" in labelTexts.
             if(tca.cardIndices[0] == 12)
             {
                 if(splitPot)
@@ -6498,7 +6497,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         for(int j = 0; j < 5; j++)
         {
-            // Stops once the pot is empty, which leaves playerIndex unchanged for the lower-ranked
+            // Stops once the pot is empty, which leaves playerNumbers unchanged for the lower-ranked
             // hands.
             if(pot == 0)
                 return;
@@ -6833,13 +6832,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		heldKeys &= ~keyCodeToMask(keyCode);
         
         int ckm;
-        // 0x3DF covers the digit keys except 5. Those leave their own mask in counter, and every
+        // 0x3DF covers the digit keys except 5. Those leave their own mask in lastKey, and every
         // other key leaves -1.
         if(0 == ((ckm = keyCodeToMask(keyCode)) & 0x3DF)) lastKey = -1; else lastKey = ckm;
         
         keyPending = true;
         
-        // The null and bounds tests must stay before players[activePlayer] so that the folded test
+        // The null and bounds tests must stay before players[activePlayer2] so that the folded test
         // cannot throw.
         if(gameMode2 != 2
         || gameMode != 4
@@ -7127,7 +7126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if( menu == handMenu || menu == keyMapRight )
 				{
 					int arrowMsg = 0;
-					// Texts 182 and 39 show the state of active and paused2 as text 203 when true
+					// Texts 182 and 39 show the state of soundEnabled and paused2 as text 203 when true
 					// and 204 when false.
 					if( subject == 182 )
 					{
@@ -7165,7 +7164,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int i;
         int j;
         
-        // The row refers to the entryData array itself rather than a copy.
+        // The row refers to the chunk's array itself rather than a copy.
+
         cachedRows[row] = chunks[entry];
         
         j = 0;
