@@ -452,15 +452,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Thread.yield();
         frameCount2 = 0;
         while (animationDelay != 6) {
-            long nextFrame = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             frameCount2++;
             repaint(); serviceRepaints();
-            while (System.currentTimeMillis() - nextFrame < 83) Thread.yield();
+            while (System.currentTimeMillis() - frameStart < 83) Thread.yield();
             // In game mode 2 the match time runs down while in state 3
             if (animationDelay == 3 && gameMode2 == 2) {
                 // The whole frame time, including the repaint, is subtracted, so the one-minute
                 // budget in matchTimeLeft tracks wall-clock time, not frame count.
-                matchTimeLeft -= System.currentTimeMillis() - nextFrame;
+                matchTimeLeft -= System.currentTimeMillis() - frameStart;
                 System.out.println(matchTimeLeft);
                 if (matchTimeLeft <= 0) {
                     // On timeout the state moves to 62, which is one of the states for which
@@ -582,23 +582,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     // Fills a translucent panel in 32x10 pixel tiles and frames it
-    static final void drawTileRow(int i, int j, int k, int l) {
+    static final void drawTileRow(int boxX, int boxY, int boxWidth, int boxHeight) {
         for (int i1 = 0; i1 < 4; i1++) {
-            int j1;
-            for (j1 = j; j1 <= j + l - 20; j1 += 10) {
-                directGraphics.drawPixels(pixelBuffer, true, 0, 32, i + 32 * i1, j1, 32, 10, 0, 4444);
+            int tileY;
+            for (tileY = boxY; tileY <= boxY + boxHeight - 20; tileY += 10) {
+                directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, 10, 0, 4444);
             }
 
-            directGraphics.drawPixels(pixelBuffer, true, 0, 32, i + 32 * i1, j1, 32, (j + l) - j1, 0, 4444);
+            directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, (boxY + boxHeight) - tileY, 0, 4444);
         }
 
-        // The frame starts one pixel left of i and is k + 2 wide, so it sits just outside the fill
+        // The frame starts one pixel left of boxX and is boxWidth + 2 wide, so it sits just outside the fill
         // horizontally.
-        drawPanel(i - 1, j, k + 2, l, -1, 0xffffff);
+        drawPanel(boxX - 1, boxY, boxWidth + 2, boxHeight, -1, 0xffffff);
     }
 
-    static final void loadScreen(int i) {
-        switch (i) {
+    static final void loadScreen(int loadStep) {
+        switch (loadStep) {
             case 0:
                 // The menu background is dropped and collected before the table images are
                 // decoded, so both are never held at once. State 11 reloads it when returning to
@@ -761,13 +761,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentSprite.drawString(getString(0, 206), 43, 94, 1);
                 currentSprite.palette = soundEnabled ? 0 : 4;
                 currentSprite.drawString(getString(0, 207), 86, 94, 1);
-                int j = 43;
+                int selectedX = 43;
                 if (!soundEnabled) {
-                    j = 86;
+                    selectedX = 86;
                 }
                 currentSprite.palette = 4;
-                currentSprite.drawString(">", j - 10, 94, 1);
-                currentSprite.drawString("<", j + 11, 94, 1);
+                currentSprite.drawString(">", selectedX - 10, 94, 1);
+                currentSprite.drawString("<", selectedX + 11, 94, 1);
                 drawPromptLines(241, -1);
                 int pressedKey;
                 // 0x3050 toggles between the two choices and 0xc020 confirms. returnKey = 1 starts
@@ -882,21 +882,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (soundEnabled) {
                     currentSprite.palette = 0;
-                    String s = "AVERAGE WHITE BAND";
-                    String s1 = "PICK UP THE PIECES";
-                    currentSprite.measure(s);
+                    String songArtist = "AVERAGE WHITE BAND";
+                    String songTitle = "PICK UP THE PIECES";
+                    currentSprite.measure(songArtist);
                     // The panel is two text lines plus 2 pixels high, and as wide as the wider
                     // line plus 5 pixels.
                     panelHeight = 2 + 2 * TextRenderer.textHeight;
                     panelWidth = TextRenderer.textWidth;
-                    currentSprite.measure(s1);
+                    currentSprite.measure(songTitle);
                     if (TextRenderer.textWidth > panelWidth) {
                         panelWidth = TextRenderer.textWidth;
                     }
                     panelWidth += 5;
                     drawBorderedPanel(1, 128 - animFrame, panelWidth, panelHeight, 17408, 0xffffff);
-                    currentSprite.drawString(s, 37, 128 - animFrame + 1, 1);
-                    currentSprite.drawString(s1, 37, 128 - animFrame + 7, 1);
+                    currentSprite.drawString(songArtist, 37, 128 - animFrame + 1, 1);
+                    currentSprite.drawString(songTitle, 37, 128 - animFrame + 7, 1);
                     // returnKey is used here as the slide step: 1 while rising, 0 while holding,
                     // -1 while falling. The panel rises to 14 pixels, holds there until 2000 ms
                     // pass after frame 13, then slides back. It stops at -1.
@@ -990,24 +990,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawTileRow(0, 19, 128, 90);
                 titleFont.palette = 2;
                 drawDialog(getString(1, 0));
-                int y3 = 37;
+                int lineY = 37;
                 // Credits show ten strings per page, indexes up to 75, so page 7 is the last and
                 // holds 70 to 75. String 0 is the title shown by drawDialog and is skipped.
                 for (int i = 10 * menuPage; i < 10 * (menuPage + 1) && i < 76; i++) {
                     if (0 != i) {
-                        String s2 = getString(1, i);
+                        String creditLine = getString(1, i);
                         currentSprite.palette = 0;
                         // A leading '~' marks a highlighted line. It is drawn in colour 4 without
                         // the marker.
-                        if (s2.length() > 0 && s2.charAt(0) == '~') {
+                        if (creditLine.length() > 0 && creditLine.charAt(0) == '~') {
                             currentSprite.palette = 4;
-                            s2 = s2.substring(1);
+                            creditLine = creditLine.substring(1);
                         } else if (i == 8) {
-                            s2 = s2 + ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version");
+                            creditLine = creditLine + ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version");
                         }
-                        currentSprite.drawString(s2, 64, y3, 1);
+                        currentSprite.drawString(creditLine, 64, lineY, 1);
                         // An empty string leaves a half-height gap instead of a full 8-pixel line.
-                        y3 += s2.length() != 0 ? 8 : 4;
+                        lineY += creditLine.length() != 0 ? 8 : 4;
                     }
                 }
 
@@ -1124,8 +1124,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     drawPromptLines(243, 242);
                 }
-                int k1;
-                if (((k1 = popKey()) & 0xe060) != 0) {
+                int pressedKeys;
+                if (((pressedKeys = popKey()) & 0xe060) != 0) {
                     cursor++;
                     // Going forward from a heading skips two, past both the heading and the page
                     // that was shown with it.
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         cursor++;
                     }
                     dialogOpen = true;
-                } else if ((k1 & 0x1010) != 0) {
+                } else if ((pressedKeys & 0x1010) != 0) {
                     cursor--;
                     // Going back onto a page that follows a heading lands on the heading instead,
                     // so the pair is shown together. For example, from 9 the cursor steps to 8 and
@@ -1142,13 +1142,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         cursor--;
                     }
                     dialogOpen = true;
-                } else if ((k1 & 0x10000) != 0) {
+                } else if ((pressedKeys & 0x10000) != 0) {
                     animationDelay = dialogNext;
                     releaseTable(2);
                 }
                 // 0xf070 is the union of the forward mask 0xe060 and the back mask 0x1010. Paging
                 // past 26 or below 0 returns to the state saved in dialogNext.
-                if ((k1 & 0xf070) != 0 && (cursor > 26 || cursor < 0)) {
+                if ((pressedKeys & 0xf070) != 0 && (cursor > 26 || cursor < 0)) {
                     animationDelay = dialogNext;
                     releaseTable(2);
                 }
@@ -1214,13 +1214,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 59: {
                 drawBackground(true);
-                int k = 0;
+                int promptId = 0;
                 if (difficulty == 2) {
-                    k = 202;
+                    promptId = 202;
                 } else {
-                    k = 201;
+                    promptId = 201;
                 }
-                drawMenu(buttonBuffer, k, 28);
+                drawMenu(buttonBuffer, promptId, 28);
                 switch (pollMenuSelection(buttonBuffer)) {
                     case 206:
                         animationDelay = 11;
@@ -1311,13 +1311,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 62: {
                 drawBackground(true);
-                int j1 = 0;
+                int promptId = 0;
                 if (difficulty == 2) {
-                    j1 = 195;
+                    promptId = 195;
                 } else {
-                    j1 = 196;
+                    promptId = 196;
                 }
-                drawMenu(buttonBuffer, j1, 20);
+                drawMenu(buttonBuffer, promptId, 20);
                 switch (pollMenuSelection(buttonBuffer)) {
                     case 206:
                         animationDelay = 6;
@@ -1345,13 +1345,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 101: {
                 graphics.drawImage(background, 64, 64, 3);
-                int l_3 = 0;
+                int promptId = 0;
                 if (difficulty == 1) {
-                    l_3 = 127;
+                    promptId = 127;
                 } else {
-                    l_3 = 126;
+                    promptId = 126;
                 }
-                drawMenu(buttonBuffer, l_3, 28);
+                drawMenu(buttonBuffer, promptId, 28);
                 switch (pollMenuSelection(buttonBuffer)) {
                     case 206:
                         animationDelay = 15;
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * References are dropped so the collector can reclaim them. flag also drops the four table
      * images, while cardImage is kept.
      */
-    static final void releaseImages(boolean flag) {
+    static final void releaseImages(boolean includeBackground) {
         for (int i = 0; i < 4; i++) {
             slotTexts[i] = null;
         }
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         arrowSprite = null;
         scoreText = null;
         bottomBar = null;
-        if (flag) {
+        if (includeBackground) {
             backgroundImage = null;
             avatarImage = null;
             frameImage = null;
@@ -1418,16 +1418,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    static final void drawDialog(String s) {
+    static final void drawDialog(String titleText) {
         titleFont.palette = 2;
         titleFont.measure("<");
         titleFont.drawString("<", 5, 20, 5);
-        titleFont.drawString(s, 64, 20, 1);
+        titleFont.drawString(titleText, 64, 20, 1);
         titleFont.drawString(">", 126, 20, 9);
     }
 
     // Resource layout: 16-bit chunk count, 32-bit little-endian offsets, then the chunk data
-    private static final boolean loadResourceFile(String s) {
+    private static final boolean loadResourceFile(String resourceName) {
         String locale = System.getProperty("microedition.locale");
         // The fr-CA locale always turns the alternate string files off, whatever useAltLanguage
         // was before.
@@ -1438,17 +1438,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // like "/init" or "/pip" pass through unchanged. The checks run in sequence, but a
         // remapped name never matches a later test, so it cannot be remapped twice.
         if (useAltLanguage) {
-            if (s.substring(1, 2).compareTo("0") == 0) {
-                s = "/4";
+            if (resourceName.substring(1, 2).compareTo("0") == 0) {
+                resourceName = "/4";
             }
-            if (s.substring(1, 2).compareTo("1") == 0) {
-                s = "/5";
+            if (resourceName.substring(1, 2).compareTo("1") == 0) {
+                resourceName = "/5";
             }
-            if (s.substring(1, 2).compareTo("2") == 0) {
-                s = "/6";
+            if (resourceName.substring(1, 2).compareTo("2") == 0) {
+                resourceName = "/6";
             }
-            if (s.substring(1, 2).compareTo("3") == 0) {
-                s = "/7";
+            if (resourceName.substring(1, 2).compareTo("3") == 0) {
+                resourceName = "/7";
             }
         }
         try {
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Count and offsets are little-endian: a count of 0x0203 arrives as the bytes 03, 02.
             // A missing resource makes getResourceAsStream return null, and the
             // NullPointerException lands in the catch below, which returns false.
-            chunkCount = (inputstream = "".getClass().getResourceAsStream(s)).read() & 0xff;
+            chunkCount = (inputstream = "".getClass().getResourceAsStream(resourceName)).read() & 0xff;
             chunkCount += (inputstream.read() & 0xff) << 8;
             chunkOffsets = new int[chunkCount];
             for (int i = 0; i < chunkCount; i++) {
@@ -1475,13 +1475,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // the end of the data and chunks[chunkCount - 1] is always null. For example, a
                 // count of 3 with offsets 0, 100, 150 gives chunks of 100 and 50 bytes. Only
                 // differences are used, so offsets need not start at zero.
-                int j;
+                int chunkLength;
                 // A chunk whose next offset is not greater than its own is left null and no bytes
                 // are read for it. Chunks are read in order from one stream, so they must be
                 // stored back to back in offset order. readFully waits for every byte of the
                 // chunk, however few a single read returns.
-                if ((j = chunkOffsets[l_3 + 1] - chunkOffsets[l_3]) > 0) {
-                    chunks[l_3] = new byte[j];
+                if ((chunkLength = chunkOffsets[l_3 + 1] - chunkOffsets[l_3]) > 0) {
+                    chunks[l_3] = new byte[chunkLength];
                     new DataInputStream(inputstream).readFully(chunks[l_3]);
                 }
             }
@@ -1547,14 +1547,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         needsRedraw = true;
     }
 
-    static final void setStage(int sub) {
-        mode = sub;
+    static final void setStage(int stageId) {
+        mode = stageId;
         counter = 0;
         needsRedraw = true;
     }
 
-    static final void setCursor(int cursor) {
-        animStep = cursor;
+    static final void setCursor(int delayTicks) {
+        animStep = delayTicks;
         timer = 0;
     }
 
@@ -1933,11 +1933,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // A folded player triggers the waiting message only outside stages 1, 2, 5, 8 and 10, and
         // only when some key bit is set.
-        boolean result = (players[currentPlayer].folded && gameMode != 5 && gameMode != 1 && gameMode != 2 && gameMode != 8 && gameMode != 10
+        boolean startWaiting = (players[currentPlayer].folded && gameMode != 5 && gameMode != 1 && gameMode != 2 && gameMode != 8 && gameMode != 10
             && keyMask != 0);
 
         // the player has folded: start showing the waiting message
-        if (result) {
+        if (startWaiting) {
             gameOver2 = true;
             scrollOffset = 0;
             setMessage(getString(0, 30), true, true);
@@ -2439,19 +2439,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (cursorPos == 0) {
 					// Raising the bet is ignored when it would exceed the chips, so bet <= chips
 					// holds from this key.
-					int tmp = seat.bet + cursorIndex;
-					if (tmp <= seat.chips) {
-						seat.bet = tmp;
+					int raisedBet = seat.bet + cursorIndex;
+					if (raisedBet <= seat.chips) {
+						seat.bet = raisedBet;
 					}
 				} else if (cursorPos == 2) {
-					int tib = seat.bet;
-					tib -= cursorIndex;
+					int loweredBet = seat.bet;
+					loweredBet -= cursorIndex;
 					if (actionType == 2) {
 						// A raise may not go below the minimum: maxBet for roundStage 1 and 2, and
 						// twice maxBet for roundStage 3 and 4. With maxBet 10 in roundStage 3, 20 is the
 						// floor.
-						if ((roundStage == 1 || roundStage == 2) && tib >= maxBet || (roundStage == 4 || roundStage == 3) && tib >= maxBet << 1) {
-							seat.bet = tib;
+						if ((roundStage == 1 || roundStage == 2) && loweredBet >= maxBet || (roundStage == 4 || roundStage == 3) && loweredBet >= maxBet << 1) {
+							seat.bet = loweredBet;
 						} else {
 							String message = null;
 							if (roundStage == 1 || roundStage == 2) {
@@ -2465,13 +2465,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						// For a call, the bet plus what is already committed must still reach
 						// actionValue + actionBonus.
-						tib += seat.startBet;
-						if (tib < actionValue + actionBonus) {
+						loweredBet += seat.startBet;
+						if (loweredBet < actionValue + actionBonus) {
 							scrollOffset = 5;
 							setMessage(getString(0, 140),
 									false, false);
 						} else {
-							seat.bet = tib - seat.startBet;
+							seat.bet = loweredBet - seat.startBet;
 						}
 					}
 				} else if (cursorPos == 1) {
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * and never more than the seat's chips. Otherwise it shows why it was refused. exit is the bet
 	 * plus commitment from before the key press.
 	 */
-	static final void applyItem(PlayerSeat seat, int exit) {
+	static final void applyItem(PlayerSeat seat, int previousTotal) {
 		if ((actionType == 5 && seat.bet + seat.startBet >= actionValue + actionBonus
 				|| actionType == 2 && ((roundStage == 1 || roundStage == 2) && seat.bet >= maxBet || (roundStage == 4 || roundStage == 3) && seat.bet >= maxBet << 1)
 				|| actionType == 5 && seat.chips + seat.startBet < actionValue + actionBonus && seat.chips == seat.bet
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				String message = null;
 				// When the amount is at or under the raise minimum, the message names that
 				// minimum. Otherwise it shows the same message used for going over the chips.
-				if (exit <= (roundStage != 1 && roundStage != 2 ? maxBet << 1 : maxBet)) {
+				if (previousTotal <= (roundStage != 1 && roundStage != 2 ? maxBet << 1 : maxBet)) {
 					if (roundStage != 1 && roundStage != 2) {
 						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(maxBet << 1).toString()), "", "", "", "");
 					} else {
@@ -2577,14 +2577,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				seat.typedValue = 0;
 			} else {
 				String message = null;
-				if (exit <= actionValue + actionBonus && actionBonus == maxBet) {
+				if (previousTotal <= actionValue + actionBonus && actionBonus == maxBet) {
 					if (roundStage != 1 && roundStage != 2) {
 						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(maxBet << 1).toString()), "", "", "", "");
 					} else {
 						message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(maxBet)).toString(), "", "", "", "");
 					}
 					setMessage(message, false, false);
-				} else if (exit > seat.chips) {
+				} else if (previousTotal > seat.chips) {
 					setMessage(getString(0, 141), false, false);
 				} else {
 					setMessage(getString(0, 140), false, false);
@@ -2657,7 +2657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	static final void drawFrame() {
 		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawHud.
-		int screenX = -1;
+		int shownPot = -1;
 		if (animating && !needsRedraw && !needsRepaint) {
 			// Repaints only the strip the pulse last covered, then restores the full clip so later
 			// drawing is not cut off.
@@ -2673,16 +2673,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Finds the seat after currentPlayer, wrapping 4 to 0 across five seats. The distance
 			// to currentSeat picks the card image position. For example, player 4 and seat 2 give
 			// 0 and offset 2.
-			int check = currentPlayer;
+			int nextSeat = currentPlayer;
 			if (currentPlayer == 4) {
-				check = 0;
+				nextSeat = 0;
 			} else {
-				check = currentPlayer + 1;
+				nextSeat = currentPlayer + 1;
 			}
-			if (check > currentSeat) {
-				seatOffset = check - currentSeat;
+			if (nextSeat > currentSeat) {
+				seatOffset = nextSeat - currentSeat;
 			} else {
-				seatOffset = currentSeat - check;
+				seatOffset = currentSeat - nextSeat;
 			}
 			graphics.drawImage(cardImage, cardImageX[seatOffset], cardImageY[seatOffset], 0);
 			drawPlayerCards();
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				drawChipCounts(null, true);
 			}
-			screenX = pot + hitCount;
+			shownPot = pot + hitCount;
 			drawHandMeter();
 			needsRepaint = false;
 			needsRedraw = false;
@@ -2715,16 +2715,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if (!gameOver2) {
-				int val = 0;
+				int outSeats = 0;
 				for (int seatIndex = 0; seatIndex < 5; seatIndex++) {
 					// Counts seats that are broke, folded or eliminated. Four or more out of five
 					// means at most one seat is still playing.
 					if (players[seatIndex].chips == 0 || players[seatIndex].folded || players[seatIndex].eliminated) {
-						val++;
+						outSeats++;
 					}
 				}
 
-				if (val >= 4) {
+				if (outSeats >= 4) {
 					drawOpponentCards();
 				}
 				if (drawStatsPage >= 64) {
@@ -2749,7 +2749,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						drawTableCards();
 					}
 				}
-				if (val < 4 && difficulty3 != 1 && mode != 4) {
+				if (outSeats < 4 && difficulty3 != 1 && mode != 4) {
 					// roundTitles holds string ids indexed by difficulty3 - 1, so difficulty3 must
 					// stay within 2..length here. The text scrolls with drawStatsPage until it has moved
 					// textWidth + 128 px.
@@ -2771,32 +2771,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (challenger == 0) {
 					index = 4 - currentPlayer;
 				} else {
-					int check = (currentPlayer == 4 ? 0 : currentPlayer + 1);
-					if (check > challenger) {
-						index = check - challenger;
+					int nextSeat = (currentPlayer == 4 ? 0 : currentPlayer + 1);
+					if (nextSeat > challenger) {
+						index = nextSeat - challenger;
 					} else {
-						index = challenger - check;
+						index = challenger - nextSeat;
 					}
 				}
-				int tax = TextRenderer.textWidth + 5;
-				int p = TextRenderer.textHeight + 6;
-				int h = buttonX[index] - tax;
+				int boxWidth = TextRenderer.textWidth + 5;
+				int boxHeight = TextRenderer.textHeight + 6;
+				int boxX = buttonX[index] - boxWidth;
 				// The panel is placed left of the anchor and clamped at the screen edge, so long
 				// names are not drawn at negative x.
-				if (h < 0) {
-					h = 0;
+				if (boxX < 0) {
+					boxX = 0;
 				}
-				drawBorderedPanel(h, buttonY[index] - p, tax, p, 15012884, 9309710);
-				int n = 0;
+				drawBorderedPanel(boxX, buttonY[index] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
+				int pointerX = 0;
 				// Positions 0 and 1 draw the pointer in the other direction (1) and 20 px left of
 				// the anchor rather than 10.
 				if (index == 1 || index == 0) {
-					n = buttonX[index] - 20;
+					pointerX = buttonX[index] - 20;
 				} else {
-					n = buttonX[index] - 10;
+					pointerX = buttonX[index] - 10;
 				}
-				drawGlyph(n, buttonY[index] - 1, index == 0 || index == 1 ? 1 : 0, 15012884, 9309710);
-				currentSprite.drawString(getString(0, players[challenger].nameId), h + 3, buttonY[index] - p + 3, 4);
+				drawGlyph(pointerX, buttonY[index] - 1, index == 0 || index == 1 ? 1 : 0, 15012884, 9309710);
+				currentSprite.drawString(getString(0, players[challenger].nameId), boxX + 3, buttonY[index] - boxHeight + 3, 4);
 
 			}
 			break;
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 10:
-			screenX = hitCount;
+			shownPot = hitCount;
 			break;
 		case 4:
 			if (!gameOver2 && !players[activePlayer2].isTurn) {
@@ -2846,109 +2846,109 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (!gameOver2) {
 				if (showMenu) {
 					currentSprite.measure(getString(0, 37));
-					int tax = TextRenderer.textWidth + 5;
-					int p = TextRenderer.textHeight + 6;
-					int h = buttonX[distance] - tax;
-					if (h < 0) {
-						h = 0;
+					int boxWidth = TextRenderer.textWidth + 5;
+					int boxHeight = TextRenderer.textHeight + 6;
+					int boxX = buttonX[distance] - boxWidth;
+					if (boxX < 0) {
+						boxX = 0;
 					}
-					drawBorderedPanel(h, buttonY[distance] - p, tax, p, boxColors[selectedUnit], boxBorders[selectedUnit]);
-					int n = buttonX[distance] - 10;
+					drawBorderedPanel(boxX, buttonY[distance] - boxHeight, boxWidth, boxHeight, boxColors[selectedUnit], boxBorders[selectedUnit]);
+					int pointerX = buttonX[distance] - 10;
 					if (distance == 1 || distance == 0) {
-						n = buttonX[distance] - 20;
+						pointerX = buttonX[distance] - 20;
 					}
-					drawGlyph(n, buttonY[distance] - 1, distance == 0 || distance == 1 ? 1 : 0, boxColors[selectedUnit], boxBorders[selectedUnit]);
+					drawGlyph(pointerX, buttonY[distance] - 1, distance == 0 || distance == 1 ? 1 : 0, boxColors[selectedUnit], boxBorders[selectedUnit]);
 					int level = riskLevel;
 					// The level is capped at 2, so only string ids 35 to 37 are used.
 					if (level >= 3) {
 						level = 2;
 					}
-					currentSprite.drawString(getString(0, 35 + level), h + 3, buttonY[distance] - p + 3, 4);
+					currentSprite.drawString(getString(0, 35 + level), boxX + 3, buttonY[distance] - boxHeight + 3, 4);
 				}
 				if (!showMenu && mode == 6) {
 					drawChipStacks();
 				}
 				if (!showMenu) {
 					int color = 0;
-					int color2 = 0;
-					String btext = null;
-					String gtext = "";
+					int borderColor = 0;
+					String actionText = null;
+					String amountText = "";
 					currentSprite.palette = 0;
 					if (roundFlag) {
-						btext = new String(customText);
+						actionText = new String(customText);
 						if (actionType == 2) {
-							gtext = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+							amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
 							color = boxColors[0];
-							color2 = boxBorders[0];
+							borderColor = boxBorders[0];
 						} else if (actionType == 5) {
-							gtext = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+							amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
 							color = boxColors[0];
-							color2 = boxBorders[0];
+							borderColor = boxBorders[0];
 						} else if (actionType == 1) {
 							color = boxColors[1];
-							color2 = boxBorders[1];
+							borderColor = boxBorders[1];
 						} else if (actionType == 4 || actionType == 3) {
 							color = boxColors[2];
-							color2 = boxBorders[2];
+							borderColor = boxBorders[2];
 						}
 					} else if (actionType == 2) {
-						btext = getString(0, 228);
+						actionText = getString(0, 228);
 						color = 2034791;
-						color2 = 5854945;
-						gtext = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+						borderColor = 5854945;
+						amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
 					} else if (actionType == 5) {
-						btext = getString(0, 229);
+						actionText = getString(0, 229);
 						color = 2034791;
-						color2 = 5854945;
-						gtext = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+						borderColor = 5854945;
+						amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
 					} else if (actionType == 1) {
-						btext = getString(0, 230);
+						actionText = getString(0, 230);
 						color = 2034791;
-						color2 = 5854945;
+						borderColor = 5854945;
 					} else if (actionType == 4) {
-						btext = getString(0, 231);
+						actionText = getString(0, 231);
 						color = 2034791;
-						color2 = 5854945;
+						borderColor = 5854945;
 					} else if (actionType == 3) {
-						btext = getString(0, 232);
+						actionText = getString(0, 232);
 						color = 2034791;
-						color2 = 5854945;
+						borderColor = 5854945;
 					} else {
 						// An unknown action type leaves the switch without a bubble. The status
 						// bar and hint drawing below still run.
 						break;
 					}
-					currentSprite.measure(btext);
-					int tax = TextRenderer.textWidth;
-					currentSprite.measure(gtext);
-					if (TextRenderer.textWidth > tax) {
-						tax = TextRenderer.textWidth;
+					currentSprite.measure(actionText);
+					int boxWidth = TextRenderer.textWidth;
+					currentSprite.measure(amountText);
+					if (TextRenderer.textWidth > boxWidth) {
+						boxWidth = TextRenderer.textWidth;
 					}
-					tax = tax + 5;
-					currentSprite.measure(btext);
-					int p = TextRenderer.textHeight;
+					boxWidth = boxWidth + 5;
+					currentSprite.measure(actionText);
+					int boxHeight = TextRenderer.textHeight;
 					// The height gets a second text line only when an amount is shown. Fold-type
-					// actions leave gtext empty.
-					if (gtext.compareTo("") != 0) {
-						currentSprite.measure(gtext);
-						p += TextRenderer.textHeight;
+					// actions leave amountText empty.
+					if (amountText.compareTo("") != 0) {
+						currentSprite.measure(amountText);
+						boxHeight += TextRenderer.textHeight;
 					}
-					p = p + 6;
+					boxHeight = boxHeight + 6;
 					int x = buttonX[distance];
 					int y = buttonY[distance];
-					int h = x - tax;
-					if (h < 0) {
-						h = 0;
+					int boxX = x - boxWidth;
+					if (boxX < 0) {
+						boxX = 0;
 					}
-					drawBorderedPanel(h, y - p, tax, p, color, color2);
-					int n = x - 10;
+					drawBorderedPanel(boxX, y - boxHeight, boxWidth, boxHeight, color, borderColor);
+					int pointerX = x - 10;
 					if (distance == 1 || distance == 0) {
-						n = x - 20;
+						pointerX = x - 20;
 					}
-					drawGlyph(n, y - 1, distance == 0 || distance == 1 ? 1 : 0, color, color2);
-					currentSprite.drawString(btext, h + 3, y - p + 3, 4);
-					if (gtext.compareTo("") != 0) {
-						currentSprite.drawString(gtext, h + 3, y - p + 3 + TextRenderer.textHeight, 4);
+					drawGlyph(pointerX, y - 1, distance == 0 || distance == 1 ? 1 : 0, color, borderColor);
+					currentSprite.drawString(actionText, boxX + 3, y - boxHeight + 3, 4);
+					if (amountText.compareTo("") != 0) {
+						currentSprite.drawString(amountText, boxX + 3, y - boxHeight + 3 + TextRenderer.textHeight, 4);
 					}
 				}
 			}
@@ -2964,9 +2964,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (drawMessage()) {
 			if (!gameOver2) {
 				if (gameMode == 5) {
-					screenX = hitCount;
+					shownPot = hitCount;
 				} else {
-					screenX = pot;
+					shownPot = pot;
 				}
 			}
 			// The typed or stepped amount is shown at the top only while the local player is the
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				currentSprite.drawString(text, 3, 0, 4);
 			}
 		}
-		drawHud(screenX);
+		drawHud(shownPot);
 		if (!gameOver2 && loadingDone) {
 			drawOpponentCards();
 		}
@@ -3342,7 +3342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void drawHud(int pot) {
+    static final void drawHud(int shownAmount) {
         if (autoRepeat) {
             return;
         }
@@ -3356,14 +3356,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String label = getString(0, 29);
         currentSprite.palette = 2;
         currentSprite.drawString(label, 125, 1, 8);
-        // A pot of -1 means no pot amount is drawn. potText keeps its last value.
-        if (-1 != pot) {
-            potText = new StringBuffer().append("").append(pot).toString();
-            potText = drawScrollingText(potText, pot);
+        // A shownAmount of -1 means no amount is drawn. potText keeps its last value.
+        if (-1 != shownAmount) {
+            potText = new StringBuffer().append("").append(shownAmount).toString();
+            potText = drawScrollingText(potText, shownAmount);
             titleFont.palette = 1;
             titleFont.drawString(potText, 125, 8, 8);
             // This icon is placed by TextRenderer.textWidth, so it has to come right after drawing
-            // the right-anchored pot text. A 20-pixel-wide amount puts it at x 125-20-7 = 98.
+            // the right-anchored amount text. A 20-pixel-wide amount puts it at x 125-20-7 = 98.
             iconSprite.drawFrame(2, 125 - TextRenderer.textWidth - 5 - 2, 9, 0);
         }
     }
@@ -4324,9 +4324,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 PlayerSeat seat;
                 (seat = players[currentPlayer]).handRank = (byte) decodeFrame(seat.handCards,
                         seat.cardIndices, seat.bestSuits, seat.handKickers);
-                String msg0 = describeHand(seat.handRank, seat);
+                String handDescription = describeHand(seat.handRank, seat);
                 String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
-                        GameCanvas.cardTable[seat.handRank - 1]), msg0, "", "");
+                        GameCanvas.cardTable[seat.handRank - 1]), handDescription, "", "");
                 // The text is replaced only when it changed, so scrollOffset is not reset every
                 // tick.
                 if (currentMessage.compareTo(msg1) != 0) {
@@ -4393,17 +4393,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (phase) {
                     case 1:
                         if (clearedLevel) {
-                            int temp = 0;
+                            int othersOut = 0;
                             for (int i = 0; i < 5; i++)
                                 if (i != activePlayer2 && (players[i].chips == 0 || players[i].eliminated
                                         || players[i].folded))
-                                    temp++;
+                                    othersOut++;
                             // This picks the option set: 1 when there is nothing to call, 3 when
                             // others can still respond and the call is below the seat's limit,
                             // otherwise 4.
                             if (actionValue == 0)
                                 columns = 1;
-                            else if (temp != 4 && actionValue < players[activePlayer2].chips)
+                            else if (othersOut != 4 && actionValue < players[activePlayer2].chips)
                                 columns = 3;
                             else
                                 columns = 4;
@@ -4497,13 +4497,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // If only one seat is left in play, the hand ends at stage
                                         // 5, and dealing records whether currentPlayer was the one
                                         // who folded.
-                                        int temp = 0;
+                                        int seatsIn = 0;
                                         for (int i = 0; i < 5; i++)
                                             if (!players[i].eliminated && !players[i].folded)
-                                                temp++;
+                                                seatsIn++;
                                         // This return skips the reset of actionType and phase
                                         // below, because the hand is over.
-                                        if (temp == 1) {
+                                        if (seatsIn == 1) {
                                             if (players[currentPlayer].folded)
                                                 dealing = true;
                                             else
@@ -4592,15 +4592,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (phase) {
                     case 1:
                         if (clearedLevel) {
-                            int temp = 0;
+                            int othersOut = 0;
                             for (int i = 0; i < 5; i++)
                                 if (i != activePlayer2 && (players[i].chips == 0 || players[i].eliminated
                                         || players[i].folded))
-                                    temp++;
+                                    othersOut++;
                             // The defaultPlayer seat gets its own menu. It is 2 when the bet still
                             // equals maxBet and others can respond, and 16 when nobody can.
                             if (activePlayer2 != defaultPlayer) {
-                                if (temp != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
+                                if (othersOut != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
                                     columns = 3;
                                 } else if (activePlayer2 == currentPlayer && actionValue <= players[activePlayer2].startBet) {
                                     columns = 16;
@@ -4608,12 +4608,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     columns = 4;
                                 }
                             } else if (actionValue == maxBet) {
-                                if (temp != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
+                                if (othersOut != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
                                     columns = 2;
                                 } else {
                                     columns = 16;
                                 }
-                            } else if (temp != 4 && actionValue < players[activePlayer2].chips) {
+                            } else if (othersOut != 4 && actionValue < players[activePlayer2].chips) {
                                 columns = 3;
                             } else {
                                 columns = 4;
@@ -4686,11 +4686,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // last-seat check. A fold that ends the hand therefore skips
                                     // them, whereas rounds 2 to 4 count first.
                                     if (actionType == 1) {
-                                        int temp = 0;
+                                        int seatsIn = 0;
                                         for (int i = 0; i < 5; i++)
                                             if (!players[i].eliminated && !players[i].folded)
-                                                temp++;
-                                        if (temp == 1) {
+                                                seatsIn++;
+                                        if (seatsIn == 1) {
                                             if (players[currentPlayer].folded)
                                                 dealing = true;
                                             else
@@ -4787,16 +4787,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         gameOver2 = false;
         if (counter == 1) {
             showingResult = false;
-            int temp = 0;
+            int seatsOut = 0;
             int lastActive = -1;
             for (int i = 0; i < 5; i++) {
                 if (!players[i].eliminated && !players[i].folded) {
-                    // Seats that are out get handRank -1 and are counted in temp.
+                    // Seats that are out get handRank -1 and are counted in seatsOut.
                     players[i].handRank = (byte) decodeFrame(players[i].handCards, players[i].cardIndices, players[i].bestSuits, players[i].handKickers);
                     lastActive = i;
                 } else {
                     players[i].handRank = -1;
-                    temp++;
+                    seatsOut++;
                 }
             }
             findWinners();
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             savedMessage = currentMessage;
             // everyone else folded: announce the last remaining player
-            if (temp == 4) {
+            if (seatsOut == 4) {
                 String msg2;
                 if (activePlayer != currentPlayer)
                     msg2 = formatMessage(getString(0, 135), players[lastActive].displayName, "", "", "", "");
@@ -4926,12 +4926,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (counter == 1 || drawnOnce || needsRedraw) {
             if (counter == 1)
                 needsRedraw = true;
-            int temp = 0;
+            int seatsIn = 0;
             for (int i = 0; i < 5; i++)
                 if (!players[i].folded && !players[i].eliminated)
-                    temp++;
+                    seatsIn++;
             // Hand cards are drawn only in mode 5 with more than one seat still in.
-            if (temp != 1 && mode == 5) {
+            if (seatsIn != 1 && mode == 5) {
                 drawHandCards(GameCanvas.pokerHands);
                 if (players[currentPlayer].folded) {
                     drawBets();
@@ -5013,7 +5013,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[seatIndex].placeBet(actionValue - players[activePlayer2].startBet);
                     amount = actionValue;
                 }
-                int rolled = players[seatIndex].collectBet();
+                int amountCollected = players[seatIndex].collectBet();
                 // For raise-type actions the new actionValue is this seat's startBet, and
                 // actionBonus is the raise over the old value. For example, an old value of 20 and
                 // a startBet of 50 give actionBonus 30.
@@ -5021,7 +5021,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     amount = players[seatIndex].startBet;
                 }
                 // Whatever collectBet returns is added to the pot.
-                pot += rolled;
+                pot += amountCollected;
                 actionValue = amount;
                 if (actionType == 2) {
                     getString(0, 43);
@@ -5045,11 +5045,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // With showMenu set, the stage changes without advancing the seat or clearing
                 // actionType.
                 if (showMenu) {
-                    int temp = 0;
+                    int seatsIn = 0;
                     for (int i = 0; i < 5; i++)
                         if (!players[i].eliminated && !players[i].folded)
-                            temp++;
-                    if (temp == 1) {
+                            seatsIn++;
+                    if (seatsIn == 1) {
                         if (players[currentPlayer].folded)
                             dealing = true;
                         else
@@ -5064,11 +5064,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (actionType == 3 || actionType == 4 || actionType == 5 || actionType == 2) {
                     setStage(4);
                 } else if (actionType == 1) {
-                    int temp = 0;
+                    int seatsIn = 0;
                     for (int i = 0; i < 5; i++)
                         if (!players[i].eliminated && !players[i].folded)
-                            temp++;
-                    if (temp == 1) {
+                            seatsIn++;
+                    if (seatsIn == 1) {
                         if (players[currentPlayer].folded) {
                             dealing = true;
                         } else {
@@ -5160,7 +5160,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void evaluateSeat(int skip) {
+    static final void evaluateSeat(int bettingRound) {
         PlayerSeat seat = players[activePlayer2];
         // This local copy shadows the static pot.
         int pot = GameCanvas.pot;
@@ -5174,7 +5174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // callValue is actionValue, less ante for bettingSeat or less maxBet for defaultPlayer,
         // plus actionBonus. With actionValue 40 and maxBet 10, defaultPlayer gets 30 and an
         // ordinary seat gets 40.
-        if (skip == 1) {
+        if (bettingRound == 1) {
             if (activePlayer2 == bettingSeat) {
                 callValue = actionValue - ante;
             } else if (activePlayer2 == defaultPlayer) {
@@ -5183,14 +5183,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 callValue = actionValue;
             }
             callValue += actionBonus;
-            boolean isEasy = columns == 2;
-            boolean isNormal = columns == 4 || columns == 16;
-            boolean isHard = activePlayer2 == currentSeat;
+            boolean checkAllowed = columns == 2;
+            boolean raiseBlocked = columns == 4 || columns == 16;
+            boolean onButton = activePlayer2 == currentSeat;
             int ordinal = moveCount;
-            actionType = seat.decideAction(pot, scoreBest, callValue, isEasy, isNormal, 
-                            (short)drawSongGrid, (short)difficulty3, isHard, ordinal, false);
+            actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
+                            (short)drawSongGrid, (short)difficulty3, onButton, ordinal, false);
         } else {
-            boolean isNormal;
+            boolean raiseBlocked;
             // A zero actionValue falls back to maxBet at stage 2 and to twice maxBet otherwise, so
             // maxBet 10 gives 10 or 20. actionBonus is added only when columns is 3.
             if ((callValue = actionValue) == 0) {
@@ -5203,17 +5203,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (columns == 3) {
                 callValue += actionBonus;
             }
-            // columns 1 counts as isEasy only on this path.
-            boolean isEasy = columns == 2 || columns == 1;
+            // columns 1 counts as checkAllowed only on this path.
+            boolean checkAllowed = columns == 2 || columns == 1;
             if (columns == 4 || columns == 16) {
-                isNormal = true;
+                raiseBlocked = true;
             } else {
-                isNormal = false;
+                raiseBlocked = false;
             }
-            boolean isHard = activePlayer2 == currentSeat;
+            boolean onButton = activePlayer2 == currentSeat;
             int n3 = moveCount;
-            actionType = seat.decideAction(pot, scoreBest, callValue, isEasy, isNormal, 
-                            (short)drawSongGrid, (short)difficulty3, isHard, n3, false);
+            actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
+                            (short)drawSongGrid, (short)difficulty3, onButton, n3, false);
         }
     }
 
@@ -5364,22 +5364,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Evaluates the best five-card hand from per-suit rank bitmasks, starting at the highest category
     // and falling back step by step; fills ranks and suits and returns the hand category.
-    static final short decodeFrame(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] s) {
+    static final short decodeFrame(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
         // kspokerCardData holds one 13-bit rank mask per suit, 0 to 3. card_ranks and card_suits
         // need five slots each and are filled in the layout that pickStrongerHand and
         // compareRankVectors read.
-        int isEnd;
-        int n = 9;
+        int pairedRanks;
+        int categoryToTry = 9;
         short c = -1;
-        int maxpoint = 0;
-        byte _x = 0;
+        int topPairRank = 0;
+        byte passCount = 0;
         // Bit r is set when rank r is held in at least two suits. This mask drives the pair,
         // two-pair and full-house steps. Rank 5 held in suits 0 and 2 sets bit 5; rank 5 held in
         // one suit alone does not.
-        isEnd = kspokerCardData[1] & kspokerCardData[0] | kspokerCardData[1] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[3] & kspokerCardData[2];
-        // maxpoint is -1 when no rank repeats, which lets the pair steps below fall straight
+        pairedRanks = kspokerCardData[1] & kspokerCardData[0] | kspokerCardData[1] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[3] & kspokerCardData[2];
+        // topPairRank is -1 when no rank repeats, which lets the pair steps below fall straight
         // through to the next lower category.
-        maxpoint = GameCanvas.highestSetBit(isEnd);
+        topPairRank = GameCanvas.highestSetBit(pairedRanks);
         // The straight and flush checks leave their results in these shared fields. Clearing them
         // first keeps values from an earlier hand out of this one. Because results pass through
         // static fields, two evaluations must not run interleaved.
@@ -5388,9 +5388,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         highestRank = 0;
         // The fall-through chain is 9, 8, 7, 3, 2, 1. That is six steps, and the high-card step
         // always sets c, so six passes always reach a result.
-        while (_x < 6) {
+        while (passCount < 6) {
             int n2;
-            switch (n) {
+            switch (categoryToTry) {
                 case 1: {
                     c = 1;
                     n2 = 0;
@@ -5417,45 +5417,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    if (maxpoint == -1) {
-                        n = 1;
+                    if (topPairRank == -1) {
+                        categoryToTry = 1;
                         break;
                     }
-                    if ((c = GameCanvas.tryOnePair(kspokerCardData, card_ranks, card_suits, maxpoint)) == -1) {
-                        n = 1;
+                    if ((c = GameCanvas.tryOnePair(kspokerCardData, card_ranks, card_suits, topPairRank)) == -1) {
+                        categoryToTry = 1;
                     }
                     break;
                 }
                 case 3: {
-                    if (maxpoint == -1) {
-                        n = 2;
+                    if (topPairRank == -1) {
+                        categoryToTry = 2;
                         break;
                     }
-                    if ((c = GameCanvas.tryTwoPair(kspokerCardData, card_ranks, card_suits, isEnd, maxpoint)) == -1) {
-                        n = 2;
+                    if ((c = GameCanvas.tryTwoPair(kspokerCardData, card_ranks, card_suits, pairedRanks, topPairRank)) == -1) {
+                        categoryToTry = 2;
                     }
                     break;
                 }
                 case 8: {
-                    if (maxpoint == -1) {
-                        n = 7;
+                    if (topPairRank == -1) {
+                        categoryToTry = 7;
                         break;
                     }
                     if ((c = GameCanvas.tryFourOfAKind(kspokerCardData, card_ranks, card_suits)) == -1) {
-                        n = 7;
+                        categoryToTry = 7;
                     }
                     break;
                 }
                 case 7: {
-                    if ((c = decodeFrameAt(kspokerCardData, card_ranks, card_suits, isEnd)) == -1) {
-                        n = 3;
+                    if ((c = decodeFrameAt(kspokerCardData, card_ranks, card_suits, pairedRanks)) == -1) {
+                        categoryToTry = 3;
                     }
                     break;
                 }
                 case 9: {
                     // A straight flush returns here. For a flush or straight, flushSuit, coinCount
                     // and menuOffsetX are left set for the fill-in below.
-                    if ((c = GameCanvas.classifyPartialHand(kspokerCardData, card_ranks, card_suits, s)) == 9) break;
+                    if ((c = GameCanvas.classifyPartialHand(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
                     if (c == 6) {
                         card_ranks[0] = highestRank = coinCount;
                         card_suits[0] = flushSuit;
@@ -5463,12 +5463,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // highest ranks of that suit fill slots 1 to 4. A suit of six or seven
                         // cards therefore still yields its best five. For example, ranks 12, 9, 7,
                         // 4, 2, 1 give 12, 9, 7, 4, 2.
-                        int n3 = kspokerCardData[flushSuit] & ~(1 << coinCount);
+                        int remainingFlushRanks = kspokerCardData[flushSuit] & ~(1 << coinCount);
                         n2 = 1;
                         while (n2 < 5) {
-                            card_ranks[n2] = GameCanvas.highestSetBit(n3);
+                            card_ranks[n2] = GameCanvas.highestSetBit(remainingFlushRanks);
                             card_suits[n2] = flushSuit;
-                            n3 &= ~(1 << card_ranks[n2]);
+                            remainingFlushRanks &= ~(1 << card_ranks[n2]);
                             ++n2;
                         }
                         break;
@@ -5498,23 +5498,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX - 4);
                         break;
                     }
-                    n = 8;
+                    categoryToTry = 8;
                 }
             }
             if (c != -1) {
                 return c;
             }
-            ++_x;
+            ++passCount;
         }
         return -1;
     }
 
     // Compares two rank vectors of the given category: -1 if the first is higher, 1 if lower, 0 if equal.
-    static final short compareRankVectors(int[] kspokerCardData1, int[] kspokerCardData2, int n) {
+    static final short compareRankVectors(int[] kspokerCardData1, int[] kspokerCardData2, int handCategory) {
         int n2 = 0;
         // Index choices follow the same decodeFrame layout, so slots that repeat slot 0 are not
         // read.
-        switch (n) {
+        switch (handCategory) {
             case 1: 
             case 5: 
             case 6: 
@@ -5638,23 +5638,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Checks for straight flush (9), flush (6) or straight (5).
-    static final short classifyPartialHand(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] s) {
+    static final short classifyPartialHand(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
         boolean is_flush = false;
-        boolean is_oak = false;
-        is_oak = GameCanvas.hasStraight(kspokerCardData);
-        is_flush = GameCanvas.findFlushSuit(kspokerCardData, s);
-        if (is_oak && is_flush) {
+        boolean is_straight = false;
+        is_straight = GameCanvas.hasStraight(kspokerCardData);
+        is_flush = GameCanvas.findFlushSuit(kspokerCardData, suitCounts);
+        if (is_straight && is_flush) {
             // A straight flush can top out no higher than the best straight over all suits, so the
             // search starts at menuOffsetX and walks down. hasStraight must already have run,
             // because it sets both combinedMask and menuOffsetX.
-            int iout2 = combinedMask & kspokerCardData[flushSuit];
+            int flushRanks = combinedMask & kspokerCardData[flushSuit];
             int n = menuOffsetX;
             while (n >= 3) {
                 int total;
                 // A five-rank window ends at n, and 31 means all five ranks are set. For example,
                 // n = 9 tests ranks 5 to 9. At n = 3 the shift count is -1, which Java treats as
                 // 31, so that pass never matches. The ace-low case is handled after the loop.
-                if ((total = iout2 >> n - 4 & 0x1F) == 31) {
+                if ((total = flushRanks >> n - 4 & 0x1F) == 31) {
                     highestRank = n;
                     int i = 0;
                     while (i < 5) {
@@ -5667,7 +5667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 --n;
             }
             // ace-low straight flush: ranks 0..3 plus the ace
-            if ((iout2 & 4111) == 4111) {
+            if ((flushRanks & 4111) == 4111) {
                 highestRank = 3;
                 card_ranks[0] = 3;
                 card_suits[0] = flushSuit;
@@ -5686,7 +5686,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (is_flush) {
                 return 6;
             }
-            if (is_oak) {
+            if (is_straight) {
                 return 5;
             }
             return 0;
@@ -5694,7 +5694,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (is_flush) {
             return 6;
         }
-        if (is_oak) {
+        if (is_straight) {
             return 5;
         }
         // -1 makes decodeFrame try four of a kind next.
@@ -5703,20 +5703,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final short tryFourOfAKind(short[] kspokerCardData, int[] card_ranks, short[] card_suits) {
         // ANDing all four suits keeps only the ranks held in every suit.
-        int n = kspokerCardData[0] & kspokerCardData[1] & kspokerCardData[2] & kspokerCardData[3];
-        if (n != 0) {
-            int pointJoker = GameCanvas.highestSetBit(n);
-            card_ranks[0] = pointJoker;
-            card_ranks[1] = pointJoker;
-            card_ranks[2] = pointJoker;
-            card_ranks[3] = pointJoker;
+        int quadMask = kspokerCardData[0] & kspokerCardData[1] & kspokerCardData[2] & kspokerCardData[3];
+        if (quadMask != 0) {
+            int quadRank = GameCanvas.highestSetBit(quadMask);
+            card_ranks[0] = quadRank;
+            card_ranks[1] = quadRank;
+            card_ranks[2] = quadRank;
+            card_ranks[3] = quadRank;
             card_suits[0] = 0;
             card_suits[1] = 1;
             card_suits[2] = 2;
             card_suits[3] = 3;
-            int n2 = kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3];
+            int allRanks = kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3];
             // The kicker is the highest other rank in any suit.
-            card_ranks[4] = GameCanvas.highestSetBit(n2 & ~(1 << pointJoker));
+            card_ranks[4] = GameCanvas.highestSetBit(allRanks & ~(1 << quadRank));
             card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, card_ranks[4]);
             return 8;
         }
@@ -5729,13 +5729,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The top pair rank is removed from the pairing mask, and anything left is a second pair.
         // After that, pairmask is reused to hold the kicker rank.
         if (rank != -1 && (pairmask = n & ~(1 << n2)) != 0) {
-            int n3 = GameCanvas.highestSetBit(pairmask);
+            int secondPairRank = GameCanvas.highestSetBit(pairmask);
             // The kicker is the highest rank in any suit other than the two pair ranks.
-            pairmask = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n2) & ~(1 << n3));
+            pairmask = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n2) & ~(1 << secondPairRank));
             card_ranks[0] = n2;
             card_ranks[1] = n2;
-            card_ranks[2] = n3;
-            card_ranks[3] = n3;
+            card_ranks[2] = secondPairRank;
+            card_ranks[3] = secondPairRank;
             card_ranks[4] = pairmask;
             // With exactly two suits holding the rank, these six branches match the six possible
             // suit pairs. The last branch is the one where suits 1 and 0 both hold it.
@@ -5759,19 +5759,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 card_suits[1] = 0;
             }
             // Same suit-pair choice for the second pair.
-            if ((kspokerCardData[1] & 1 << n3) == 0 && (kspokerCardData[0] & 1 << n3) == 0) {
+            if ((kspokerCardData[1] & 1 << secondPairRank) == 0 && (kspokerCardData[0] & 1 << secondPairRank) == 0) {
                 card_suits[2] = 3;
                 card_suits[3] = 2;
-            } else if ((kspokerCardData[1] & 1 << n3) == 0 && (kspokerCardData[3] & 1 << n3) == 0) {
+            } else if ((kspokerCardData[1] & 1 << secondPairRank) == 0 && (kspokerCardData[3] & 1 << secondPairRank) == 0) {
                 card_suits[2] = 0;
                 card_suits[3] = 2;
-            } else if ((kspokerCardData[1] & 1 << n3) == 0 && (kspokerCardData[2] & 1 << n3) == 0) {
+            } else if ((kspokerCardData[1] & 1 << secondPairRank) == 0 && (kspokerCardData[2] & 1 << secondPairRank) == 0) {
                 card_suits[2] = 0;
                 card_suits[3] = 3;
-            } else if ((kspokerCardData[0] & 1 << n3) == 0 && (kspokerCardData[3] & 1 << n3) == 0) {
+            } else if ((kspokerCardData[0] & 1 << secondPairRank) == 0 && (kspokerCardData[3] & 1 << secondPairRank) == 0) {
                 card_suits[2] = 1;
                 card_suits[3] = 2;
-            } else if ((kspokerCardData[0] & 1 << n3) == 0 && (kspokerCardData[2] & 1 << n3) == 0) {
+            } else if ((kspokerCardData[0] & 1 << secondPairRank) == 0 && (kspokerCardData[2] & 1 << secondPairRank) == 0) {
                 card_suits[2] = 1;
                 card_suits[3] = 3;
             } else {
@@ -5784,19 +5784,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    static final short tryOnePair(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int pointJoker) {
-        int n = pointJoker;
-        if (pointJoker != -1) {
+    static final short tryOnePair(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int topPairRank) {
+        int n = topPairRank;
+        if (topPairRank != -1) {
             // Each kicker is the highest rank left after removing the pair and the kickers already
             // taken. For example, a pair of 9s with ranks 12, 7, 5, 2 gives 12, 7, 5.
-            int n2 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n));
-            int n3 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n) & ~(1 << n2));
-            int n4 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n) & ~(1 << n2) & ~(1 << n3));
+            int kicker1 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n));
+            int kicker2 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n) & ~(1 << kicker1));
+            int kicker3 = GameCanvas.highestSetBit((kspokerCardData[1] | kspokerCardData[0] | kspokerCardData[3] | kspokerCardData[2]) & ~(1 << n) & ~(1 << kicker1) & ~(1 << kicker2));
             card_ranks[0] = n;
             card_ranks[1] = n;
-            card_ranks[2] = n2;
-            card_ranks[3] = n3;
-            card_ranks[4] = n4;
+            card_ranks[2] = kicker1;
+            card_ranks[3] = kicker2;
+            card_ranks[4] = kicker3;
             if ((kspokerCardData[1] & 1 << n) == 0 && (kspokerCardData[0] & 1 << n) == 0) {
                 card_suits[0] = 3;
                 card_suits[1] = 2;
@@ -5816,9 +5816,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 card_suits[0] = 1;
                 card_suits[1] = 0;
             }
-            card_suits[2] = GameCanvas.suitOfRank(kspokerCardData, n2);
-            card_suits[3] = GameCanvas.suitOfRank(kspokerCardData, n3);
-            card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, n4);
+            card_suits[2] = GameCanvas.suitOfRank(kspokerCardData, kicker1);
+            card_suits[3] = GameCanvas.suitOfRank(kspokerCardData, kicker2);
+            card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, kicker3);
             return 2;
         }
         return -1;
@@ -5863,12 +5863,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // in three suits also counts here as the pair.
             pairmask = n = pairmask & ~(1 << pairRank);
             if (n != 0) {
-                int pointA = GameCanvas.highestSetBit(pairmask);
+                int housePairRank = GameCanvas.highestSetBit(pairmask);
                 card_ranks[0] = pairRank;
                 card_ranks[1] = pairRank;
                 card_ranks[2] = pairRank;
-                card_ranks[3] = pointA;
-                card_ranks[4] = pointA;
+                card_ranks[3] = housePairRank;
+                card_ranks[4] = housePairRank;
                 // Three suits holding the trips rank are chosen by which suit lacks it. Missing 1
                 // gives 0, 3, 2; missing 0 gives 1, 3, 2; missing 3 gives 0, 1, 2; otherwise 0, 3,
                 // 1.
@@ -5889,22 +5889,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     card_suits[1] = 3;
                     card_suits[2] = 1;
                 }
-                if ((kspokerCardData[1] & 1 << pointA) == 0 && (kspokerCardData[0] & 1 << pointA) == 0) {
+                if ((kspokerCardData[1] & 1 << housePairRank) == 0 && (kspokerCardData[0] & 1 << housePairRank) == 0) {
                     card_suits[3] = 3;
                     card_suits[4] = 2;
-                } else if ((kspokerCardData[1] & 1 << pointA) == 0 && (kspokerCardData[3] & 1 << pointA) == 0) {
+                } else if ((kspokerCardData[1] & 1 << housePairRank) == 0 && (kspokerCardData[3] & 1 << housePairRank) == 0) {
                     card_suits[3] = 0;
                     card_suits[4] = 2;
-                } else if ((kspokerCardData[1] & 1 << pointA) == 0 && (kspokerCardData[2] & 1 << pointA) == 0) {
+                } else if ((kspokerCardData[1] & 1 << housePairRank) == 0 && (kspokerCardData[2] & 1 << housePairRank) == 0) {
                     card_suits[3] = 0;
                     card_suits[4] = 3;
-                } else if ((kspokerCardData[0] & 1 << pointA) == 0 && (kspokerCardData[3] & 1 << pointA) == 0) {
+                } else if ((kspokerCardData[0] & 1 << housePairRank) == 0 && (kspokerCardData[3] & 1 << housePairRank) == 0) {
                     card_suits[3] = 1;
                     card_suits[4] = 2;
-                } else if ((kspokerCardData[0] & 1 << pointA) == 0 && (kspokerCardData[2] & 1 << pointA) == 0) {
+                } else if ((kspokerCardData[0] & 1 << housePairRank) == 0 && (kspokerCardData[2] & 1 << housePairRank) == 0) {
                     card_suits[3] = 1;
                     card_suits[4] = 3;
-                } else if ((kspokerCardData[1] & 1 << pointA) == 0 || (kspokerCardData[0] & 1 << pointA) == 0) {
+                } else if ((kspokerCardData[1] & 1 << housePairRank) == 0 || (kspokerCardData[0] & 1 << housePairRank) == 0) {
                     // A second trips rank used as the pair, missing suit 1 or 0, is held in 3 and 2.
                     card_suits[3] = 3;
                     card_suits[4] = 2;
@@ -5918,9 +5918,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             card_ranks[1] = pairRank;
             card_ranks[2] = pairRank;
             // With no second pair, the two highest other ranks become the kickers.
-            int n2 = (kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3]) & ~(1 << pairRank);
-            card_ranks[3] = GameCanvas.highestSetBit(n2);
-            card_ranks[4] = GameCanvas.highestSetBit(n2 & ~(1 << card_ranks[3]));
+            int otherRanks = (kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3]) & ~(1 << pairRank);
+            card_ranks[3] = GameCanvas.highestSetBit(otherRanks);
+            card_ranks[4] = GameCanvas.highestSetBit(otherRanks & ~(1 << card_ranks[3]));
             if ((kspokerCardData[1] & 1 << pairRank) == 0) {
                 card_suits[0] = 0;
                 card_suits[1] = 3;
@@ -5946,12 +5946,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // A suit with at least five cards makes a flush; records that suit and its high rank.
-    static final boolean findFlushSuit(short[] kspokerCardData, byte[] s) {
+    static final boolean findFlushSuit(short[] kspokerCardData, byte[] suitCounts) {
         int n = 0;
         while (n < 4) {
             // s holds a card count per suit. The first suit, in order 0 to 3, with five or more
             // cards is taken, and its top rank is left in coinCount for decodeFrame.
-            if (s[n] >= 5) {
+            if (suitCounts[n] >= 5) {
                 flushSuit = (short)n;
                 int n2 = 13;
                 while (n2 >= 5) {
@@ -5994,9 +5994,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final boolean hasRepeatedRank(short[] kspokerCardData) {
         // Each term ANDs three suits. ORing the four three-suit combinations gives the ranks held
         // in at least three suits. Four of a kind matches too, but decodeFrame tests it earlier.
-        int n = kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[3] & kspokerCardData[2] | kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] & kspokerCardData[2];
-        if (n != 0) {
-            pairRank = GameCanvas.highestSetBit(n);
+        int tripsMask = kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[3] & kspokerCardData[2] | kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] & kspokerCardData[2];
+        if (tripsMask != 0) {
+            pairRank = GameCanvas.highestSetBit(tripsMask);
             return true;
         }
         return false;
@@ -6056,7 +6056,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     static final boolean drawMessage()
     {
-        boolean flag = false;
+        boolean messageShown = false;
         if(currentMessage.length() != 0)
         {
             drawPanel(0, 0, 128, 8, 0xff502020, 0xffffffff);
@@ -6068,21 +6068,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 messageBox.drawString(currentMessage, xChange, yChange, 4);
             }
-            flag = true;
+            messageShown = true;
         }
         if(forceEnd && messageWaitsKey)
-            flag = true;
-        return flag;
+            messageShown = true;
+        return messageShown;
     }
 
-    static final void setMessage(String s, boolean flag, boolean flag1)
+    static final void setMessage(String newText, boolean waitForKey, boolean fixedPosition)
     {
         // Setting the same text again is ignored, so its scroll does not restart.
-        if(s.compareTo(currentMessage) != 0)
+        if(newText.compareTo(currentMessage) != 0)
         {
-            currentMessage = s;
-            messageWaitsKey = flag;
-            messageCentered = flag1;
+            currentMessage = newText;
+            messageWaitsKey = waitForKey;
+            messageCentered = fixedPosition;
             forceEnd = false;
             // The text starts at the right edge, maxTime being the 128-pixel panel width.
             xChange = maxTime;
@@ -6165,12 +6165,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Returns the slot used, or -1 when all five slots are taken.
      */
-    static final byte addCardAnimation(PlayerSeat tca)
+    static final byte addCardAnimation(PlayerSeat newSeat)
     {
         for(int i = 0; i < 5; i++)
             if(players[i] == null)
             {
-                players[i] = tca;
+                players[i] = newSeat;
                 return (byte)i;
             }
 
@@ -6183,14 +6183,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     static final void advanceToNextPlayer()
     {
-        byte byte0 = currentSeat;
+        byte startSeat = currentSeat;
         if(currentSeat == 4)
             currentSeat = 0;
         else
             currentSeat++;
         while(players[currentSeat].folded || players[currentSeat].eliminated || players[currentSeat].chips == 0)
         {
-            if(byte0 == currentSeat)
+            if(startSeat == currentSeat)
                 return;
             if(currentSeat == 4)
             {
@@ -6228,13 +6228,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void postBetsAndBlinds()
     {
         pot = players[bettingSeat].addToPot(ante);
-        int i = players[defaultPlayer].addToPot(maxBet);
-        pot += i;
+        int bigBlindPaid = players[defaultPlayer].addToPot(maxBet);
+        pot += bigBlindPaid;
         // If the big blind went all in while posting, the bet to call is only what was actually
         // paid in.
         if(players[defaultPlayer].chips == 0)
         {
-            actionValue = i;
+            actionValue = bigBlindPaid;
             return;
         }
         actionValue = maxBet;
@@ -6243,15 +6243,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // returns rank in the low four bits and suit in bits four and five
     static final int dealCard()
     {
-        int i;
-        int j;
+        int cardSuit;
+        int cardRank;
         do
         {
-            i = Math.abs(random.nextInt()) % 4;
-            j = Math.abs(random.nextInt()) % 13;
-        } while((cardSlots[i] >> j & 1) != 0);
-        cardSlots[i] = (short)(cardSlots[i] | 1 << j);
-        return j | i << 4;
+            cardSuit = Math.abs(random.nextInt()) % 4;
+            cardRank = Math.abs(random.nextInt()) % 13;
+        } while((cardSlots[cardSuit] >> cardRank & 1) != 0);
+        cardSlots[cardSuit] = (short)(cardSlots[cardSuit] | 1 << cardRank);
+        return cardRank | cardSuit << 4;
     }
 
     /**
@@ -6284,11 +6284,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         for(int i = 0; i < 3; i++)
         {
-            int j = dealCard();
-            face[i] = j & 0xf;
-            suit[i] = (short)(j >> 4 & 3);
+            int newCard = dealCard();
+            face[i] = newCard & 0xf;
+            suit[i] = (short)(newCard >> 4 & 3);
             for(int k = 0; k < 5; k++)
-                players[k].setCard(j, i + 3);
+                players[k].setCard(newCard, i + 3);
 
         }
 
@@ -6296,21 +6296,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void turnCard()
     {
-        int i = dealCard();
-        face[3] = i & 0xf;
-        suit[3] = (short)(i >> 4 & 3);
+        int newCard = dealCard();
+        face[3] = newCard & 0xf;
+        suit[3] = (short)(newCard >> 4 & 3);
         for(int j = 0; j < 5; j++)
-            players[j].setCard(i, 6);
+            players[j].setCard(newCard, 6);
 
     }
 
     static final void riverCard()
     {
-        int i = dealCard();
-        face[4] = i & 0xf;
-        suit[4] = (short)(i >> 4 & 3);
+        int newCard = dealCard();
+        face[4] = newCard & 0xf;
+        suit[4] = (short)(newCard >> 4 & 3);
         for(int j = 0; j < 5; j++)
-            players[j].setCard(i, 7);
+            players[j].setCard(newCard, 7);
 
     }
 
@@ -6323,11 +6323,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < 5; i++)
             if(face[i] == -1)
             {
-                int j = dealCard();
-                face[i] = j & 0xf;
-                suit[i] = (short)(j >> 4 & 3);
-                players[0].setCard(j, i + 3);
-                players[1].setCard(j, i + 3);
+                int newCard = dealCard();
+                face[i] = newCard & 0xf;
+                suit[i] = (short)(newCard >> 4 & 3);
+                players[0].setCard(newCard, i + 3);
+                players[1].setCard(newCard, i + 3);
             }
 
     }
@@ -6350,14 +6350,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             for(int l = 0; l < 5 - j - 1; l++)
             {
-                PokerHand tph;
-                if((tph = pickStrongerHand(pokerHands[l], pokerHands[l + 1])) == null)
+                PokerHand stronger;
+                if((stronger = pickStrongerHand(pokerHands[l], pokerHands[l + 1])) == null)
                     tieFound = true;
                 else
-                if(tph.seat != pokerHands[l].seat)
+                if(stronger.seat != pokerHands[l].seat)
                 {
                     pokerHands[l + 1] = pokerHands[l];
-                    pokerHands[l] = tph;
+                    pokerHands[l] = stronger;
                 }
             }
 
@@ -6376,110 +6376,110 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int k = 0; k < 5 && (players[k].folded || players[k].eliminated || ++activeCount != 2); k++) {}
         if(activeCount < 2)
             return;
-        String s = "";
-        PlayerSeat tca = players[pokerHands[0].seat];
-        String s3;
+        String resultMessage = "";
+        PlayerSeat winningPlayer = players[pokerHands[0].seat];
+        String resultText;
         if(splitPot)
-            s3 = getString(0, 137);
+            resultText = getString(0, 137);
         else
-            s3 = getString(0, 134);
-        String s4 = describeHand(tca.handRank, tca);
-        switch(tca.handRank)
+            resultText = getString(0, 134);
+        String handText = describeHand(winningPlayer.handRank, winningPlayer);
+        switch(winningPlayer.handRank)
         {
         case 9: // '\t'
             // Rank 12 is "A" in labelTexts.
-            if(tca.cardIndices[0] == 12)
+            if(winningPlayer.cardIndices[0] == 12)
             {
                 if(splitPot)
-                    s = formatMessage(s3, getString(0, 156), "", "", "", "");
+                    resultMessage = formatMessage(resultText, getString(0, 156), "", "", "", "");
                 else
-                    s = formatMessage(s3, getString(0, 156), "", "", "", "");
+                    resultMessage = formatMessage(resultText, getString(0, 156), "", "", "", "");
             } else
             if(splitPot)
-                s = formatMessage(s3, getString(0, 157), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 157), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 157), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 157), handText, "", "", "");
             break;
 
         case 8: // '\b'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 158), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 158), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 158), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 158), handText, "", "", "");
             break;
 
         case 7: // '\007'
         {
             // Picks one of two messages at random.
             int j1 = Math.abs(random.nextInt()) & 1;
-            int l1;
+            int textId;
             if(j1 != 0)
-                l1 = 159;
+                textId = 159;
             else
-                l1 = 160;
+                textId = 160;
             if(splitPot)
-                s = formatMessage(s3, getString(0, l1), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, textId), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, l1), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, textId), handText, "", "", "");
             break;
         }
 
         case 6: // '\006'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 161), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 161), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 161), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 161), handText, "", "", "");
             break;
 
         case 5: // '\005'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 162), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 162), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 162), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 162), handText, "", "", "");
             break;
 
         case 4: // '\004'
         {
             // Two of the four random values pick 163, so that message comes up half the time.
-            int k1 = Math.abs(random.nextInt()) & 3;
-            int i2;
-            if(k1 == 0 || k1 == 1)
-                i2 = 163;
+            int dieRoll = Math.abs(random.nextInt()) & 3;
+            int textId;
+            if(dieRoll == 0 || dieRoll == 1)
+                textId = 163;
             else
-            if(k1 == 2)
-                i2 = 164;
+            if(dieRoll == 2)
+                textId = 164;
             else
-                i2 = 165;
+                textId = 165;
             if(splitPot)
-                s = formatMessage(s3, getString(0, i2), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, textId), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, i2), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, textId), handText, "", "", "");
             break;
         }
 
         case 3: // '\003'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 166), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 166), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 166), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 166), handText, "", "", "");
             break;
 
         case 2: // '\002'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 167), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 167), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 167), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 167), handText, "", "", "");
             break;
 
         case 1: // '\001'
             if(splitPot)
-                s = formatMessage(s3, getString(0, 168), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 168), handText, "", "", "");
             else
-                s = formatMessage(s3, getString(0, 168), s4, "", "", "");
+                resultMessage = formatMessage(resultText, getString(0, 168), handText, "", "", "");
             break;
         }
         scrollOffset = 0;
-        setMessage(s, false, false);
+        setMessage(resultMessage, false, false);
     }
 
     /**
@@ -6503,41 +6503,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             players[pokerHands[j].seat].chips += players[pokerHands[j].seat].potRemainder;
             pot -= players[pokerHands[j].seat].potRemainder;
-            int k = 1;
+            int tiedCount = 1;
             for(int l = j + 1; l < 5; l++)
                 if(pickStrongerHand(pokerHands[l], pokerHands[j]) == null)
-                    k++;
+                    tiedCount++;
 
             // A hand tied with the one before it has had its share already.
-            for(int j1 = j + k; j1 < 5 && (j == 0 || pickStrongerHand(pokerHands[j - 1], pokerHands[j]) != null); j1++)
+            for(int j1 = j + tiedCount; j1 < 5 && (j == 0 || pickStrongerHand(pokerHands[j - 1], pokerHands[j]) != null); j1++)
                 {
-                    int k1 = players[pokerHands[j1].seat].potRemainder;
-                    for(int l1 = 0; l1 < k; l1++)
+                    int loserStake = players[pokerHands[j1].seat].potRemainder;
+                    for(int l1 = 0; l1 < tiedCount; l1++)
                         {
                             // The tied winner's own stake caps what it can take from this hand.
                             // Each layer up to that cap is divided among the n tied winners
                             // whose caps reach it; integer division can leave a few chips behind
                             // in the loser's potRemainder.
-                            int cap = Math.min(k1, players[pokerHands[j + l1].seat].potRemainder);
-                            int i1 = 0;
+                            int cap = Math.min(loserStake, players[pokerHands[j + l1].seat].potRemainder);
+                            int winnerShare = 0;
                             for(int level = 0, next; level < cap; level = next)
                             {
                                 int n = 0;
                                 next = cap;
-                                for(int l2 = 0; l2 < k; l2++)
+                                for(int l2 = 0; l2 < tiedCount; l2++)
                                 {
-                                    int c = Math.min(k1, players[pokerHands[j + l2].seat].potRemainder);
+                                    int c = Math.min(loserStake, players[pokerHands[j + l2].seat].potRemainder);
                                     if(c > level)
                                     {
                                         n++;
                                         next = Math.min(next, c);
                                     }
                                 }
-                                i1 += (next - level) / n;
+                                winnerShare += (next - level) / n;
                             }
-                            players[pokerHands[j + l1].seat].chips += i1;
-                            pot -= i1;
-                            players[pokerHands[j1].seat].potRemainder -= i1;
+                            players[pokerHands[j + l1].seat].chips += winnerShare;
+                            pot -= winnerShare;
+                            players[pokerHands[j1].seat].potRemainder -= winnerShare;
                         }
 
                 }
@@ -6551,15 +6551,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final int getMaxTotal()
     {
-        int i = players[0].chips;
+        int maxChips = players[0].chips;
         for(int j = 1; j < 5; j++)
         {
             int k;
-            if((k = players[j].chips) > i)
-                i = k;
+            if((k = players[j].chips) > maxChips)
+                maxChips = k;
         }
 
-        return i;
+        return maxChips;
     }
 
 
@@ -6831,10 +6831,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
 		heldKeys &= ~keyCodeToMask(keyCode);
         
-        int ckm;
+        int releasedMask;
         // 0x3DF covers the digit keys except 5. Those leave their own mask in lastKey, and every
         // other key leaves -1.
-        if(0 == ((ckm = keyCodeToMask(keyCode)) & 0x3DF)) lastKey = -1; else lastKey = ckm;
+        if(0 == ((releasedMask = keyCodeToMask(keyCode)) & 0x3DF)) lastKey = -1; else lastKey = releasedMask;
         
         keyPending = true;
         
@@ -7023,13 +7023,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// after their move and an unmapped 0.
 			if( 0 == (key & 0xD04) )
 			{
-				short sel = menu[selLimit + 2];
+				short rightKeyText = menu[selLimit + 2];
 				
 				// The right soft key (0x10000) counts only while its slot is not -1. drawMenu sets
 				// that slot to -1 for confirmMenu.
-				if( sel != -1 && 0 != (key & 0x10000) )
+				if( rightKeyText != -1 && 0 != (key & 0x10000) )
 				{
-					return sel;
+					return rightKeyText;
 				}
 			
 				return -1;
@@ -7056,40 +7056,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Zeichnet ein Menü: optionaler Titel, dann die Einträge oder die Ja/Nein-Leiste,
      * darunter die Softkey-Texte.
      */
-    static final void drawMenu(short[] menu, int promptIndex, int headerHeight)
+    static final void drawMenu(short[] menu, int promptIndex, int menuY)
     {
         int menuSize = menu.length - 4;
-        int top = 0;
-        int top2 = 0;
-        int subject = menu[menuSize + 0];
+        int titleHeight = 0;
+        int blockHeight = 0;
+        int textId = menu[menuSize + 0];
         
         String headerTitle = null;
-        if(subject != -1) {
-	        headerTitle = getString(0, subject);
-	        top = currentSprite.measureText(headerTitle);
+        if(textId != -1) {
+	        headerTitle = getString(0, textId);
+	        titleHeight = currentSprite.measureText(headerTitle);
 	
 	        // Title block height is (measure+1)*9+16, so a measure of 2 gives 43 pixels.
-	        top += 1;
-	        top *= 9;
-	        top += 16;
-	        top2 += top;
+	        titleHeight += 1;
+	        titleHeight *= 9;
+	        titleHeight += 16;
+	        blockHeight += titleHeight;
         }
         
-        top2 += menuSize * 9;
+        blockHeight += menuSize * 9;
         
-        if(-1 == headerHeight) {
+        if(-1 == menuY) {
             // -1 centres the block in 128 pixels. Four entries and no title give (128-36)/2 = 46.
-            headerHeight = (128 - top2) / 2;
+            menuY = (128 - blockHeight) / 2;
         }
 
-        int padding = 9;
+        int rowHeight = 9;
 
         drawTileRow(0, 19, 128, 90);
 
-        if(subject != -1) {
+        if(textId != -1) {
 	        titleFont.palette = 2;
-	        titleFont.drawText(headerTitle, 64, headerHeight + 2, 1);
-	        headerHeight += top;
+	        titleFont.drawText(headerTitle, 64, menuY + 2, 1);
+	        menuY += titleHeight;
         }
         
         if( menu == buttonBuffer )
@@ -7097,7 +7097,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         	if( -1 != promptIndex )
 	        {
 	            currentSprite.palette = 0;
-				currentSprite.drawText(getString(0, promptIndex), 64, headerHeight - padding + 2, 17);
+				currentSprite.drawText(getString(0, promptIndex), 64, menuY - rowHeight + 2, 17);
 	        }
         	
 	        // Confirm menus draw a bar instead of entries, passing true when the position is 0.
@@ -7119,8 +7119,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					currentSprite.palette = 0;
 				}
 				
-				subject = menu[i];
-				String menuItem = getString(0, subject);
+				textId = menu[i];
+				String menuItem = getString(0, textId);
 				
 				// Einstellungsmenüs zeigen neben dem Eintrag den Schalterzustand
 				if( menu == handMenu || menu == keyMapRight )
@@ -7128,27 +7128,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int arrowMsg = 0;
 					// Texts 182 and 39 show the state of soundEnabled and paused2 as text 203 when true
 					// and 204 when false.
-					if( subject == 182 )
+					if( textId == 182 )
 					{
 						arrowMsg = (soundEnabled ? 203 : 204);
 					}
-					else if( subject == 39 )
+					else if( textId == 39 )
 					{
 						arrowMsg = (paused2 ? 203 : 204);
 					}
 					
-					currentSprite.drawString(menuItem, 24, headerHeight, 4);
+					currentSprite.drawString(menuItem, 24, menuY, 4);
 					
 					if( arrowMsg != 0 )
 					{
-						currentSprite.drawString("<" + getString(0, arrowMsg) + " >", 104, headerHeight, 8);
+						currentSprite.drawString("<" + getString(0, arrowMsg) + " >", 104, menuY, 8);
 					}
 				}
 				else
 				{
-					currentSprite.drawString(menuItem, 64, headerHeight, 1);
+					currentSprite.drawString(menuItem, 64, menuY, 1);
 				}
-				headerHeight += padding;
+				menuY += rowHeight;
 			}
         }
         
@@ -7159,49 +7159,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * A table is a run of zero-terminated strings. cachedShorts[row][k] is the offset just past
      * terminator k, where string k+1 starts. Example: "AB\0C\0" gives {3, 5}.
      */
-    static final void loadStringTable(int row, int entry)
+    static final void loadStringTable(int tableIndex, int chunkIndex)
     {
         int i;
         int j;
         
-        // The row refers to the chunk's array itself rather than a copy.
+        // The table refers to the chunk's array itself rather than a copy.
 
-        cachedRows[row] = chunks[entry];
+        cachedRows[tableIndex] = chunks[chunkIndex];
         
         j = 0;
-        for( i = 0 ; i < cachedRows[row].length ; i++ )
+        for( i = 0 ; i < cachedRows[tableIndex].length ; i++ )
         {
-            if(cachedRows[row][i] == 0) {
+            if(cachedRows[tableIndex][i] == 0) {
                 j++;
             }
         }
         
-        cachedShorts[row] = new short[j];
+        cachedShorts[tableIndex] = new short[j];
         j = 0;
-        for( i = 0 ; i < cachedRows[row].length ; i++ )
+        for( i = 0 ; i < cachedRows[tableIndex].length ; i++ )
         {
-            if(cachedRows[row][i] == 0) {
+            if(cachedRows[tableIndex][i] == 0) {
                 // Offsets are stored as short and read back with & 0xFFFF, so a table may be at
                 // most 65535 bytes.
-                cachedShorts[row][j++] = (short) (i + 1);
+                cachedShorts[tableIndex][j++] = (short) (i + 1);
             }
         }
     }
     
     // Liefert den nullterminierten Text Nummer col aus der Tabelle rowIndex
-    static final String getString(int rowIndex, int col)
+    static final String getString(int tableIndex, int stringId)
     {
-        // col must be below the number of terminators in the row. With {3, 5}, col 0 spans 0..3
-        // and yields "AB", and col 1 spans 3..5 and yields "C". The length excludes the
+        // stringId must be below the number of terminators in the row. With {3, 5}, stringId 0 spans 0..3
+        // and yields "AB", and stringId 1 spans 3..5 and yields "C". The length excludes the
         // terminator.
-        int start = (col == 0) ? 0 : (cachedShorts[rowIndex][col - 1] & 0xFFFF);
-        int end = cachedShorts[rowIndex][col] & 0xFFFF;
+        int start = (stringId == 0) ? 0 : (cachedShorts[tableIndex][stringId - 1] & 0xFFFF);
+        int end = cachedShorts[tableIndex][stringId] & 0xFFFF;
         
         int length = end - start - 1;
         if(0 == length) return "";
         
         // Bytes are decoded with the platform default encoding.
-        String inline = new String(cachedRows[rowIndex], start, length);
+        String inline = new String(cachedRows[tableIndex], start, length);
         
         return inline;
     }
