@@ -20,189 +20,189 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends FullCanvas implements Runnable {
 
     // ── fields ───────────────────────────────────────────────────────────────
-    static byte[]  spriteData;
-    static byte[]  gridSize;
-    static byte[]  byteBufferB;
+    static byte[]  handRankHighlights;
+    static byte[]  handRankSuits;
+    static byte[]  handRankRanks;
     static int     frameCounter  = 0;
     public static boolean paused;
-    public static boolean hintsOn;
+    public static boolean headsUpDuel;
     static boolean soundEnabled = true;
-    static boolean paused2;
+    static boolean showHandMeter;
     static ByteArrayInputStream[] soundStreams = new ByteArrayInputStream[11];
     static int currentSoundIndex = -1;
     static Player musicPlayer;
     public static long clock      = 0;
     static int  lastKey;
     static boolean keyPending;
-    static boolean loadingDone;
-    static int  fontIndex;
+    static boolean showOpponentCards;
+    static int  blinkToggle;
     public static boolean loadingMainFont;
-    public static TextRenderer currentSprite;
+    public static TextRenderer mainFont;
     public static TextRenderer titleFont;
-    static Image cardImage2;
-    static Image background;
+    static Image splashImage;
+    static Image menuBackground;
     static Image backgroundImage;
     static Image avatarImage;
     static Image frameImage;
     static Image iconImage;
-    static Image cardImage;
-    static int storeItem;
+    static Image dealerButtonImage;
+    static int epiloguePage;
     /**
      * Drives the state machine in run(), show/hideNotify and playSound logic: 3 is the timed play
      * state, 6 ends the loop, and 60, 53, 58, 59 and 62 are checked as special states.
      */
-    private static int animationDelay = 10;
-    private static long frameCount2;
-    private static int menuSelection;
+    private static int appState = 10;
+    private static long frameCount;
+    private static int titleBlinkTick;
 
     public static Random random = new Random();
-    public static long pausedDuration    = 0;
+    public static long screenTimerStart    = 0;
     public static int currentPlayer;
     public static long pauseStartTime    = 0;
     /**
-     * Milliseconds, so 60000 is one minute of match time. run() counts it down only in state 3 of
-     * game mode 2.
+     * Milliseconds, so 60000 is one minute of match time. run() counts it down only in state 3 on
+     * screen 2.
      */
     public static long matchTimeLeft     = 60000;
-    public static int menuPage;
+    public static int creditsPage;
     public static Graphics graphics;
     static DirectGraphics directGraphics;
-    static boolean dialogOpen;
-    static int cursor;
-    static int dialogNext;
-    static boolean dialogPaused;
+    static boolean helpNeedsDraw;
+    static int helpPage;
+    static int helpReturnState;
+    static boolean helpOnHeading;
     static short[] pixelBuffer = new short[320];
     static int animFrame;
     static int panelHeight;
     static int panelWidth;
-    static int returnKey;
-    static short[] inputBuffer = new short[]{ 176, 177, 178, 179, 180, 181, 96, 241, -1, -1 };
-    static short[] handMenu = new short[]{ 182, 39, 183, 178, 241, 242, -1 };
-    static final short[]      finalMenuKeys    = new short[]{ 95, 99, 100, 97, 96, 101, -1, 241, 242, -1 };
-    static short[] keyMapRight  = new short[]{ 182, 39, 178, 241, 242, -1 };
-    static short[] buttonBuffer = new short[]{ 206, 207, 0, 241, 242, 0 };
+    static int panelSlideStep;
+    static short[] mainMenu = new short[]{ 176, 177, 178, 179, 180, 181, 96, 241, -1, -1 };
+    static short[] settingsMenu = new short[]{ 182, 39, 183, 178, 241, 242, -1 };
+    static final short[]      pauseMenu    = new short[]{ 95, 99, 100, 97, 96, 101, -1, 241, 242, -1 };
+    static short[] pauseSettingsMenu  = new short[]{ 182, 39, 178, 241, 242, -1 };
+    static short[] confirmMenu = new short[]{ 206, 207, 0, 241, 242, 0 };
     static int chunkCount;
     static int[] chunkOffsets;
     static byte[][] chunks;
     static boolean useAltLanguage = true;
-    private static byte[][] cachedRows = new byte[4][];
-    static short[][] cachedShorts = new short[4][];
+    private static byte[][] stringTables = new byte[4][];
+    static short[][] stringOffsets = new short[4][];
     public static PlayerSeat currentProfile;
-    public static int difficulty;
-    public static int gameState;
-    public static int gameMode2;
-    public static int gameMode;
-    public static int mode;
+    public static int gameType;
+    public static int requestedScreen;
+    public static int currentScreen;
+    public static int currentStage;
+    public static int requestedStage;
     static String statusText;
-    static int difficulty3;
+    static int dealRound;
     static int roundStage;
     static int phase;
-    static boolean[] buttonStates = new boolean[5];
+    static boolean[] seatEvaluated = new boolean[5];
     static int[] winThresholds = new int[3];
     static boolean blinkStatus;
-    static int menuCursor;
+    static int offeredCharacter;
     static boolean roundOver;
-    static boolean autoRepeat;
-    static boolean ended;
+    static boolean confirmingFold;
+    static boolean foldConfirmYes;
     static boolean actionDone;
     static boolean hintShown;
-    static boolean dealing;
-    static boolean showingResult;
+    static boolean offerWatch;
+    static boolean slidingOut;
     static boolean leftChoice;
-    static boolean gameOver2;
+    static boolean waitingAfterFold;
     static boolean needsRepaint;
     static long messageStamp;
-    static int messageTimer;
+    static int waitMessageIndex;
     static String potText;
-    static boolean gameOver;
-    static boolean betting;
-    static boolean clearedLevel;
-    static int columns;
-    static int activePlayer2;
+    static boolean wentToShowdown;
+    static boolean opponentRaised;
+    static boolean menuSetupPending;
+    static int actionMenu;
+    static int actingSeat;
     static int distance;
-    static int actionCount;
-    static int moveCount;
+    static int closingSeat;
+    static int roundRaises;
     static int cursorPos;
     static int actionType;
-    static int drawSongGrid;
-    static int cursorIndex;
+    static int previousAction;
+    static int betStep;
     static long holdStart;
     static String lastStatus;
     static String savedMessage;
-    static int counter;
+    static int stateTicks;
     static TextRenderer iconSprite;
     static TextRenderer chipSprite;
-    static TextRenderer timerDisplay;
-    static TextRenderer arrowSprite;
-    static TextRenderer scoreText;
-    static TextRenderer bottomBar;
-    static TextRenderer[] slotTexts = new TextRenderer[5];
-    static int drawStatsPage;
-    static TextRenderer[] buttons      = new TextRenderer[7];
-    static int[] unitOrder   = new int[4];
+    static TextRenderer winnerAnim;
+    static TextRenderer cardSprite;
+    static TextRenderer suitSprite;
+    static TextRenderer rankSprite;
+    static TextRenderer[] seatFigures = new TextRenderer[5];
+    static int slideX;
+    static TextRenderer[] portraits      = new TextRenderer[7];
+    static int[] seatCharacters   = new int[4];
     static int secondsPassed;
     static short[] aiThreshold = new short[4];
     static boolean[] aiReady = new boolean[4];
     static int riskLevel;
     static int selectedUnit;
-    static boolean roundFlag;
-    static boolean showMenu;
+    static boolean useCustomText;
+    static boolean showThinking;
     static long lastActionTime;
     static long lastInputTime;
     static String customText;
     static boolean canAct;
     static long dragStartTime;
     static int blinkPalette;
-    static int challenger;
+    static int bustRemarkSeat;
     static long lastStamp;
-    static int optionIndex;
-    static int animStep;
+    static int statsPage;
+    static int tickDelay;
     static int timer;
-    static int[] levelScores = new int[4];
-    static int buttonIndex;
+    static int[] cheatKeys = new int[4];
+    static int epilogueCharacter;
     static boolean needsRedraw;
-    static int pulseX;
-    static int hoverIndex;
+    static int redrawStripX;
+    static int redrawStripWidth;
     static boolean animating;
-    static int aiTurn;
-    static String emptyString = new String();
+    static int handTextRefreshes;
+    static String winAmountText = new String();
     static int resultStep;
-    static boolean drawnOnce;
-    public static int menuOffsetX = 0;
+    static boolean hudDirty;
+    public static int straightTopRank = 0;
     public static short flushSuit;
-    public static int coinCount = 0;
+    public static int flushTopRank = 0;
     public static int highestRank = 0;
-    public static int pairRank;
+    public static int tripsRank;
     public static short combinedMask = 0;
     static String currentMessage;
     static boolean messageWaitsKey;
-    static boolean messageCentered;
-    static int yChange;
-    static int maxLength;
-    static int xChange;
-    static int maxTime;
+    static boolean messageFixed;
+    static int messageY;
+    static int messageWidth;
+    static int messageX;
+    static int messagePanelWidth;
     static TextRenderer messageBox;
-    static int scrollOffset;
-    static int messageTextLeft;
+    static int messagePalette;
+    static int keyHoldFrames;
     static boolean forceEnd;
     static PokerHand[] pokerHands;
-    static int[] face = new int[5];
-    static short[] suit = new short[5];
-    static byte currentSeat;
-    static byte bettingSeat;
-    static byte defaultPlayer;
-    static int hitCount;
-    static int[] playerNumbers = new int[5];
+    static int[] communityRanks = new int[5];
+    static short[] communitySuits = new short[5];
+    static byte dealerSeat;
+    static byte smallBlindSeat;
+    static byte bigBlindSeat;
+    static int totalPayout;
+    static int[] seatWinnings = new int[5];
     static int pot;
-    static int actionValue;
-    static int actionBonus;
-    static int[] foldTable = new int[5];
+    static int betToMatch;
+    static int minRaise;
+    static int[] chipsBeforePayout = new int[5];
     static boolean splitPot;
-    static byte activePlayer;
-    static int maxBet;
-    static int ante;
+    static byte winnerSeat;
+    static int bigBlind;
+    static int smallBlind;
     static PlayerSeat[] players;
-    static short[] cardSlots = new short[4];
+    static short[] dealtCards = new short[4];
     static String[] labelTexts    = new String[13];
 
     // ── key queue ────────────────────────────────────────────────────────────
@@ -216,7 +216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final int[] roundTitles = {0, 61, 62, 63};
     static final byte[][] comboTable            = new byte[][]{{12,12},{11,11},{10,10},{9,9},{6,6},{0,0},{12,11},{11,12},{11,7},{9,3},{5,0},{0,5}};
     static final int[] comboMessages = { 64, 66, 68, 69, 71, 73, 65, 65, 67, 70, 72, 72 };
-    static final byte[] pointTable = { 3, 5, 4, 3, 4, 4, 4 };
+    static final byte[] tacticCounts = { 3, 5, 4, 3, 4, 4, 4 };
 
     static final int[][] tacticTable = {
         {1, 2, 3, -1, -1},
@@ -227,24 +227,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {20, 21, 22, 23, -1},
         {16, 17, 18, 18, -1}
     };
-    static final int[] itemTextIds = { 2, 1, 5, 3, 6, 4, 7 };
-    static final int[] levelTitleIds = { 81, 82, 83, 84, 85, 86, 87 };
-    static final int[] levelNameIds = { 88, 89, 90, 91, 92, 93, 94 };
-    static final byte[] stepTable = { 6, 4, 2, 0, 1, 3, 4 };
-    static final byte[] speedTable = { 0, 6, 3 };
-    static final int[] bonusTable = { 1, 2, 4, 5 };
-    static final byte[][] kickTable = { {0, 1, 5, 3}, {3, 1, 5, 0}, {3, 5, 1, 0}, {6, 1, 5, 3}, {0, 1, 5, 6}, {6, 5, 4, 0},
+    static final int[] epilogueTextIds = { 2, 1, 5, 3, 6, 4, 7 };
+    static final int[] characterTitleIds = { 81, 82, 83, 84, 85, 86, 87 };
+    static final int[] characterNameIds = { 88, 89, 90, 91, 92, 93, 94 };
+    static final byte[] characterRoles = { 6, 4, 2, 0, 1, 3, 4 };
+    static final byte[] sideSeatCharacters = { 0, 6, 3 };
+    static final int[] topSeatCharacters = { 1, 2, 4, 5 };
+    static final byte[][] careerSeatCharacters = { {0, 1, 5, 3}, {3, 1, 5, 0}, {3, 5, 1, 0}, {6, 1, 5, 3}, {0, 1, 5, 6}, {6, 5, 4, 0},
             {3, 4, 5, 6} };
-    static final byte[] levelMap = { 0, 3, 6, 1, 4, 5, 2 };
-    static final short[] betLimits = { 50, 100, 250, 500, 1000, 2500, 5000 };
+    static final byte[] levelChampions = { 0, 3, 6, 1, 4, 5, 2 };
+    static final short[] buyIns = { 50, 100, 250, 500, 1000, 2500, 5000 };
     static final int[] resultTextIds = { 57, 58, 59 };
     // String ids of the statistics rows, one row set per option
     static final int[][] statLabelIds = { {104, 105, 107, 106, 108, 109, 110}, {111, 112, 113, 114, 115, 116, 117} };
     static final int[] rowColors = { 9868950, 4605510 };
-    static final short[][] payTable = { {1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}, {50, 100}, {100, 200} };
+    static final short[][] levelBlinds = { {1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}, {50, 100}, {100, 200} };
     static final byte[] chipDivisors = { 4, 2, 1 };
-    static final int[]  bidTable = { 0, 0, 47500, 0, 10000, 0, 2500 };
-    static final int[] cardTable = { 168, 167, 166, 163, 162, 161, 159, 158, 157 };
+    static final int[]  unlockThresholds = { 0, 0, 47500, 0, 10000, 0, 2500 };
+    static final int[] handNameIds = { 168, 167, 166, 163, 162, 161, 159, 158, 157 };
     static final byte[] cardOrder = { 0, 1, 2, 3, 4 };
 
     static final int[] boxColors  = { 0x216ECC, 0x6B1A9B, 0x5D4A9B }; // fill
@@ -252,22 +252,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final short[] markerX    = { 49, 53, 57, 61, 65 };
 
-    static final short[] barOffsetsX  = { 16, 32, 93, 130, 51};
-    static final int[] barOffsetsY  = { 65, 51, 51, 66, 94};
+    static final short[] seatX  = { 16, 32, 93, 130, 51};
+    static final int[] seatY  = { 65, 51, 51, 66, 94};
 
     // Screen positions derived from the per-seat base offsets
-    static final int[] chipLabelX            = { barOffsetsX[0] - 12, barOffsetsX[1] - 14, barOffsetsX[2] +  4, barOffsetsX[3] - 28};
-    static final int[] chipLabelY            = { barOffsetsY[0]  +  5, barOffsetsY[1]  -  1, barOffsetsY[2] - 1, barOffsetsY[3] - 3};
-    static final int[] buttonX        = { barOffsetsX[0]+29, barOffsetsX[1]+35, barOffsetsX[2]-10, barOffsetsX[3]-19};
-    static final int[] buttonY        = { barOffsetsY[0]  - 2, barOffsetsY[1] -  5, barOffsetsY[2] - 5, barOffsetsY[3]- 9};
-    static final int[]  chipIconX           = { barOffsetsX[0] + 20, barOffsetsX[1] + 14, barOffsetsX[2] - 15, barOffsetsX[3] - 35};
-    static final int[]  chipIconY           = { barOffsetsY[0] + 25, barOffsetsY[1] + 28, barOffsetsY[2] + 30, barOffsetsY[3] + 25};
-    static final int[]  betLabelX           = {  barOffsetsX[0] +21+8,  barOffsetsX[1] +13 -7,   barOffsetsX[2] +12 - 31,   barOffsetsX[3] -4 - 16 -18,  barOffsetsX[4]};
-    static final int[]  betLabelY           = { barOffsetsY[0]  +21+ 1,  barOffsetsY[1]  +35  - 6, barOffsetsY[2] + 35 - 6, barOffsetsY[3] +23, barOffsetsY[4]};
-    static final int[]  cardImageX           = { barOffsetsX[0] +11,  barOffsetsX[1] + 14, barOffsetsX[2] + 5,  barOffsetsX[3] - 12,  barOffsetsX[4]+7};
-    static final int[]  cardImageY           = {barOffsetsY[0] +21,  barOffsetsY[1] + 29, barOffsetsY[2] +30,  barOffsetsY[3] +21, barOffsetsY[4] - 5};
-    static final int[]  cardX         = { barOffsetsX[0]-8, barOffsetsX[1], barOffsetsX[2] - 26, barOffsetsX[3] - 37};
-    static final int[]  cardY         = { barOffsetsY[0] + 13, barOffsetsY[1] + 4, barOffsetsY[2] + 4, barOffsetsY[3] + 11};
+    static final int[] chipLabelX            = { seatX[0] - 12, seatX[1] - 14, seatX[2] +  4, seatX[3] - 28};
+    static final int[] chipLabelY            = { seatY[0]  +  5, seatY[1]  -  1, seatY[2] - 1, seatY[3] - 3};
+    static final int[] bubbleX        = { seatX[0]+29, seatX[1]+35, seatX[2]-10, seatX[3]-19};
+    static final int[] bubbleY        = { seatY[0]  - 2, seatY[1] -  5, seatY[2] - 5, seatY[3]- 9};
+    static final int[]  chipIconX           = { seatX[0] + 20, seatX[1] + 14, seatX[2] - 15, seatX[3] - 35};
+    static final int[]  chipIconY           = { seatY[0] + 25, seatY[1] + 28, seatY[2] + 30, seatY[3] + 25};
+    static final int[]  betLabelX           = {  seatX[0] +21+8,  seatX[1] +13 -7,   seatX[2] +12 - 31,   seatX[3] -4 - 16 -18,  seatX[4]};
+    static final int[]  betLabelY           = { seatY[0]  +21+ 1,  seatY[1]  +35  - 6, seatY[2] + 35 - 6, seatY[3] +23, seatY[4]};
+    static final int[]  dealerButtonX           = { seatX[0] +11,  seatX[1] + 14, seatX[2] + 5,  seatX[3] - 12,  seatX[4]+7};
+    static final int[]  dealerButtonY           = {seatY[0] +21,  seatY[1] + 29, seatY[2] +30,  seatY[3] +21, seatY[4] - 5};
+    static final int[]  cardX         = { seatX[0]-8, seatX[1], seatX[2] - 26, seatX[3] - 37};
+    static final int[]  cardY         = { seatY[0] + 13, seatY[1] + 4, seatY[2] + 4, seatY[3] + 11};
     /**
      * Inner card and bar positions are a further fixed offset from cardX/cardY, so moving a seat's
      * bar base moves all of its parts together.
@@ -277,28 +277,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final int[] suitX = { cardX[0] + 7, cardX[1] + 7, cardX[2] + 7, cardX[3] + 7};
     static final int[] suitY = { cardY[0] + 12, cardY[1] + 12, cardY[2] + 12, cardY[3] + 12};
 
-    static final int[] labelX        = {  3,  30, 65, 87};
-    static final int[] labelY        = {  94, 74, 74, 94};
+    static final int[] hiddenLabelX        = {  3,  30, 65, 87};
+    static final int[] hiddenLabelY        = {  94, 74, 74, 94};
 
-    static final int[] unitX        = {  2,  30, 63, 90};
-    static final int[] unitY        = {  70, 52, 52, 70};
+    static final int[] portraitX        = {  2,  30, 63, 90};
+    static final int[] portraitY        = {  70, 52, 52, 70};
 
-    static final int[][]layoutGrid ={
+    static final int[][]cheatCodes ={
         {2, 8, 8, 128},
         {64,  8,  16, 128},
         {128,  1,  1,  2},
         {2,  256, 2,  256}
     };
-    static final int[] heightOffsets  = {9, 22, 34};
+    static final int[] menuRowY  = {9, 22, 34};
     /**
      * These resolve to 14, 25 and 36.
      */
-    static final int menuItem0Y = heightOffsets[0] + 5;
-    static final int menuItem1Y = heightOffsets[1] + 3;
-    static final int menuItem2Y = heightOffsets[2] + 2;
+    static final int menuItem0Y = menuRowY[0] + 5;
+    static final int menuItem1Y = menuRowY[1] + 3;
+    static final int menuItem2Y = menuRowY[2] + 2;
 
-    static boolean cheatEnabled  = false;
-    static int pendingCount;
+    static boolean careerTableSaved  = false;
+    static int recordPos;
 
     static {
         for (int i = 0; i < 320; i++) {
@@ -408,31 +408,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void showNotify() {
-        dialogOpen = true;
+        helpNeedsDraw = true;
         needsRedraw = true;
-        drawnOnce = true;
+        hudDirty = true;
         paused = false;
         // pauseStartTime is set in hideNotify, so this adds the time the canvas was hidden to
-        // pausedDuration.
-        pausedDuration += System.currentTimeMillis() - pauseStartTime;
-        // Being shown or hidden during the timed state 3 of game mode 2 moves straight to state 60
+        // screenTimerStart.
+        screenTimerStart += System.currentTimeMillis() - pauseStartTime;
+        // Being shown or hidden during the timed state 3 on screen 2 moves straight to state 60
         // rather than resuming the countdown.
-        if (animationDelay == 3 && gameMode2 == 2) {
-            animationDelay = 60;
-            // The index works out to length - 1, the highlighted row of finalMenuKeys.
-            finalMenuKeys[finalMenuKeys.length - 4 + 3] = 0;
+        if (appState == 3 && currentScreen == 2) {
+            appState = 60;
+            // The index works out to length - 1, the highlighted row of pauseMenu.
+            pauseMenu[pauseMenu.length - 4 + 3] = 0;
             return;
         }
-        if (animationDelay == 53 || animationDelay == 58 || animationDelay == 62 || animationDelay == 59) {
-            buttonBuffer[5] = 1;
+        if (appState == 53 || appState == 58 || appState == 62 || appState == 59) {
+            confirmMenu[5] = 1;
         }
     }
 
     protected final void hideNotify() {
         pauseStartTime = System.currentTimeMillis();
-        if (animationDelay == 3 && gameMode2 == 2) {
-            animationDelay = 60;
-            finalMenuKeys[finalMenuKeys.length - 4 + 3] = 0;
+        if (appState == 3 && currentScreen == 2) {
+            appState = 60;
+            pauseMenu[pauseMenu.length - 4 + 3] = 0;
         }
         paused = true;
     }
@@ -447,27 +447,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // =========================================================================
     public final void run() {
         // Each pass draws one frame and then busy-yields until 83 ms have passed since the frame
-        // started, giving about 12 frames per second. The loop runs until animationDelay becomes
+        // started, giving about 12 frames per second. The loop runs until appState becomes
         // 6, which ends the MIDlet.
         Thread.yield();
-        frameCount2 = 0;
-        while (animationDelay != 6) {
+        frameCount = 0;
+        while (appState != 6) {
             long frameStart = System.currentTimeMillis();
-            frameCount2++;
+            frameCount++;
             repaint(); serviceRepaints();
             while (System.currentTimeMillis() - frameStart < 83) Thread.yield();
-            // In game mode 2 the match time runs down while in state 3
-            if (animationDelay == 3 && gameMode2 == 2) {
+            // On screen 2 the match time runs down while in state 3
+            if (appState == 3 && currentScreen == 2) {
                 // The whole frame time, including the repaint, is subtracted, so the one-minute
                 // budget in matchTimeLeft tracks wall-clock time, not frame count.
                 matchTimeLeft -= System.currentTimeMillis() - frameStart;
                 System.out.println(matchTimeLeft);
                 if (matchTimeLeft <= 0) {
                     // On timeout the state moves to 62, which is one of the states for which
-                    // showNotify also sets buttonBuffer[5].
-                    buttonBuffer[2] = 193;
-                    buttonBuffer[5] = 1;
-                    animationDelay  = 62;
+                    // showNotify also sets confirmMenu[5].
+                    confirmMenu[2] = 193;
+                    confirmMenu[5] = 1;
+                    appState  = 62;
                 }
             }
         }
@@ -511,49 +511,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.palette = 0;
         titleFont.drawString(getString(0, 100), 64, 2, 1);
         graphics.setColor(16777215);
-        // gridSize[0] and gridSize[1] hold the column and row counts, so cell data starts at index
+        // handRankSuits[0] and handRankSuits[1] hold the column and row counts, so cell data starts at index
         // 2. Rows are 9 px tall from y = 20, and columns are 14 px wide from x = 57.
-        for (int y = 0; y < gridSize[1]; y++) {
+        for (int y = 0; y < handRankSuits[1]; y++) {
             graphics.drawLine(1, 20 + y * 9, 126, 20 + y * 9);
-            currentSprite.drawString(getString(0, 146 + y), 0, 20 + y * 9 + 0 + 1, 4);
+            mainFont.drawString(getString(0, 146 + y), 0, 20 + y * 9 + 0 + 1, 4);
             graphics.fillRect(57, 20 + y * 9 + 1, 70, 8);
-            for (int x = 0; x < gridSize[0]; x++) {
-                // spriteData uses its own first byte as the row width. Example: width 5, row 2,
+            for (int x = 0; x < handRankSuits[0]; x++) {
+                // handRankHighlights uses its own first byte as the row width. Example: width 5, row 2,
                 // column 3 reads index 5*2+3+2 = 15 and fills from x = 57+42 = 99.
-                if (spriteData[spriteData[0] * y + x + 2] == 1) {
+                if (handRankHighlights[handRankHighlights[0] * y + x + 2] == 1) {
                     graphics.setColor(8487297);
                     graphics.fillRect(57 + x * 14, 20 + y * 9 + 1, 14, 8);
                     graphics.setColor(16777215);
                 }
-                scoreText.drawFrameTransformed(gridSize[gridSize[0] * y + x + 2], 57 + x * 14 + 7 + 3, 20 + y * 9 + 1, 0, 0, 0);
+                suitSprite.drawFrameTransformed(handRankSuits[handRankSuits[0] * y + x + 2], 57 + x * 14 + 7 + 3, 20 + y * 9 + 1, 0, 0, 0);
                 // Cells whose value is 0 or 1 draw their second icon in font style 1, and all
                 // other values use style 0.
-                bottomBar.palette = (gridSize[gridSize[0] * y + x + 2] != 0 && gridSize[gridSize[0] * y + x + 2] != 1) ? 0 : 1;
-                bottomBar.drawFrameTransformed(byteBufferB[gridSize[0] * y + x + 2], 57 + x * 14 + 3, 20 + y * 9 + 1, 0, 0, 0);
+                rankSprite.palette = (handRankSuits[handRankSuits[0] * y + x + 2] != 0 && handRankSuits[handRankSuits[0] * y + x + 2] != 1) ? 0 : 1;
+                rankSprite.drawFrameTransformed(handRankRanks[handRankSuits[0] * y + x + 2], 57 + x * 14 + 3, 20 + y * 9 + 1, 0, 0, 0);
             }
         }
         // This closes the bottom edge of the last row, since each row draws only its top line.
-        graphics.drawLine(1, 20 + gridSize[1] * 9, 127, 20 + gridSize[1] * 9);
+        graphics.drawLine(1, 20 + handRankSuits[1] * 9, 127, 20 + handRankSuits[1] * 9);
     }
 
     static final void drawSlots() {
         drawDialog(getString(0, 99));
         int y = 31;
-        currentSprite.palette = 0;
+        mainFont.palette = 0;
         String line = formatMessage(getString(0, 102), players[currentPlayer].displayName + "", "", "", "", "");
-        currentSprite.drawString(line, 64, y, 1);
+        mainFont.drawString(line, 64, y, 1);
         y += 8;
         line = formatMessage(getString(0, 103), players[currentPlayer].winCount + "", players[currentPlayer].loseCount + "", "", "", "");
-        currentSprite.drawString(line, 64, y, 1);
+        mainFont.drawString(line, 64, y, 1);
         y += 8;
         for (int i = 0; i < 7; i++) {
             // Rows with id -1 are skipped without advancing y. The stripe color follows the table
             // index i, not the drawn row count.
-            if (statLabelIds[optionIndex][i] != -1) {
+            if (statLabelIds[statsPage][i] != -1) {
                 drawPanel(5, y - 1, 118, 9, rowColors[i & 1], -1);
-                currentSprite.drawString(getString(0, statLabelIds[optionIndex][i]), 10, y, 4);
+                mainFont.drawString(getString(0, statLabelIds[statsPage][i]), 10, y, 4);
                 int v = 0;
-                switch (statLabelIds[optionIndex][i]) {
+                switch (statLabelIds[statsPage][i]) {
                     case 104: line = currentProfile.totalGames + "";                                  break;
                     // Each percentage is guarded against a zero denominator and truncated by
                     // integer division. Example: 7 wins in 20 games gives 700/20 = 35, shown as
@@ -574,7 +574,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     default: break;
                 }
                 // For an id the switch does not handle, line still holds the previous row's value.
-                currentSprite.drawString(line, 118, y, 8);
+                mainFont.drawString(line, 118, y, 8);
                 y += 9;
             }
         }
@@ -603,14 +603,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // The menu background is dropped and collected before the table images are
                 // decoded, so both are never held at once. State 11 reloads it when returning to
                 // the menu.
-                background = null;
+                menuBackground = null;
                 System.gc();
                 loadResourceFile("/init");
                 backgroundImage = Image.createImage(getChunk(4), 0, chunks[4].length);
                 avatarImage = Image.createImage(getChunk(5), 0, chunks[5].length);
                 frameImage = Image.createImage(getChunk(6), 0, chunks[6].length);
                 iconImage = Image.createImage(getChunk(7), 0, chunks[7].length);
-                cardImage = Image.createImage(getChunk(8), 0, chunks[8].length);
+                dealerButtonImage = Image.createImage(getChunk(8), 0, chunks[8].length);
                 flushCache();
                 break;
 
@@ -618,19 +618,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loadResourceFile("/game");
                 iconSprite = new TextRenderer();
                 iconSprite.load(getChunk(0), 0, true);
-                timerDisplay = new TextRenderer();
-                timerDisplay.load(getChunk(1), 0, true);
+                winnerAnim = new TextRenderer();
+                winnerAnim.load(getChunk(1), 0, true);
                 chipSprite = new TextRenderer();
                 chipSprite.load(getChunk(2), 0, true);
-                arrowSprite = new TextRenderer();
-                arrowSprite.load(getChunk(3), 0, true);
-                scoreText = new TextRenderer();
-                scoreText.load(getChunk(4), 0, true);
-                bottomBar = new TextRenderer();
-                bottomBar.load(getChunk(5), 0, true);
-                bottomBar.configure(1);
-                slotTexts[4] = new TextRenderer();
-                slotTexts[4].load(getChunk(6), 0, false);
+                cardSprite = new TextRenderer();
+                cardSprite.load(getChunk(3), 0, true);
+                suitSprite = new TextRenderer();
+                suitSprite.load(getChunk(4), 0, true);
+                rankSprite = new TextRenderer();
+                rankSprite.load(getChunk(5), 0, true);
+                rankSprite.configure(1);
+                seatFigures[4] = new TextRenderer();
+                seatFigures[4].load(getChunk(6), 0, false);
                 flushCache();
                 break;
 
@@ -643,15 +643,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics = graphics2;
         TextRenderer.graphics = graphics2;
         directGraphics = DirectUtils.getDirectGraphics(graphics2);
-        switch (animationDelay) {
+        switch (appState) {
             case 1:
                 // The screen is 128 x 128. Anchor 3 centres images on 64, 64.
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 128);
-                graphics.drawImage(cardImage2, 64, 64, 3);
-                if (System.currentTimeMillis() - pausedDuration > 3000L) {
-                    cardImage2 = null;
-                    animationDelay = 8;
+                graphics.drawImage(splashImage, 64, 64, 3);
+                if (System.currentTimeMillis() - screenTimerStart > 3000L) {
+                    splashImage = null;
+                    appState = 8;
                     soundEnabled = true;
                 }
                 break;
@@ -659,38 +659,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 playSound(1);
                 // The last slot of each menu array is cleared on entry to the screen that uses it.
-                inputBuffer[inputBuffer.length - 1] = 0;
+                mainMenu[mainMenu.length - 1] = 0;
                 clearKeys();
                 releaseImages(true);
                 titleFont.palette = 2;
-                // background is null after a game, because loadScreen(0) cleared it.
-                if (background == null) {
+                // menuBackground is null after a game, because loadScreen(0) cleared it.
+                if (menuBackground == null) {
                     loadResourceFile("/init");
                     byte[] abyte0;
-                    background = Image.createImage(abyte0 = getChunk(3), 0, abyte0.length);
+                    menuBackground = Image.createImage(abyte0 = getChunk(3), 0, abyte0.length);
                     flushCache();
                 }
-                animationDelay = 2;
+                appState = 2;
                 // falls through to the main menu
 
             case 2:
-                graphics.drawImage(background, 64, 64, 3);
-                drawMenu(inputBuffer, -1, 23);
-                int currentSelection = pollMenuSelection(inputBuffer);
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                drawMenu(mainMenu, -1, 23);
+                int currentSelection = pollMenuSelection(mainMenu);
                 switch (currentSelection) {
                     case 176:
-                        difficulty = 1;
+                        gameType = 1;
                         // 500 matches the amount restored by state 101, which is shown when money
                         // is below it.
                         if (currentProfile.money < 500) {
-                            // Slots 2 and 5 of buttonBuffer are set before every state that shows
-                            // buttonBuffer as a menu.
-                            buttonBuffer[2] = 125;
-                            buttonBuffer[5] = 0;
-                            animationDelay = 101;
+                            // Slots 2 and 5 of confirmMenu are set before every state that shows
+                            // confirmMenu as a menu.
+                            confirmMenu[2] = 125;
+                            confirmMenu[5] = 0;
+                            appState = 101;
                         } else {
-                            animationDelay = 15;
-                            pausedDuration = System.currentTimeMillis();
+                            appState = 15;
+                            screenTimerStart = System.currentTimeMillis();
                             animFrame = 0;
                         }
                         break;
@@ -698,48 +698,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // At stake level 7 there is no higher table, so the player is offered a
                         // restart from level 0 (state 54) instead.
                         if (currentProfile.level < 7) {
-                            difficulty = 2;
-                            // cheatEnabled skips the money check for the next stake level.
-                            if (cheatEnabled || currentProfile.money >= betLimits[currentProfile.level]) {
-                                animationDelay = 15;
-                                pausedDuration = System.currentTimeMillis();
+                            gameType = 2;
+                            // careerTableSaved skips the money check for the next stake level.
+                            if (careerTableSaved || currentProfile.money >= buyIns[currentProfile.level]) {
+                                appState = 15;
+                                screenTimerStart = System.currentTimeMillis();
                                 animFrame = 0;
                             } else {
-                                buttonBuffer[2] = 125;
-                                buttonBuffer[5] = 0;
-                                animationDelay = 101;
+                                confirmMenu[2] = 125;
+                                confirmMenu[5] = 0;
+                                appState = 101;
                             }
                         } else {
-                            buttonBuffer[2] = 190;
-                            buttonBuffer[5] = 0;
-                            animationDelay = 54;
+                            confirmMenu[2] = 190;
+                            confirmMenu[5] = 0;
+                            appState = 54;
                         }
                         break;
                     case 178:
-                        animationDelay = 50;
-                        handMenu[handMenu.length - 1] = 0;
+                        appState = 50;
+                        settingsMenu[settingsMenu.length - 1] = 0;
                         break;
                     case 179:
-                        cursor = 0;
-                        animationDelay = 55;
-                        dialogOpen = true;
-                        dialogNext = 2;
+                        helpPage = 0;
+                        appState = 55;
+                        helpNeedsDraw = true;
+                        helpReturnState = 2;
                         loadResourceFile("/2");
                         loadStringTable(2, 0);
                         flushCache();
-                        dialogOpen = true;
+                        helpNeedsDraw = true;
                         break;
                     case 180:
-                        animationDelay = 52;
-                        menuPage = 0;
+                        appState = 52;
+                        creditsPage = 0;
                         loadResourceFile("/1");
                         loadStringTable(1, 0);
                         flushCache();
                         break;
                     case 181:
-                        buttonBuffer[2] = 193;
-                        buttonBuffer[5] = 1;
-                        animationDelay = 53;
+                        confirmMenu[2] = 193;
+                        confirmMenu[5] = 1;
+                        appState = 53;
                         break;
                     default:
                         break;
@@ -755,62 +755,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 128);
-                currentSprite.palette = 0;
-                currentSprite.drawText(getString(0, 209), 64, 54, 17);
-                currentSprite.palette = !soundEnabled ? 0 : 4;
-                currentSprite.drawString(getString(0, 206), 43, 94, 1);
-                currentSprite.palette = soundEnabled ? 0 : 4;
-                currentSprite.drawString(getString(0, 207), 86, 94, 1);
+                mainFont.palette = 0;
+                mainFont.drawText(getString(0, 209), 64, 54, 17);
+                mainFont.palette = !soundEnabled ? 0 : 4;
+                mainFont.drawString(getString(0, 206), 43, 94, 1);
+                mainFont.palette = soundEnabled ? 0 : 4;
+                mainFont.drawString(getString(0, 207), 86, 94, 1);
                 int selectedX = 43;
                 if (!soundEnabled) {
                     selectedX = 86;
                 }
-                currentSprite.palette = 4;
-                currentSprite.drawString(">", selectedX - 10, 94, 1);
-                currentSprite.drawString("<", selectedX + 11, 94, 1);
+                mainFont.palette = 4;
+                mainFont.drawString(">", selectedX - 10, 94, 1);
+                mainFont.drawString("<", selectedX + 11, 94, 1);
                 drawPromptLines(241, -1);
                 int pressedKey;
-                // 0x3050 toggles between the two choices and 0xc020 confirms. returnKey = 1 starts
+                // 0x3050 toggles between the two choices and 0xc020 confirms. panelSlideStep = 1 starts
                 // the title panel sliding in.
                 if (((pressedKey = popKey()) & 0x3050) != 0) {
                     soundEnabled = !soundEnabled;
                 }
                 if ((pressedKey & 0xc020) != 0) {
-                    animationDelay = 14;
+                    appState = 14;
                     playSound(1);
                     animFrame = 0;
-                    returnKey = 1;
+                    panelSlideStep = 1;
                 }
                 break;
             }
 
             case 10: {
-                if (cardImage2 == null) {
+                if (splashImage == null) {
                     // First pass: load /init and show its splash image, then return so it is on
-                    // screen before the slow loading below. The second pass starts once cardImage2
+                    // screen before the slow loading below. The second pass starts once splashImage
                     // is set.
                     loadMusic();
                     loadResourceFile("/init");
                     byte[] abyte0;
-                    cardImage2 = Image.createImage(abyte0 = getChunk(2), 0, abyte0.length);
+                    splashImage = Image.createImage(abyte0 = getChunk(2), 0, abyte0.length);
                     graphics2.setClip(0, 0, 128, 128);
                     graphics2.setColor(0);
                     graphics2.fillRect(0, 0, 128, 128);
-                    graphics2.drawImage(cardImage2, 64, 64, 3);
+                    graphics2.drawImage(splashImage, 64, 64, 3);
                     break;
                 }
                 // The fonts and background come from /init, which is still loaded from the first
                 // pass. They must be read before /0 is loaded, because that load replaces the
                 // chunk arrays.
-                currentSprite = new TextRenderer();
+                mainFont = new TextRenderer();
                 // loadingMainFont is set only while the main font loads.
                 loadingMainFont = true;
-                currentSprite.load(getChunk(0), 0, true);
+                mainFont.load(getChunk(0), 0, true);
                 loadingMainFont = false;
                 titleFont = new TextRenderer();
                 titleFont.load(getChunk(1), 0, false);
                 byte[] abyte1;
-                background = Image.createImage(abyte1 = getChunk(3), 0, abyte1.length);
+                menuBackground = Image.createImage(abyte1 = getChunk(3), 0, abyte1.length);
                 flushCache();
                 loadResourceFile("/0");
                 loadStringTable(0, 0);
@@ -831,25 +831,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 PlayerSeat.chunk16Table = bytesToInts(getChunk(16));
                 PlayerSeat.chunk14Table = bytesToInts(getChunk(14));
                 PlayerSeat.chunk1Table = bytesToInts(getChunk(1));
-                spriteData = getChunk(18);
-                gridSize = getChunk(19);
-                byteBufferB = getChunk(20);
+                handRankHighlights = getChunk(18);
+                handRankSuits = getChunk(19);
+                handRankRanks = getChunk(20);
                 flushCache();
                 loadResourceFile("/pip");
                 // The last chunk of /pip is always null (see loadResourceFile), so only chunkCount
                 // - 1 renderers are built.
                 for (int k = 0; k < chunkCount - 1; k++) {
-                    buttons[k] = new TextRenderer();
-                    buttons[k].load(chunks[k], 0, false);
+                    portraits[k] = new TextRenderer();
+                    portraits[k].load(chunks[k], 0, false);
                 }
                 flushCache();
                 loadSounds();
-                pausedDuration = System.currentTimeMillis();
+                screenTimerStart = System.currentTimeMillis();
                 currentProfile = new PlayerSeat(getString(0, 222), 0, false);
                 loadSettings();
-                // The splash stays up for 3000 ms after pausedDuration, and then state 8 asks
+                // The splash stays up for 3000 ms after screenTimerStart, and then state 8 asks
                 // about sound.
-                animationDelay = 1;
+                appState = 1;
                 break;
             }
 
@@ -857,64 +857,64 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 initGame();
                 reset2();
                 pot = 0;
-                hitCount = 0;
-                gameMode = 1;
-                mode = 1;
-                gameMode2 = 1;
-                gameState = 1;
-                difficulty3 = 1;
+                totalPayout = 0;
+                currentStage = 1;
+                requestedStage = 1;
+                currentScreen = 1;
+                requestedScreen = 1;
+                dealRound = 1;
                 roundStage = 1;
                 phase = 1;
                 actionType = 0;
-                columns = 0;
+                actionMenu = 0;
                 paused = false;
                 blinkStatus = false;
-                animationDelay = 3;
+                appState = 3;
                 needsRedraw = true;
                 break;
 
             case 14:
-                graphics.drawImage(background, 64, 64, 3);
-                currentSprite.palette = 0;
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                mainFont.palette = 0;
                 // Blinks the prompt: it is shown for 4 frames out of every 8.
-                if (menuSelection++ % 8 < 4) {
-                    currentSprite.drawString(getString(0, 133), 64, 109, 1);
+                if (titleBlinkTick++ % 8 < 4) {
+                    mainFont.drawString(getString(0, 133), 64, 109, 1);
                 }
                 if (soundEnabled) {
-                    currentSprite.palette = 0;
+                    mainFont.palette = 0;
                     String songArtist = "AVERAGE WHITE BAND";
                     String songTitle = "PICK UP THE PIECES";
-                    currentSprite.measure(songArtist);
+                    mainFont.measure(songArtist);
                     // The panel is two text lines plus 2 pixels high, and as wide as the wider
                     // line plus 5 pixels.
                     panelHeight = 2 + 2 * TextRenderer.textHeight;
                     panelWidth = TextRenderer.textWidth;
-                    currentSprite.measure(songTitle);
+                    mainFont.measure(songTitle);
                     if (TextRenderer.textWidth > panelWidth) {
                         panelWidth = TextRenderer.textWidth;
                     }
                     panelWidth += 5;
                     drawBorderedPanel(1, 128 - animFrame, panelWidth, panelHeight, 17408, 0xffffff);
-                    currentSprite.drawString(songArtist, 37, 128 - animFrame + 1, 1);
-                    currentSprite.drawString(songTitle, 37, 128 - animFrame + 7, 1);
-                    // returnKey is used here as the slide step: 1 while rising, 0 while holding,
+                    mainFont.drawString(songArtist, 37, 128 - animFrame + 1, 1);
+                    mainFont.drawString(songTitle, 37, 128 - animFrame + 7, 1);
+                    // panelSlideStep is used here as the slide step: 1 while rising, 0 while holding,
                     // -1 while falling. The panel rises to 14 pixels, holds there until 2000 ms
                     // pass after frame 13, then slides back. It stops at -1.
-                    animFrame += returnKey;
+                    animFrame += panelSlideStep;
                     if (animFrame == 13) {
-                        pausedDuration = System.currentTimeMillis();
+                        screenTimerStart = System.currentTimeMillis();
                     } else if (animFrame == 14) {
-                        if (System.currentTimeMillis() - pausedDuration > 2000L) {
-                            returnKey = -1;
+                        if (System.currentTimeMillis() - screenTimerStart > 2000L) {
+                            panelSlideStep = -1;
                         } else {
-                            returnKey = 0;
+                            panelSlideStep = 0;
                         }
                     } else if (animFrame < 0) {
-                        returnKey = 0;
+                        panelSlideStep = 0;
                     }
                 }
                 if (popKey() != 0) {
-                    animationDelay = 11;
+                    appState = 11;
                 }
                 break;
 
@@ -923,15 +923,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 titleFont.palette = 1;
                 titleFont.drawText(getString(0, 208) + ":\n $" + currentProfile.money, 64, 64, 3);
                 if (animFrame == 0) {
-                    pausedDuration = System.currentTimeMillis();
+                    screenTimerStart = System.currentTimeMillis();
                 }
                 drawAnimFrame(animFrame);
                 // One loading step runs per frame, so the progress frame is drawn between steps.
                 // From step 2 on, loadScreen does nothing and the screen waits until at least 2000
                 // ms have passed since step 0.
                 loadScreen(animFrame);
-                if (animFrame == 2 && System.currentTimeMillis() - pausedDuration > 2000L) {
-                    animationDelay = 12;
+                if (animFrame == 2 && System.currentTimeMillis() - screenTimerStart > 2000L) {
+                    appState = 12;
                     stopSound();
                     System.gc();
                 }
@@ -941,23 +941,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 16: {
-                graphics.drawImage(background, 64, 64, 3);
+                graphics.drawImage(menuBackground, 64, 64, 3);
                 drawTileRow(0, 19, 128, 90);
-                currentSprite.drawText(getString(0, 199), 62, 64, 3);
+                mainFont.drawText(getString(0, 199), 62, 64, 3);
                 drawPromptLines(244, -1);
                 int pressedKey;
                 if ((pressedKey = popKey()) != 0) {
-                    animationDelay = 50;
+                    appState = 50;
                 }
                 break;
             }
 
             case 50:
-                graphics.drawImage(background, 64, 64, 3);
-                drawMenu(handMenu, -1, 38);
-                switch (pollMenuSelection(handMenu)) {
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                drawMenu(settingsMenu, -1, 38);
+                switch (pollMenuSelection(settingsMenu)) {
                     case 39:
-                        paused2 = !paused2;
+                        showHandMeter = !showHandMeter;
                         break;
 
                     case 182:
@@ -970,13 +970,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 183:
-                        animationDelay = 58;
-                        buttonBuffer[2] = 197;
-                        buttonBuffer[5] = 1;
+                        appState = 58;
+                        confirmMenu[2] = 197;
+                        confirmMenu[5] = 1;
                         break;
 
                     case 242:
-                        animationDelay = 2;
+                        appState = 2;
                         resetState();
                         break;
 
@@ -986,60 +986,60 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 52: {
-                graphics.drawImage(background, 64, 64, 3);
+                graphics.drawImage(menuBackground, 64, 64, 3);
                 drawTileRow(0, 19, 128, 90);
                 titleFont.palette = 2;
                 drawDialog(getString(1, 0));
                 int lineY = 37;
                 // Credits show ten strings per page, indexes up to 75, so page 7 is the last and
                 // holds 70 to 75. String 0 is the title shown by drawDialog and is skipped.
-                for (int i = 10 * menuPage; i < 10 * (menuPage + 1) && i < 76; i++) {
+                for (int i = 10 * creditsPage; i < 10 * (creditsPage + 1) && i < 76; i++) {
                     if (0 != i) {
                         String creditLine = getString(1, i);
-                        currentSprite.palette = 0;
+                        mainFont.palette = 0;
                         // A leading '~' marks a highlighted line. It is drawn in colour 4 without
                         // the marker.
                         if (creditLine.length() > 0 && creditLine.charAt(0) == '~') {
-                            currentSprite.palette = 4;
+                            mainFont.palette = 4;
                             creditLine = creditLine.substring(1);
                         } else if (i == 8) {
                             creditLine = creditLine + ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version");
                         }
-                        currentSprite.drawString(creditLine, 64, lineY, 1);
+                        mainFont.drawString(creditLine, 64, lineY, 1);
                         // An empty string leaves a half-height gap instead of a full 8-pixel line.
                         lineY += creditLine.length() != 0 ? 8 : 4;
                     }
                 }
 
-                if (menuPage == 7) {
+                if (creditsPage == 7) {
                     drawPromptLines(244, 242);
                 } else {
                     drawPromptLines(243, 242);
                 }
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0xe060) != 0) {
-                    menuPage++;
+                    creditsPage++;
                 } else if ((pressedKey & 0x1010) != 0) {
-                    menuPage--;
+                    creditsPage--;
                 } else if ((pressedKey & 0x10000) != 0) {
                     releaseTable(1);
-                    animationDelay = 2;
+                    appState = 2;
                 }
                 // Paging forward from page 7 or back from page 0 leaves the credits.
-                if ((pressedKey & 0xf070) != 0 && (menuPage == 8 || menuPage == -1)) {
+                if ((pressedKey & 0xf070) != 0 && (creditsPage == 8 || creditsPage == -1)) {
                     releaseTable(1);
-                    animationDelay = 2;
+                    appState = 2;
                 }
                 break;
             }
 
             case 53:
-                graphics.drawImage(background, 64, 64, 3);
-                drawMenu(buttonBuffer, 194, 20);
-                switch (pollMenuSelection(buttonBuffer)) {
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                drawMenu(confirmMenu, 194, 20);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
                         resetState();
-                        animationDelay = 6;
+                        appState = 6;
                         break;
 
                     case 207:
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             ((MIDlet) CMIDlet.instance).platformRequest(s3);
                         } catch (Exception exception) {
                         }
-                        animationDelay = 6;
+                        appState = 6;
                         break;
 
                     default:
@@ -1060,25 +1060,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 54:
-                graphics.drawImage(background, 64, 64, 3);
-                drawMenu(buttonBuffer, 191, 28);
-                switch (pollMenuSelection(buttonBuffer)) {
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                drawMenu(confirmMenu, 191, 28);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
                         // Restarting drops the profile's level to 0 and marks the profile as restarted
-                        // before loading a difficulty 2 game.
+                        // before loading a gameType 2 game.
                         currentProfile.level = 0;
                         currentProfile.firstVisit = true;
-                        difficulty = 2;
-                        animationDelay = 15;
-                        pausedDuration = System.currentTimeMillis();
+                        gameType = 2;
+                        appState = 15;
+                        screenTimerStart = System.currentTimeMillis();
                         animFrame = 0;
-                        hintsOn = false;
+                        headsUpDuel = false;
                         resetState();
                         break;
 
                     case 207:
                     case 242:
-                        animationDelay = 11;
+                        appState = 11;
                         break;
 
                     default:
@@ -1087,69 +1087,69 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 55: {
-                if (dialogOpen) {
-                    // dialogNext is 2 when help is opened from the main menu, so the menu
+                if (helpNeedsDraw) {
+                    // helpReturnState is 2 when help is opened from the main menu, so the menu
                     // background is used. Any other value means help was opened in game, and the
                     // table is drawn behind it.
-                    if (dialogNext == 2) {
-                        graphics.drawImage(background, 64, 64, 3);
+                    if (helpReturnState == 2) {
+                        graphics.drawImage(menuBackground, 64, 64, 3);
                     } else {
                         drawBackground(true);
                     }
                     drawTileRow(0, 19, 128, 90);
                     drawDialog(getString(0, 179));
                 }
-                dialogPaused = false;
+                helpOnHeading = false;
                 // Section headings: drawn as a title above the page that follows them
-                if (cursor == 0 || cursor == 7 || cursor == 15 || cursor == 20 || cursor == 23) {
-                    dialogPaused = true;
-                    if (dialogOpen) {
+                if (helpPage == 0 || helpPage == 7 || helpPage == 15 || helpPage == 20 || helpPage == 23) {
+                    helpOnHeading = true;
+                    if (helpNeedsDraw) {
                         titleFont.palette = 0;
-                        titleFont.drawString(getString(2, cursor), 64, 36, 1);
+                        titleFont.drawString(getString(2, helpPage), 64, 36, 1);
                     }
-                    cursor++;
+                    helpPage++;
                 }
-                // The page is drawn only on frames where dialogOpen is set. It is cleared after
+                // The page is drawn only on frames where helpNeedsDraw is set. It is cleared after
                 // drawing and set again when the page changes, so idle frames draw nothing new.
-                if (dialogOpen) {
-                    currentSprite.palette = 0;
-                    currentSprite.drawText(getString(2, cursor), 64, 51, 17);
+                if (helpNeedsDraw) {
+                    mainFont.palette = 0;
+                    mainFont.drawText(getString(2, helpPage), 64, 51, 17);
                 }
-                dialogOpen = false;
-                if (dialogPaused) {
-                    cursor--;
+                helpNeedsDraw = false;
+                if (helpOnHeading) {
+                    helpPage--;
                 }
-                if (cursor == 26) {
+                if (helpPage == 26) {
                     drawPromptLines(244, 242);
                 } else {
                     drawPromptLines(243, 242);
                 }
                 int pressedKeys;
                 if (((pressedKeys = popKey()) & 0xe060) != 0) {
-                    cursor++;
+                    helpPage++;
                     // Going forward from a heading skips two, past both the heading and the page
                     // that was shown with it.
-                    if (dialogPaused) {
-                        cursor++;
+                    if (helpOnHeading) {
+                        helpPage++;
                     }
-                    dialogOpen = true;
+                    helpNeedsDraw = true;
                 } else if ((pressedKeys & 0x1010) != 0) {
-                    cursor--;
+                    helpPage--;
                     // Going back onto a page that follows a heading lands on the heading instead,
                     // so the pair is shown together. For example, from 9 the cursor steps to 8 and
                     // then to heading 7, which shows page 8.
-                    if (cursor - 1 == 0 || cursor - 1 == 7 || cursor - 1 == 15 || cursor - 1 == 20 || cursor - 1 == 23) {
-                        cursor--;
+                    if (helpPage - 1 == 0 || helpPage - 1 == 7 || helpPage - 1 == 15 || helpPage - 1 == 20 || helpPage - 1 == 23) {
+                        helpPage--;
                     }
-                    dialogOpen = true;
+                    helpNeedsDraw = true;
                 } else if ((pressedKeys & 0x10000) != 0) {
-                    animationDelay = dialogNext;
+                    appState = helpReturnState;
                     releaseTable(2);
                 }
                 // 0xf070 is the union of the forward mask 0xe060 and the back mask 0x1010. Paging
-                // past 26 or below 0 returns to the state saved in dialogNext.
-                if ((pressedKeys & 0xf070) != 0 && (cursor > 26 || cursor < 0)) {
-                    animationDelay = dialogNext;
+                // past 26 or below 0 returns to the state saved in helpReturnState.
+                if ((pressedKeys & 0xf070) != 0 && (helpPage > 26 || helpPage < 0)) {
+                    appState = helpReturnState;
                     releaseTable(2);
                 }
                 break;
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawPromptLines(-1, 242);
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0x10000) != 0) {
-                    animationDelay = 60;
+                    appState = 60;
                 }
                 break;
             }
@@ -1172,39 +1172,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawPromptLines(-1, 242);
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0x10000) != 0) {
-                    // In gameMode2 5 this screen was opened from play, so closing it resumes the
+                    // In currentScreen 5 this screen was opened from play, so closing it resumes the
                     // game instead of opening the in-game menu.
-                    if (gameMode2 == 5) {
-                        animationDelay = 3;
+                    if (currentScreen == 5) {
+                        appState = 3;
                         needsRedraw = true;
                     } else {
-                        animationDelay = 60;
+                        appState = 60;
                     }
                 } else if ((pressedKey & 0x3050) != 0) {
-                    // optionIndex only ever alternates between 0 and 1.
-                    optionIndex = optionIndex == 1 ? 0 : 1;
+                    // statsPage only ever alternates between 0 and 1.
+                    statsPage = statsPage == 1 ? 0 : 1;
                 }
                 break;
             }
 
             case 58:
-                graphics.drawImage(background, 64, 64, 3);
-                drawMenu(buttonBuffer, 198, 28);
-                switch (pollMenuSelection(buttonBuffer)) {
+                graphics.drawImage(menuBackground, 64, 64, 3);
+                drawMenu(confirmMenu, 198, 28);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
-                        // Replaces the profile with a fresh one and clears hints and cheat mode.
+                        // Replaces the profile with a fresh one and clears headsUpDuel and careerTableSaved.
                         // State 16 then shows a notice before returning to the settings menu.
                         currentProfile = null;
                         currentProfile = new PlayerSeat(getString(0, 222), 0, false);
-                        hintsOn = false;
-                        cheatEnabled = false;
+                        headsUpDuel = false;
+                        careerTableSaved = false;
                         resetState();
-                        animationDelay = 16;
+                        appState = 16;
                         break;
 
                     case 207:
                     case 242:
-                        animationDelay = 50;
+                        appState = 50;
                         break;
 
                     default:
@@ -1215,18 +1215,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 59: {
                 drawBackground(true);
                 int promptId = 0;
-                if (difficulty == 2) {
+                if (gameType == 2) {
                     promptId = 202;
                 } else {
                     promptId = 201;
                 }
-                drawMenu(buttonBuffer, promptId, 28);
-                switch (pollMenuSelection(buttonBuffer)) {
+                drawMenu(confirmMenu, promptId, 28);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
-                        animationDelay = 11;
-                        // In a quick game (difficulty 1), confirming refunds the chips to money before the state
+                        appState = 11;
+                        // In a quick game (gameType 1), confirming refunds the chips to money before the state
                         // is reset.
-                        if (difficulty == 1) {
+                        if (gameType == 1) {
                             currentProfile.money += currentProfile.chips;
                             resetState();
                         }
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 207:
                     case 242:
-                        animationDelay = 60;
+                        appState = 60;
                         break;
 
                     default:
@@ -1245,58 +1245,58 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 60:
                 drawBackground(true);
-                drawMenu(finalMenuKeys, -1, 39);
-                switch (pollMenuSelection(finalMenuKeys)) {
+                drawMenu(pauseMenu, -1, 39);
+                switch (pollMenuSelection(pauseMenu)) {
                     default:
                         break;
 
                     case 99:
-                        animationDelay = 57;
-                        optionIndex = 0;
+                        appState = 57;
+                        statsPage = 0;
                         break;
 
                     case 100:
-                        animationDelay = 56;
+                        appState = 56;
                         break;
 
                     case 101:
-                        buttonBuffer[2] = 192;
-                        buttonBuffer[5] = 1;
-                        animationDelay = 62;
+                        confirmMenu[2] = 192;
+                        confirmMenu[5] = 1;
+                        appState = 62;
                         break;
 
                     case 96:
-                        animationDelay = 59;
-                        buttonBuffer[2] = 200;
-                        buttonBuffer[5] = 1;
+                        appState = 59;
+                        confirmMenu[2] = 200;
+                        confirmMenu[5] = 1;
                         break;
 
                     case 95:
                     case 242:
-                        animationDelay = 3;
+                        appState = 3;
                         needsRedraw = true;
                         break;
 
                     case 97:
-                        keyMapRight[keyMapRight.length - 1] = 0;
-                        animationDelay = 61;
+                        pauseSettingsMenu[pauseSettingsMenu.length - 1] = 0;
+                        appState = 61;
                         break;
                 }
                 break;
 
             case 61:
                 drawBackground(true);
-                drawMenu(keyMapRight, -1, 43);
-                switch (pollMenuSelection(keyMapRight)) {
+                drawMenu(pauseSettingsMenu, -1, 43);
+                switch (pollMenuSelection(pauseSettingsMenu)) {
                     default:
                         break;
 
                     case 39:
-                        paused2 = !paused2;
+                        showHandMeter = !showHandMeter;
                         break;
 
                     case 242:
-                        animationDelay = 60;
+                        appState = 60;
                         resetState();
                         break;
 
@@ -1312,16 +1312,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 62: {
                 drawBackground(true);
                 int promptId = 0;
-                if (difficulty == 2) {
+                if (gameType == 2) {
                     promptId = 195;
                 } else {
                     promptId = 196;
                 }
-                drawMenu(buttonBuffer, promptId, 20);
-                switch (pollMenuSelection(buttonBuffer)) {
+                drawMenu(confirmMenu, promptId, 20);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
-                        animationDelay = 6;
-                        if (difficulty == 1) {
+                        appState = 6;
+                        if (gameType == 1) {
                             currentProfile.money += currentProfile.chips;
                             resetState();
                         }
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             ((MIDlet) CMIDlet.instance).platformRequest(s4);
                         } catch (Exception exception1) {
                         }
-                        animationDelay = 6;
+                        appState = 6;
                         break;
 
                     default:
@@ -1344,27 +1344,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             case 101: {
-                graphics.drawImage(background, 64, 64, 3);
+                graphics.drawImage(menuBackground, 64, 64, 3);
                 int promptId = 0;
-                if (difficulty == 1) {
+                if (gameType == 1) {
                     promptId = 127;
                 } else {
                     promptId = 126;
                 }
-                drawMenu(buttonBuffer, promptId, 28);
-                switch (pollMenuSelection(buttonBuffer)) {
+                drawMenu(confirmMenu, promptId, 28);
+                switch (pollMenuSelection(confirmMenu)) {
                     case 206:
-                        animationDelay = 15;
-                        pausedDuration = System.currentTimeMillis();
+                        appState = 15;
+                        screenTimerStart = System.currentTimeMillis();
                         animFrame = 0;
-                        difficulty = 1;
-                        // Confirming restores the starting 500 and starts a difficulty 1 game.
+                        gameType = 1;
+                        // Confirming restores the starting 500 and starts a gameType 1 game.
                         currentProfile.money = 500;
                         break;
 
                     case 207:
                     case 242:
-                        animationDelay = 11;
+                        appState = 11;
                         break;
 
                     default:
@@ -1380,20 +1380,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * References are dropped so the collector can reclaim them. flag also drops the four table
-     * images, while cardImage is kept.
+     * images, while dealerButtonImage is kept.
      */
     static final void releaseImages(boolean includeBackground) {
         for (int i = 0; i < 4; i++) {
-            slotTexts[i] = null;
+            seatFigures[i] = null;
         }
 
-        slotTexts[4] = null;
+        seatFigures[4] = null;
         iconSprite = null;
-        timerDisplay = null;
+        winnerAnim = null;
         chipSprite = null;
-        arrowSprite = null;
-        scoreText = null;
-        bottomBar = null;
+        cardSprite = null;
+        suitSprite = null;
+        rankSprite = null;
         if (includeBackground) {
             backgroundImage = null;
             avatarImage = null;
@@ -1540,21 +1540,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ---------- State transitions ----------
 
     static final void setScreen(int screenId) {
-        gameState = screenId;
-        // Resetting counter makes each handler's counter == 1 step run on its first tick after the
+        requestedScreen = screenId;
+        // Resetting stateTicks makes each handler's stateTicks == 1 step run on its first tick after the
         // switch.
-        counter = 0;
+        stateTicks = 0;
         needsRedraw = true;
     }
 
     static final void setStage(int stageId) {
-        mode = stageId;
-        counter = 0;
+        requestedStage = stageId;
+        stateTicks = 0;
         needsRedraw = true;
     }
 
     static final void setCursor(int delayTicks) {
-        animStep = delayTicks;
+        tickDelay = delayTicks;
         timer = 0;
     }
 
@@ -1562,24 +1562,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final boolean handleKeys() {
         // A key value of -1 discards any partly entered sequence.
         if (lastKey == -1) {
-            for (int i = 0; i < 4; i++) levelScores[i] = -1;
+            for (int i = 0; i < 4; i++) cheatKeys[i] = -1;
             return false;
         }
 
         // Each call stores the key in the first empty slot. The slots are compared with the four
-        // rows of layoutGrid only when the fourth slot is filled; with fewer keys the call returns
+        // rows of cheatCodes only when the fourth slot is filled; with fewer keys the call returns
         // false and keeps the partial sequence.
         for (int i = 0; i < 4; i++) {
-            if (levelScores[i] == -1) {
-                levelScores[i] = lastKey;
+            if (cheatKeys[i] == -1) {
+                cheatKeys[i] = lastKey;
                 if (i != 3) break;
 
                 boolean matched = false;
                 for (int code = 0; code < 4; code++) {
                     // A row matches only if all four keys are equal position by position, so order
                     // matters.
-                    if (levelScores[0] == layoutGrid[code][0] && levelScores[1] == layoutGrid[code][1] &&
-                        levelScores[2] == layoutGrid[code][2] && levelScores[3] == layoutGrid[code][3]) {
+                    if (cheatKeys[0] == cheatCodes[code][0] && cheatKeys[1] == cheatCodes[code][1] &&
+                        cheatKeys[2] == cheatCodes[code][2] && cheatKeys[3] == cheatCodes[code][3]) {
                         switch (code) {
                             case 0:
                                 for (int j = 0; j < 4; j++) {
@@ -1604,10 +1604,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 matched = true;
                                 break;
                             case 3:
-                                // This code toggles loadingDone but leaves matched false, so
+                                // This code toggles showOpponentCards but leaves matched false, so
                                 // updatePlay goes on with the rest of its tick.
-                                loadingDone = !loadingDone;
-                                if (!loadingDone) needsRedraw = true;
+                                showOpponentCards = !showOpponentCards;
+                                if (!showOpponentCards) needsRedraw = true;
                                 break;
                         }
                         break;
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // After four keys the history is cleared whether or not a row matched. Codes are
                 // therefore read in separate groups of four keys, never across a group boundary.
-                for (int k = 0; k < 4; k++) levelScores[k] = -1;
+                for (int k = 0; k < 4; k++) cheatKeys[k] = -1;
                 return matched;
             }
         }
@@ -1625,25 +1625,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void reset2() {
-        optionIndex = 0;
-        menuSelection = 0;
+        statsPage = 0;
+        titleBlinkTick = 0;
         timer = 1;
         needsRedraw = true;
     }
 
     static final void initLevel() {
-        // Must come before the seat loop, which reads hintsOn.
-        if (difficulty == 2 && currentProfile.firstVisit) {
-            hintsOn = false;
+        // Must come before the seat loop, which reads headsUpDuel.
+        if (gameType == 2 && currentProfile.firstVisit) {
+            headsUpDuel = false;
         }
 
-        betting = false;
-        gameOver = false;
-        gameOver2 = false;
+        opponentRaised = false;
+        wentToShowdown = false;
+        waitingAfterFold = false;
         needsRepaint = false;
-        activePlayer2 = 0;
-        distance = activePlayer2;
-        actionCount = -1;
+        actingSeat = 0;
+        distance = actingSeat;
+        closingSeat = -1;
 
         for (int i = 0; i < 4; i++) {
             aiThreshold[i] = 600;
@@ -1652,20 +1652,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         actionDone = false;
         hintShown = false;
-        dealing = false;
-        drawStatsPage = 0;
+        offerWatch = false;
+        slideX = 0;
         cursorPos = 1;
         messageStamp = 0L;
-        messageTimer = 0;
-        cursorIndex = 0;
+        waitMessageIndex = 0;
+        betStep = 0;
         holdStart = 0L;
-        roundFlag = false;
-        showMenu = false;
-        challenger = -1;
+        useCustomText = false;
+        showThinking = false;
+        bustRemarkSeat = -1;
         lastStamp = 0L;
-        loadingDone = false;
+        showOpponentCards = false;
         for (int i = 0; i < 4; i++) {
-            levelScores[i] = -1;
+            cheatKeys[i] = -1;
         }
 
         // Only empty seats are filled. Seats that already hold a player keep their character and
@@ -1674,16 +1674,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (players[seat] == null) {
                 int characterIndex = 0;
 
-                if (difficulty != 2) {
+                if (gameType != 2) {
                     // Prefer a character that is unlocked and not yet assigned
                     if (seat == 0 || seat == 3) {
                         characterIndex = -1;
                         for (int i = 0; i < 3; i++) {
                             // The first unlocked character not yet assigned is taken and marked
                             // assigned in the profile, so the next seat gets a different one.
-                            if (currentProfile.unlocked[speedTable[i]] && !currentProfile.assigned[speedTable[i]]) {
-                                currentProfile.assigned[speedTable[i]] = true;
-                                characterIndex = speedTable[i];
+                            if (currentProfile.unlocked[sideSeatCharacters[i]] && !currentProfile.assigned[sideSeatCharacters[i]]) {
+                                currentProfile.assigned[sideSeatCharacters[i]] = true;
+                                characterIndex = sideSeatCharacters[i];
                                 break;
                             }
                         }
@@ -1694,15 +1694,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // least one candidate is unlocked, and for seat 3 one other than seat
                             // 0's.
                             do {
-                                characterIndex = speedTable[Math.abs(random.nextInt()) % 3];
+                                characterIndex = sideSeatCharacters[Math.abs(random.nextInt()) % 3];
                             } while (!currentProfile.unlocked[characterIndex] || (seat != 0 && players[0].characterId == characterIndex));
                         }
                     } else {
                         characterIndex = -1;
                         for (int i = 0; i < 4; i++) {
-                            if (currentProfile.unlocked[bonusTable[i]] && !currentProfile.assigned[bonusTable[i]]) {
-                                currentProfile.assigned[bonusTable[i]] = true;
-                                characterIndex = bonusTable[i];
+                            if (currentProfile.unlocked[topSeatCharacters[i]] && !currentProfile.assigned[topSeatCharacters[i]]) {
+                                currentProfile.assigned[topSeatCharacters[i]] = true;
+                                characterIndex = topSeatCharacters[i];
                                 break;
                             }
                         }
@@ -1710,23 +1710,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (characterIndex == -1) {
                             do {
                                 // Same draw as above, with seat 2 avoiding seat 1's character.
-                                characterIndex = bonusTable[Math.abs(random.nextInt()) % 4];
+                                characterIndex = topSeatCharacters[Math.abs(random.nextInt()) % 4];
                             } while (!currentProfile.unlocked[characterIndex] || (seat != 1 && players[1].characterId == characterIndex));
                         }
                     }
                 } else {
                     // Difficulty 2 uses a fixed character for each level and seat.
-                    characterIndex = kickTable[currentProfile.level][seat];
+                    characterIndex = careerSeatCharacters[currentProfile.level][seat];
                 }
 
-                if (hintsOn && difficulty == 2) {
-                    // With hintsOn in difficulty 2, every new seat gets the same character,
-                    // levelMap[level].
-                    characterIndex = levelMap[currentProfile.level];
+                if (headsUpDuel && gameType == 2) {
+                    // With headsUpDuel in gameType 2, every new seat gets the same character,
+                    // levelChampions[level].
+                    characterIndex = levelChampions[currentProfile.level];
                 }
 
                 // Add new player character
-                PlayerSeat newPlayer = new PlayerSeat("", stepTable[characterIndex], true);
+                PlayerSeat newPlayer = new PlayerSeat("", characterRoles[characterIndex], true);
                 addCardAnimation(newPlayer);
 
                 // Initialize AI player bets
@@ -1734,13 +1734,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[seat].displayName = getString(0, 74 + characterIndex);
                 getString(0, 88 + characterIndex);
                 // The play style, also the string id of the seat's remark when it goes broke, is one
-                // of the first pointTable[characterIndex] entries in that character's tacticTable row.
-                players[seat].nameId = players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % pointTable[characterIndex]];
+                // of the first tacticCounts[characterIndex] entries in that character's tacticTable row.
+                players[seat].nameId = players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % tacticCounts[characterIndex]];
                 players[seat].eliminated = false;
-                players[seat].chips = difficulty == 2 ? betLimits[currentProfile.level] : 500;
+                players[seat].chips = gameType == 2 ? buyIns[currentProfile.level] : 500;
 
                 // Other seats sit out with no chips
-                if (hintsOn && difficulty == 2) {
+                if (headsUpDuel && gameType == 2) {
                     // Levels 0 to 2 keep only seat 0 in play and higher levels only seat 1. The
                     // others sit out with zero chips.
                     if (currentProfile.level < 3 && seat != 0) {
@@ -1765,23 +1765,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         players[currentPlayer].eliminated = false;
         int betAmount;
-        // In difficulty 2 with cheatEnabled, the saved table is restored and the seat keeps its
-        // own chips as the stake. Otherwise the table is saved and the stake is betLimits[level].
-        if (difficulty == 2) {
-            if (cheatEnabled) {
+        // In gameType 2 with careerTableSaved, the saved table is restored and the seat keeps its
+        // own chips as the stake. Otherwise the table is saved and the stake is buyIns[level].
+        if (gameType == 2) {
+            if (careerTableSaved) {
                 loadTableState();
                 betAmount = players[currentPlayer].chips;
             } else {
                 saveTableState();
-                betAmount = betLimits[currentProfile.level];
+                betAmount = buyIns[currentProfile.level];
             }
         } else {
             betAmount = 500;
         }
 
-        // The bankroll is charged the stake except when a difficulty 2 table is restored.
+        // The bankroll is charged the stake except when a gameType 2 table is restored.
         // Difficulty 1 is always charged.
-        if (!cheatEnabled || difficulty == 1) {
+        if (!careerTableSaved || gameType == 1) {
             players[currentPlayer].money -= betAmount;
             ++players[currentPlayer].totalGames;
         }
@@ -1797,16 +1797,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         resetMessage();
-        messageBox = currentSprite;
+        messageBox = mainFont;
 
         for (int i = 0; i < 4; i++) {
-            unitOrder[i] = players[i].characterId;
+            seatCharacters[i] = players[i].characterId;
         }
 
         // Drop the previous character sprites if they exist
-        if (slotTexts != null) {
+        if (seatFigures != null) {
             for (int i = 0; i < 4; i++) {
-                slotTexts[i] = null;
+                seatFigures[i] = null;
             }
         }
 
@@ -1816,29 +1816,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Sprites are filled from chunks indexed by character id, so this must run before
         // flushCache. After flushCache, chunks is null and getChunk throws NullPointerException.
         for (int i = 0; i < 4; i++) {
-            slotTexts[i] = new TextRenderer();
-            slotTexts[i].load(getChunk(players[i].characterId), 0, false);
+            seatFigures[i] = new TextRenderer();
+            seatFigures[i].load(getChunk(players[i].characterId), 0, false);
         }
 
         // Release the loaded chunks
         flushCache();
 
-        counter = 0;
+        stateTicks = 0;
         needsRedraw = true;
 
-        // Set up screen based on game mode
-        if (difficulty == 2) {
+        // Set up screen based on gameType
+        if (gameType == 2) {
             // firstVisit is cleared here, so screen 3, with hit count and pot at zero, is shown
             // once per profile.
             if (currentProfile.firstVisit) {
                 setScreen(3);
-                hitCount = 0;
+                totalPayout = 0;
                 pot = 0;
                 currentProfile.firstVisit = false;
-            } else if (cheatEnabled) {
+            } else if (careerTableSaved) {
                 setScreen(2);
             } else {
-                setScreen(hintsOn ? 7 : 4);
+                setScreen(headsUpDuel ? 7 : 4);
             }
         } else {
             setScreen(2);
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         setStage(1);
         cursorPos = 1;
-        menuSelection = -1;
+        titleBlinkTick = -1;
         roundOver = true;
 
         stopSound();
@@ -1855,30 +1855,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void update() {
-        // While gameState is 1, the delay and the copy are skipped, so the dispatch below uses
-        // whatever gameMode2 already holds.
-        if (gameState != 1) {
-            if (gameMode2 == 2) {
+        // While requestedScreen is 1, the delay and the copy are skipped, so the dispatch below uses
+        // whatever currentScreen already holds.
+        if (requestedScreen != 1) {
+            if (currentScreen == 2) {
                 updateMessage();
             }
 
-            // setCursor stores a delay in animStep and clears timer; ticks are swallowed until
-            // timer passes it. With animStep 3 and timer 0, four ticks return here and the fifth
+            // setCursor stores a delay in tickDelay and clears timer; ticks are swallowed until
+            // timer passes it. With tickDelay 3 and timer 0, four ticks return here and the fifth
             // goes on. Since timer is not reset afterwards, every later tick proceeds until
             // setCursor is called again.
-            if (timer <= animStep) {
+            if (timer <= tickDelay) {
                 timer++;
                 return;
             }
 
-            counter++;
-            // State is copied into gameMode and gameMode2 only here. A setScreen or setStage call
+            stateTicks++;
+            // State is copied into currentStage and currentScreen only here. A setScreen or setStage call
             // therefore takes effect on the next tick that gets past the delay, not immediately.
-            gameMode = mode;
-            gameMode2 = gameState;
+            currentStage = requestedStage;
+            currentScreen = requestedScreen;
         }
 
-        switch (gameMode2) {
+        switch (currentScreen) {
             case 1:
                 initLevel();
                 break;
@@ -1924,30 +1924,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // cycle the waiting message
-        if (gameOver2 && System.currentTimeMillis() - messageStamp > 200L) {
-            scrollOffset = 0;
-            setMessage(getString(0, 30 + messageTimer), true, true);
-            messageTimer = messageTimer == 3 ? 0 : messageTimer + 1;
+        if (waitingAfterFold && System.currentTimeMillis() - messageStamp > 200L) {
+            messagePalette = 0;
+            setMessage(getString(0, 30 + waitMessageIndex), true, true);
+            waitMessageIndex = waitMessageIndex == 3 ? 0 : waitMessageIndex + 1;
             messageStamp = System.currentTimeMillis();
         }
 
         // A folded player triggers the waiting message only outside stages 1, 2, 5, 8 and 10, and
         // only when some key bit is set.
-        boolean startWaiting = (players[currentPlayer].folded && gameMode != 5 && gameMode != 1 && gameMode != 2 && gameMode != 8 && gameMode != 10
+        boolean startWaiting = (players[currentPlayer].folded && currentStage != 5 && currentStage != 1 && currentStage != 2 && currentStage != 8 && currentStage != 10
             && keyMask != 0);
 
         // the player has folded: start showing the waiting message
         if (startWaiting) {
-            gameOver2 = true;
-            scrollOffset = 0;
+            waitingAfterFold = true;
+            messagePalette = 0;
             setMessage(getString(0, 30), true, true);
-            arrowSprite.active = false;
+            cardSprite.active = false;
             needsRepaint = true;
             messageStamp = System.currentTimeMillis();
         }
         System.currentTimeMillis();
         // dispatch to the stage handler
-        switch (gameMode) {
+        switch (currentStage) {
             case 1:
                 updateRound();
                 break;
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 finishRound();
                 break;
             case 6:
-                advanceAction(activePlayer2);
+                advanceAction(actingSeat);
                 break;
             case 8:
                 endRoundIfReady();
@@ -1981,8 +1981,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if ((keyMask & 65536) != 0) {
-            finalMenuKeys[finalMenuKeys.length - 4 + 3] = 0;
-            animationDelay = 60;
+            pauseMenu[pauseMenu.length - 4 + 3] = 0;
+            appState = 60;
         }
     }
 
@@ -1996,15 +1996,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if ((keyMask & 32768) != 0) {
             // All five seats are reset, including the profile at seat 4.
             for (int seat = 0; seat < 5; seat++) {
-                players[seat].chips = betLimits[currentProfile.level];
+                players[seat].chips = buyIns[currentProfile.level];
                 players[seat].folded = false;
                 players[seat].eliminated = false;
             }
 
-            hintsOn = false;
-            // With cheatEnabled set, the next difficulty 2 initLevel restores this saved table
+            headsUpDuel = false;
+            // With careerTableSaved set, the next gameType 2 initLevel restores this saved table
             // instead of charging the bankroll.
-            cheatEnabled = true;
+            careerTableSaved = true;
             resetState();
             saveTableState();
             setScreen(2);
@@ -2012,73 +2012,73 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateSelect() {
-        if (counter == 1) {
+        if (stateTicks == 1) {
             needsRedraw = true;
         }
 
-        if (difficulty == 1) {
+        if (gameType == 1) {
             if ((keyMask & 32768) != 0) {
                 // Offer the first character the bankroll can now unlock
                 for (int character = 0; character < 7; character++) {
-                    if (currentProfile.money >= bidTable[character] && !currentProfile.unlocked[character]) {
-                        menuCursor = character;
+                    if (currentProfile.money >= unlockThresholds[character] && !currentProfile.unlocked[character]) {
+                        offeredCharacter = character;
                         setScreen(10);
                         break;
                     }
                 }
 
                 // State 11 applies only when no unlock was offered.
-                if (gameState != 10) {
-                    animationDelay = 11;
+                if (requestedScreen != 10) {
+                    appState = 11;
                 }
 
                 // Chips left at the table return to the bankroll.
                 currentProfile.money += currentProfile.chips;
                 resetState();
             } else if ((keyMask & 65536) != 0) {
-                animationDelay = 57;
-                optionIndex = 0;
+                appState = 57;
+                statsPage = 0;
             }
         } else {
             if ((keyMask & '\uc020') != 0) {
-                if (hintsOn) {
+                if (headsUpDuel) {
                     currentProfile.level++;
                     // Reaching level 7 leads to screen 8 (updateSave) instead of the next level.
                     if (currentProfile.level == 7) {
                         setScreen(8);
                     } else {
                         stopSound();
-                        animationDelay = 12;
-                        menuSelection = 0;
-                        hintsOn = false;
+                        appState = 12;
+                        titleBlinkTick = 0;
+                        headsUpDuel = false;
                     }
                 } else {
-                    animationDelay = 12;
-                    hintsOn = true;
+                    appState = 12;
+                    headsUpDuel = true;
                 }
 
-                // cheatEnabled is true only for the resetState call and false afterwards.
-                cheatEnabled = true;
+                // careerTableSaved is true only for the resetState call and false afterwards.
+                careerTableSaved = true;
                 currentProfile.money += currentProfile.chips;
                 resetState();
-                cheatEnabled = false;
+                careerTableSaved = false;
             } else if ((keyMask & 65536) != 0) {
-                animationDelay = 57;
-                optionIndex = 0;
+                appState = 57;
+                statsPage = 0;
             }
         }
     }
 
     static final void updateResult() {
         if ((keyMask & '\uc020') != 0) {
-            animationDelay = 12;
-            gameMode2 = 1;
+            appState = 12;
+            currentScreen = 1;
             animFrame = 0;
-            if (difficulty == 2) {
-                cheatEnabled = false;
-                hintsOn = false;
+            if (gameType == 2) {
+                careerTableSaved = false;
+                headsUpDuel = false;
             }
-            difficulty = 1;
+            gameType = 1;
             players[currentPlayer].money = 500;
 
             resetState();
@@ -2086,37 +2086,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateOptions() {
-        if (counter == 1) {
+        if (stateTicks == 1) {
             players[currentPlayer].startBet = 0;
             needsRedraw = true;
         }
 
         if ((keyMask & '\uc020') != 0) {
             if (leftChoice) {
-                if (difficulty == 1) {
+                if (gameType == 1) {
                     stopSound();
-                    menuSelection = 0;
-                    animationDelay = 12;
-                    hintsOn = false;
+                    titleBlinkTick = 0;
+                    appState = 12;
+                    headsUpDuel = false;
                 } else {
-                    cheatEnabled = false;
-                    hintsOn = false;
+                    careerTableSaved = false;
+                    headsUpDuel = false;
                     stopSound();
                     resetState();
-                    gameMode2 = 1;
-                    animationDelay = 12;
+                    currentScreen = 1;
+                    appState = 12;
                 }
             } else {
-                if (difficulty == 2) {
-                    // A difficulty 2 retry charges the level stake again and seats the player with
+                if (gameType == 2) {
+                    // A gameType 2 retry charges the level stake again and seats the player with
                     // it at the saved table, which the next career game resumes.
-                    currentProfile.money -= betLimits[currentProfile.level];
-                    currentProfile.chips = betLimits[currentProfile.level];
+                    currentProfile.money -= buyIns[currentProfile.level];
+                    currentProfile.chips = buyIns[currentProfile.level];
                     saveTableState();
                     resetState();
                 }
 
-                animationDelay = 11;
+                appState = 11;
             }
         } else if ((keyMask & 12368) != 0) {
             // These keys toggle between the two outcomes that select then carries out.
@@ -2128,24 +2128,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if ((keyMask & '\uc020') != 0) {
             players[currentPlayer].startBet = 0;
             stopSound();
-            animationDelay = 12;
-            menuSelection = 0;
-            hintsOn = true;
-            cheatEnabled = true;
+            appState = 12;
+            titleBlinkTick = 0;
+            headsUpDuel = true;
+            careerTableSaved = true;
             resetState();
             saveTableState();
         }
     }
 
     static final void updateSave() {
-        if (counter == 1) {
+        if (stateTicks == 1) {
             needsRedraw = true;
         }
 
         if ((keyMask & '\uc020') != 0) {
-            cheatEnabled = false;
+            careerTableSaved = false;
             resetState();
-            storeItem = 0;
+            epiloguePage = 0;
             releaseImages(false);
             setScreen(9);
             System.gc();
@@ -2156,45 +2156,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateCredits() {
-        if (counter == 1) {
-            // setScreen(9) resets counter, so each new storeItem reads its levelMap entry on
+        if (stateTicks == 1) {
+            // setScreen(9) resets stateTicks, so each new epiloguePage reads its levelChampions entry on
             // its first tick.
-            buttonIndex = levelMap[storeItem];
+            epilogueCharacter = levelChampions[epiloguePage];
         }
 
         if ((keyMask & '\uc020') != 0) {
-            storeItem++;
+            epiloguePage++;
             // Seven entries are shown, and the seventh select frees string table 3.
-            if (storeItem < 7) {
+            if (epiloguePage < 7) {
                 setScreen(9);
             } else {
                 releaseTable(3);
-                animationDelay = 11;
+                appState = 11;
             }
         }
     }
 
     static final void updatePause() {
-        if (counter == 1) {
+        if (stateTicks == 1) {
             needsRedraw = true;
         }
 
-        // Both keys unlock menuCursor. The return keeps the second branch from also running.
+        // Both keys unlock offeredCharacter. The return keeps the second branch from also running.
         if ((keyMask & 65536) != 0) {
-            currentProfile.unlocked[menuCursor] = true;
-            animationDelay = 11;
+            currentProfile.unlocked[offeredCharacter] = true;
+            appState = 11;
             return;
         }
 
         if ((keyMask & 32768) != 0) {
             stopSound();
-            currentProfile.unlocked[menuCursor] = true;
-            animationDelay = 12;
+            currentProfile.unlocked[offeredCharacter] = true;
+            appState = 12;
         }
     }
 
     static final void runPhase() {
-        switch (difficulty3) {
+        switch (dealRound) {
             case 1:
                 postBetsAndBlinds();
                 dealHoleCards();
@@ -2219,48 +2219,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     static final void handleMenuInput() {
         // While the fold confirmation is up, only toggle and select are read. Select folds when
-        // ended is true and otherwise sets actionType 3.
-        if (autoRepeat) {
+        // foldConfirmYes is true and otherwise sets actionType 3.
+        if (confirmingFold) {
             if ((keyMask & 12368) != 0) {
-                ended = !ended;
+                foldConfirmYes = !foldConfirmYes;
             } else if ((keyMask & '\uc020') != 0) {
-                if (ended) {
+                if (foldConfirmYes) {
                     actionType = 1;
-                    players[activePlayer2].folded = true;
+                    players[actingSeat].folded = true;
                     actionDone = false;
                 } else {
                     actionType = 3;
                 }
 
-                autoRepeat = false;
+                confirmingFold = false;
             }
         } else if ((keyMask & 4) == 0 && (keyMask & 1024) == 0) {
             if ((keyMask & 256) != 0 || (keyMask & 2048) != 0) {
                 // Move cursor down in action menu
                 if (cursorPos == 2) {
-                    // Wrapping goes to the same top position as moving up, 1 when columns is 4
+                    // Wrapping goes to the same top position as moving up, 1 when actionMenu is 4
                     // or 16 and 0 otherwise. Keep both rules in step.
-                    cursorPos = columns == 4 || columns == 16 ? 1 : 0;
+                    cursorPos = actionMenu == 4 || actionMenu == 16 ? 1 : 0;
                 } else {
                     cursorPos++;
                 }
             } else if ((keyMask & 32) != 0 || (keyMask & 16384) != 0) {
                 // Select current action
                 if (cursorPos == 0) {
-                    if (columns == 1) {
+                    if (actionMenu == 1) {
                         actionType = 2;
-                    } else if (columns == 3 || columns == 2) {
+                    } else if (actionMenu == 3 || actionMenu == 2) {
                         actionType = 5;
                     }
 
                     actionDone = false;
                 } else if (cursorPos == 1) {
-                    if (columns == 3 || columns == 4) {
+                    if (actionMenu == 3 || actionMenu == 4) {
                         actionType = 4;
-                        // Bets only the difference up to actionValue. With actionValue 40 and
+                        // Bets only the difference up to betToMatch. With betToMatch 40 and
                         // startBet 10, 30 is placed, and what collectBet returns goes to the pot.
-                        players[activePlayer2].placeBet(actionValue - players[activePlayer2].startBet);
-                        int collected = players[activePlayer2].collectBet();
+                        players[actingSeat].placeBet(betToMatch - players[actingSeat].startBet);
+                        int collected = players[actingSeat].collectBet();
                         pot += collected;
                     } else {
                         actionType = 3;
@@ -2270,18 +2270,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     forceEnd = true;
                     cursorPos = 1;
                 } else if (cursorPos == 2) {
-                    // For columns 1 or 2 without actionDone, folding asks for confirmation
+                    // For actionMenu 1 or 2 without actionDone, folding asks for confirmation
                     // first. Otherwise it folds at once.
-                    if (columns != 1 && columns != 2 || actionDone) {
+                    if (actionMenu != 1 && actionMenu != 2 || actionDone) {
                         // Fold
                         actionType = 1;
-                        players[activePlayer2].folded = true;
+                        players[actingSeat].folded = true;
                         actionDone = false;
                         forceEnd = true;
                     } else {
                         // Ask for confirmation before folding
-                        autoRepeat = true;
-                        ended = false;
+                        confirmingFold = true;
+                        foldConfirmYes = false;
                     }
 
                     cursorPos = 1;
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // Move cursor up in action menu
-            int topPos = columns == 4 || columns == 16 ? 1 : 0;
+            int topPos = actionMenu == 4 || actionMenu == 16 ? 1 : 0;
             if (cursorPos == topPos) {
                 cursorPos = 2;
             } else {
@@ -2302,10 +2302,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		PlayerSeat seat;
 		// Taken before any key is handled, so applyItem and its messages see the total from before
 		// this press.
-		int amount = ((seat = players[activePlayer2]).bet + seat.startBet);
+		int amount = ((seat = players[actingSeat]).bet + seat.startBet);
 		// Mode 12 is typed entry. Digits are appended in decimal, and the other keys move a
 		// three-way cursor (0 all-in, 1 confirm, 2 cancel) that wraps at both ends.
-		if (columns == 12) {
+		if (actionMenu == 12) {
 			// typed bet entry: digit keys append to the amount
 			if (seat.digitCount <= 4) {
 				if ((keyMask & 2) != 0) {
@@ -2364,12 +2364,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						seat.typedValue = 0;
 						seat.bet = 0;
 						phase = 1;
-						scrollOffset = 0;
+						messagePalette = 0;
 						setMessage(" ", false, true);
 						needsRedraw = true;
-						clearedLevel = true;
+						menuSetupPending = true;
 						cursorPos = 1;
-						columns = 0;
+						actionMenu = 0;
 						phase = 1;
 						actionType = 0;
 					}
@@ -2383,12 +2383,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						seat.bet = 0;
 						phase = 1;
-						scrollOffset = 0;
+						messagePalette = 0;
 						setMessage(" ", false, true);
 						needsRedraw = true;
-						clearedLevel = true;
+						menuSetupPending = true;
 						cursorPos = 1;
-						columns = 0;
+						actionMenu = 0;
 						phase = 1;
 						actionType = 0;
 					}
@@ -2415,13 +2415,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else {
 			// The hold timer starts on the first call and is only reset elsewhere. After 500 ms
-			// the step jumps from its current size to maxBet.
+			// the step jumps from its current size to bigBlind.
 			if (holdStart == 0) {
 				holdStart = System.currentTimeMillis();
 			}
 			// after holding for a while the step grows to the full bet size
 			if (System.currentTimeMillis() - holdStart > 500L) {
-				cursorIndex = maxBet;
+				betStep = bigBlind;
 			}
 			if (((keyMask & 4) != 0) || (keyMask & 1024) != 0) {
 				if (cursorPos == 0) {
@@ -2439,35 +2439,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (cursorPos == 0) {
 					// Raising the bet is ignored when it would exceed the chips, so bet <= chips
 					// holds from this key.
-					int raisedBet = seat.bet + cursorIndex;
+					int raisedBet = seat.bet + betStep;
 					if (raisedBet <= seat.chips) {
 						seat.bet = raisedBet;
 					}
 				} else if (cursorPos == 2) {
 					int loweredBet = seat.bet;
-					loweredBet -= cursorIndex;
+					loweredBet -= betStep;
 					if (actionType == 2) {
-						// A raise may not go below the minimum: maxBet for roundStage 1 and 2, and
-						// twice maxBet for roundStage 3 and 4. With maxBet 10 in roundStage 3, 20 is the
+						// A raise may not go below the minimum: bigBlind for roundStage 1 and 2, and
+						// twice bigBlind for roundStage 3 and 4. With bigBlind 10 in roundStage 3, 20 is the
 						// floor.
-						if ((roundStage == 1 || roundStage == 2) && loweredBet >= maxBet || (roundStage == 4 || roundStage == 3) && loweredBet >= maxBet << 1) {
+						if ((roundStage == 1 || roundStage == 2) && loweredBet >= bigBlind || (roundStage == 4 || roundStage == 3) && loweredBet >= bigBlind << 1) {
 							seat.bet = loweredBet;
 						} else {
 							String message = null;
 							if (roundStage == 1 || roundStage == 2) {
-								message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(maxBet)).toString(), "", "", "", "");
+								message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(bigBlind)).toString(), "", "", "", "");
 							} else {
-								message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(maxBet << 1)).toString(), "", "", "", "");
+								message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(bigBlind << 1)).toString(), "", "", "", "");
 							}
-							scrollOffset = 5;
+							messagePalette = 5;
 							setMessage(message, false, false);
 						}
 					} else {
 						// For a call, the bet plus what is already committed must still reach
-						// actionValue + actionBonus.
+						// betToMatch + minRaise.
 						loweredBet += seat.startBet;
-						if (loweredBet < actionValue + actionBonus) {
-							scrollOffset = 5;
+						if (loweredBet < betToMatch + minRaise) {
+							messagePalette = 5;
 							setMessage(getString(0, 140),
 									false, false);
 						} else {
@@ -2479,14 +2479,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					cursorPos = 1;
 				}
 			} else if (((keyMask & 262144) != 0)) {
-				// This key switches to typed entry (mode 12) with the digits cleared, and the key
+				// This key switches to typed entry (actionMenu 12) with the digits cleared, and the key
 				// mask is zeroed at the same time.
 				clearKeys();
 				keyMask = 0;
 				seat.digitCount = 0;
 				seat.typedValue = 0;
-				columns = 12;
-				scrollOffset = 0;
+				actionMenu = 12;
+				messagePalette = 0;
 				setMessage(getString(0, 139), true,
 						false);
 			} else if ((keyMask & 524288) != 0) {
@@ -2497,12 +2497,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				seat.typedValue = 0;
 				seat.bet = 0;
 				phase = 1;
-				scrollOffset = 0;
+				messagePalette = 0;
 				setMessage(" ", false, true);
 				needsRedraw = true;
-				clearedLevel = true;
+				menuSetupPending = true;
 				cursorPos = 1;
-				columns = 0;
+				actionMenu = 0;
 				phase = 1;
 				actionType = 0;
 			}
@@ -2515,59 +2515,59 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * plus commitment from before the key press.
 	 */
 	static final void applyItem(PlayerSeat seat, int previousTotal) {
-		if ((actionType == 5 && seat.bet + seat.startBet >= actionValue + actionBonus
-				|| actionType == 2 && ((roundStage == 1 || roundStage == 2) && seat.bet >= maxBet || (roundStage == 4 || roundStage == 3) && seat.bet >= maxBet << 1)
-				|| actionType == 5 && seat.chips + seat.startBet < actionValue + actionBonus && seat.chips == seat.bet
+		if ((actionType == 5 && seat.bet + seat.startBet >= betToMatch + minRaise
+				|| actionType == 2 && ((roundStage == 1 || roundStage == 2) && seat.bet >= bigBlind || (roundStage == 4 || roundStage == 3) && seat.bet >= bigBlind << 1)
+				|| actionType == 5 && seat.chips + seat.startBet < betToMatch + minRaise && seat.chips == seat.bet
 				|| actionType == 2 && seat.chips == seat.bet)
 				&& seat.bet <= seat.chips) {
-			// Saved first because actionValue is overwritten by this seat's commitment below.
-			int prevActionValue = actionValue;
+			// Saved first because betToMatch is overwritten by this seat's commitment below.
+			int prevActionValue = betToMatch;
 			int total = seat.collectBet();
 			pot += total;
-			actionValue = seat.startBet;
+			betToMatch = seat.startBet;
 			if (actionType == 5 || actionType == 2) {
 				// The raise size becomes the new increment. For example, if the previous level was
-				// 20 and this seat now has 50 committed, actionBonus is 30.
-				actionBonus = actionValue - prevActionValue;
+				// 20 and this seat now has 50 committed, minRaise is 30.
+				minRaise = betToMatch - prevActionValue;
 			}
 			// Records the seat that last raised or called to open the action, or the first seat
 			// when none is set yet (-1).
-			if (actionCount == -1 || actionType == 2 || actionType == 5) {
-				actionCount = activePlayer2;
+			if (closingSeat == -1 || actionType == 2 || actionType == 5) {
+				closingSeat = actingSeat;
 			}
-			players[activePlayer2].totalHands++;
-			advanceSeat(activePlayer2);
+			players[actingSeat].totalHands++;
+			advanceSeat(actingSeat);
 			setStage(4);
 			// These tallies are kept on currentPlayer's seat, which is not necessarily
-			// activePlayer2.
+			// actingSeat.
 			if (actionType == 2) {
 				players[currentPlayer].countA++;
-			} else if (betting) {
+			} else if (opponentRaised) {
 				players[currentPlayer].countB++;
 			} else {
 				players[currentPlayer].countC++;
 			}
-			drawSongGrid = actionType;
+			previousAction = actionType;
 			actionType = 0;
 			phase = 1;
-			columns = 7;
-			clearedLevel = true;
+			actionMenu = 7;
+			menuSetupPending = true;
 			needsRedraw = true;
 			seat.digitCount = 0;
 			seat.typedValue = 0;
 			forceEnd = true;
 		} else {
 			// The digits are cleared on refusal, so the next typed value starts fresh.
-			scrollOffset = 5;
+			messagePalette = 5;
 			if (actionType == 2) {
 				String message = null;
 				// When the amount is at or under the raise minimum, the message names that
 				// minimum. Otherwise it shows the same message used for going over the chips.
-				if (previousTotal <= (roundStage != 1 && roundStage != 2 ? maxBet << 1 : maxBet)) {
+				if (previousTotal <= (roundStage != 1 && roundStage != 2 ? bigBlind << 1 : bigBlind)) {
 					if (roundStage != 1 && roundStage != 2) {
-						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(maxBet << 1).toString()), "", "", "", "");
+						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(bigBlind << 1).toString()), "", "", "", "");
 					} else {
-						message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(maxBet)).toString(), "", "", "", "");
+						message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(bigBlind)).toString(), "", "", "", "");
 					}
 					setMessage(message, false, false);
 				} else {
@@ -2577,11 +2577,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				seat.typedValue = 0;
 			} else {
 				String message = null;
-				if (previousTotal <= actionValue + actionBonus && actionBonus == maxBet) {
+				if (previousTotal <= betToMatch + minRaise && minRaise == bigBlind) {
 					if (roundStage != 1 && roundStage != 2) {
-						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(maxBet << 1).toString()), "", "", "", "");
+						message = formatMessage(getString(0, 143), (new StringBuffer().append("").append(bigBlind << 1).toString()), "", "", "", "");
 					} else {
-						message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(maxBet)).toString(), "", "", "", "");
+						message = formatMessage(getString(0, 142), (new StringBuffer().append("").append(bigBlind)).toString(), "", "", "", "");
 					}
 					setMessage(message, false, false);
 				} else if (previousTotal > seat.chips) {
@@ -2611,9 +2611,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	static final void drawCurrentScreen() {
-		// Nothing is drawn until timer has passed animStep. Mode 1 only asks for a full redraw.
-		if (timer > animStep) {
-			switch (gameMode2) {
+		// Nothing is drawn until timer has passed tickDelay. Screen 1 only asks for a full redraw.
+		if (timer > tickDelay) {
+			switch (currentScreen) {
 			case 1:
 				needsRedraw = true;
 				break;
@@ -2661,7 +2661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (animating && !needsRedraw && !needsRepaint) {
 			// Repaints only the strip the pulse last covered, then restores the full clip so later
 			// drawing is not cut off.
-			graphics.setClip(pulseX, 27, hoverIndex, 22);
+			graphics.setClip(redrawStripX, 27, redrawStripWidth, 22);
 			drawBackground(true);
 			graphics.setClip(0, 0, 128, 128);
 			animating = false;
@@ -2671,7 +2671,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			drawTableCards();
 			int seatOffset = 0;
 			// Finds the seat after currentPlayer, wrapping 4 to 0 across five seats. The distance
-			// to currentSeat picks the card image position. For example, player 4 and seat 2 give
+			// to dealerSeat picks the card image position. For example, player 4 and seat 2 give
 			// 0 and offset 2.
 			int nextSeat = currentPlayer;
 			if (currentPlayer == 4) {
@@ -2679,42 +2679,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				nextSeat = currentPlayer + 1;
 			}
-			if (nextSeat > currentSeat) {
-				seatOffset = nextSeat - currentSeat;
+			if (nextSeat > dealerSeat) {
+				seatOffset = nextSeat - dealerSeat;
 			} else {
-				seatOffset = currentSeat - nextSeat;
+				seatOffset = dealerSeat - nextSeat;
 			}
-			graphics.drawImage(cardImage, cardImageX[seatOffset], cardImageY[seatOffset], 0);
+			graphics.drawImage(dealerButtonImage, dealerButtonX[seatOffset], dealerButtonY[seatOffset], 0);
 			drawPlayerCards();
 			drawSeats();
 			drawChipStacks();
 			drawBets();
-			if (gameMode == 10 || gameMode == 5) {
-				drawChipCounts(foldTable, true);
+			if (currentStage == 10 || currentStage == 5) {
+				drawChipCounts(chipsBeforePayout, true);
 			} else {
 				drawChipCounts(null, true);
 			}
-			shownPot = pot + hitCount;
+			shownPot = pot + totalPayout;
 			drawHandMeter();
 			needsRepaint = false;
 			needsRedraw = false;
-			drawnOnce = true;
+			hudDirty = true;
 			animating = false;
 		}
-		switch (gameMode) {
+		switch (currentStage) {
 		case 1:
-			if (dealing) {
+			if (offerWatch) {
 				drawActionMenu(6);
 			}
 			break;
 		case 3:
-			if (counter == 1) {
+			if (stateTicks == 1) {
 				for (int i = 0; i < 5; i++) {
 					players[i].bet = 0;
 					players[i].startBet = 0;
 				}
 			}
-			if (!gameOver2) {
+			if (!waitingAfterFold) {
 				int outSeats = 0;
 				for (int seatIndex = 0; seatIndex < 5; seatIndex++) {
 					// Counts seats that are broke, folded or eliminated. Four or more out of five
@@ -2727,76 +2727,76 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (outSeats >= 4) {
 					drawOpponentCards();
 				}
-				if (drawStatsPage >= 64) {
-					if (arrowSprite != null && arrowSprite.active) {
-						arrowSprite.setPosition(0, 0);
-						arrowSprite.advance();
+				if (slideX >= 64) {
+					if (cardSprite != null && cardSprite.active) {
+						cardSprite.setPosition(0, 0);
+						cardSprite.advance();
 						// Sets the strip that the next partial redraw clears, which depends on
-						// difficulty3.
-						if (difficulty3 == 2) {
-							pulseX = 45;
-							hoverIndex = 45;
-						} else if (difficulty3 == 3) {
-							pulseX = 90;
-							hoverIndex = 15;
-						} else if (difficulty3 == 4) {
-							pulseX = 105;
-							hoverIndex = 15;
+						// dealRound.
+						if (dealRound == 2) {
+							redrawStripX = 45;
+							redrawStripWidth = 45;
+						} else if (dealRound == 3) {
+							redrawStripX = 90;
+							redrawStripWidth = 15;
+						} else if (dealRound == 4) {
+							redrawStripX = 105;
+							redrawStripWidth = 15;
 						}
 						animating = true;
 					}
-					if (arrowSprite != null && !arrowSprite.active) {
+					if (cardSprite != null && !cardSprite.active) {
 						drawTableCards();
 					}
 				}
-				if (outSeats < 4 && difficulty3 != 1 && mode != 4) {
-					// roundTitles holds string ids indexed by difficulty3 - 1, so difficulty3 must
-					// stay within 2..length here. The text scrolls with drawStatsPage until it has moved
+				if (outSeats < 4 && dealRound != 1 && requestedStage != 4) {
+					// roundTitles holds string ids indexed by dealRound - 1, so dealRound must
+					// stay within 2..length here. The text scrolls with slideX until it has moved
 					// textWidth + 128 px.
-					titleFont.measure(getString(0, roundTitles[difficulty3 - 1]));
-					if (drawStatsPage <= TextRenderer.textWidth + 128) {
+					titleFont.measure(getString(0, roundTitles[dealRound - 1]));
+					if (slideX <= TextRenderer.textWidth + 128) {
 						titleFont.palette = 0;
-						titleFont.drawString(getString(0, roundTitles[difficulty3 - 1]), 64, 60, 1);
+						titleFont.drawString(getString(0, roundTitles[dealRound - 1]), 64, 60, 1);
 					}
 				}
 			}
 			break;
 		case 15:
-			if (mode == 15) {
-				currentSprite.palette = 0;
-				currentSprite.measure(getString(0, players[challenger].nameId));
+			if (requestedStage == 15) {
+				mainFont.palette = 0;
+				mainFont.measure(getString(0, players[bustRemarkSeat].nameId));
 				int index = 0;
 
-				// seat position of the challenger relative to the local player
-				if (challenger == 0) {
+				// seat position of the bustRemarkSeat relative to the local player
+				if (bustRemarkSeat == 0) {
 					index = 4 - currentPlayer;
 				} else {
 					int nextSeat = (currentPlayer == 4 ? 0 : currentPlayer + 1);
-					if (nextSeat > challenger) {
-						index = nextSeat - challenger;
+					if (nextSeat > bustRemarkSeat) {
+						index = nextSeat - bustRemarkSeat;
 					} else {
-						index = challenger - nextSeat;
+						index = bustRemarkSeat - nextSeat;
 					}
 				}
 				int boxWidth = TextRenderer.textWidth + 5;
 				int boxHeight = TextRenderer.textHeight + 6;
-				int boxX = buttonX[index] - boxWidth;
+				int boxX = bubbleX[index] - boxWidth;
 				// The panel is placed left of the anchor and clamped at the screen edge, so long
 				// names are not drawn at negative x.
 				if (boxX < 0) {
 					boxX = 0;
 				}
-				drawBorderedPanel(boxX, buttonY[index] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
+				drawBorderedPanel(boxX, bubbleY[index] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
 				int pointerX = 0;
 				// Positions 0 and 1 draw the pointer in the other direction (1) and 20 px left of
 				// the anchor rather than 10.
 				if (index == 1 || index == 0) {
-					pointerX = buttonX[index] - 20;
+					pointerX = bubbleX[index] - 20;
 				} else {
-					pointerX = buttonX[index] - 10;
+					pointerX = bubbleX[index] - 10;
 				}
-				drawGlyph(pointerX, buttonY[index] - 1, index == 0 || index == 1 ? 1 : 0, 15012884, 9309710);
-				currentSprite.drawString(getString(0, players[challenger].nameId), boxX + 3, buttonY[index] - boxHeight + 3, 4);
+				drawGlyph(pointerX, bubbleY[index] - 1, index == 0 || index == 1 ? 1 : 0, 15012884, 9309710);
+				mainFont.drawString(getString(0, players[bustRemarkSeat].nameId), boxX + 3, bubbleY[index] - boxHeight + 3, 4);
 
 			}
 			break;
@@ -2804,84 +2804,84 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			drawHud();
 			break;
 		case 8:
-			if (mode == 8) {
+			if (requestedStage == 8) {
 				for (int seatIndex = 0; seatIndex < 4; seatIndex++) {
 					if (!players[seatIndex].eliminated) {
 						if (aiReady[seatIndex]) {
-							arrowSprite.drawFrame(0, cardX[seatIndex], cardY[seatIndex], 0);
+							cardSprite.drawFrame(0, cardX[seatIndex], cardY[seatIndex], 0);
 							drawCard(players[seatIndex].holeSuits[0], suitX[seatIndex], suitY[seatIndex], players[seatIndex].holeRanks[0],
 									rankX[seatIndex], rankY[seatIndex]);
-							arrowSprite.drawFrame(0, cardX[seatIndex] + 15, cardY[seatIndex], 0);
+							cardSprite.drawFrame(0, cardX[seatIndex] + 15, cardY[seatIndex], 0);
 							drawCard(players[seatIndex].holeSuits[1], suitX[seatIndex] + 15, suitY[seatIndex],
 									players[seatIndex].holeRanks[1], rankX[seatIndex] + 15,
 									rankY[seatIndex]);
 						} else {
-							currentSprite.palette = 3;
-							currentSprite.drawString(getString(0, 34), labelX[seatIndex],
-									labelY[seatIndex], 4);
+							mainFont.palette = 3;
+							mainFont.drawString(getString(0, 34), hiddenLabelX[seatIndex],
+									hiddenLabelY[seatIndex], 4);
 						}
 					}
 				}
 			}
 			break;
 		case 10:
-			shownPot = hitCount;
+			shownPot = totalPayout;
 			break;
 		case 4:
-			if (!gameOver2 && !players[activePlayer2].isTurn) {
-				if (autoRepeat) {
+			if (!waitingAfterFold && !players[actingSeat].isTurn) {
+				if (confirmingFold) {
 					drawBackground(true);
 					drawTileRow(0, 19, 128, 90);
-					currentSprite.palette = 0;
-					currentSprite.drawText(getString(0, 46),
+					mainFont.palette = 0;
+					mainFont.drawText(getString(0, 46),
 							64, 33, 1);
-					drawChoiceButtons(ended);
+					drawChoiceButtons(foldConfirmYes);
 					drawPromptLines(241, -1);
-				} else if (columns != 0) {
-					drawActionMenu(columns);
+				} else if (actionMenu != 0) {
+					drawActionMenu(actionMenu);
 				}
 			}
 			break;
 		case 6:
-			if (!gameOver2) {
-				if (showMenu) {
-					currentSprite.measure(getString(0, 37));
+			if (!waitingAfterFold) {
+				if (showThinking) {
+					mainFont.measure(getString(0, 37));
 					int boxWidth = TextRenderer.textWidth + 5;
 					int boxHeight = TextRenderer.textHeight + 6;
-					int boxX = buttonX[distance] - boxWidth;
+					int boxX = bubbleX[distance] - boxWidth;
 					if (boxX < 0) {
 						boxX = 0;
 					}
-					drawBorderedPanel(boxX, buttonY[distance] - boxHeight, boxWidth, boxHeight, boxColors[selectedUnit], boxBorders[selectedUnit]);
-					int pointerX = buttonX[distance] - 10;
+					drawBorderedPanel(boxX, bubbleY[distance] - boxHeight, boxWidth, boxHeight, boxColors[selectedUnit], boxBorders[selectedUnit]);
+					int pointerX = bubbleX[distance] - 10;
 					if (distance == 1 || distance == 0) {
-						pointerX = buttonX[distance] - 20;
+						pointerX = bubbleX[distance] - 20;
 					}
-					drawGlyph(pointerX, buttonY[distance] - 1, distance == 0 || distance == 1 ? 1 : 0, boxColors[selectedUnit], boxBorders[selectedUnit]);
+					drawGlyph(pointerX, bubbleY[distance] - 1, distance == 0 || distance == 1 ? 1 : 0, boxColors[selectedUnit], boxBorders[selectedUnit]);
 					int level = riskLevel;
 					// The level is capped at 2, so only string ids 35 to 37 are used.
 					if (level >= 3) {
 						level = 2;
 					}
-					currentSprite.drawString(getString(0, 35 + level), boxX + 3, buttonY[distance] - boxHeight + 3, 4);
+					mainFont.drawString(getString(0, 35 + level), boxX + 3, bubbleY[distance] - boxHeight + 3, 4);
 				}
-				if (!showMenu && mode == 6) {
+				if (!showThinking && requestedStage == 6) {
 					drawChipStacks();
 				}
-				if (!showMenu) {
+				if (!showThinking) {
 					int color = 0;
 					int borderColor = 0;
 					String actionText = null;
 					String amountText = "";
-					currentSprite.palette = 0;
-					if (roundFlag) {
+					mainFont.palette = 0;
+					if (useCustomText) {
 						actionText = new String(customText);
 						if (actionType == 2) {
-							amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+							amountText = (new StringBuffer()).append("$").append(players[actingSeat].bet).toString();
 							color = boxColors[0];
 							borderColor = boxBorders[0];
 						} else if (actionType == 5) {
-							amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+							amountText = (new StringBuffer()).append("$").append(players[actingSeat].bet).toString();
 							color = boxColors[0];
 							borderColor = boxBorders[0];
 						} else if (actionType == 1) {
@@ -2895,12 +2895,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						actionText = getString(0, 228);
 						color = 2034791;
 						borderColor = 5854945;
-						amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+						amountText = (new StringBuffer()).append("$").append(players[actingSeat].bet).toString();
 					} else if (actionType == 5) {
 						actionText = getString(0, 229);
 						color = 2034791;
 						borderColor = 5854945;
-						amountText = (new StringBuffer()).append("$").append(players[activePlayer2].bet).toString();
+						amountText = (new StringBuffer()).append("$").append(players[actingSeat].bet).toString();
 					} else if (actionType == 1) {
 						actionText = getString(0, 230);
 						color = 2034791;
@@ -2918,24 +2918,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// bar and hint drawing below still run.
 						break;
 					}
-					currentSprite.measure(actionText);
+					mainFont.measure(actionText);
 					int boxWidth = TextRenderer.textWidth;
-					currentSprite.measure(amountText);
+					mainFont.measure(amountText);
 					if (TextRenderer.textWidth > boxWidth) {
 						boxWidth = TextRenderer.textWidth;
 					}
 					boxWidth = boxWidth + 5;
-					currentSprite.measure(actionText);
+					mainFont.measure(actionText);
 					int boxHeight = TextRenderer.textHeight;
 					// The height gets a second text line only when an amount is shown. Fold-type
 					// actions leave amountText empty.
 					if (amountText.compareTo("") != 0) {
-						currentSprite.measure(amountText);
+						mainFont.measure(amountText);
 						boxHeight += TextRenderer.textHeight;
 					}
 					boxHeight = boxHeight + 6;
-					int x = buttonX[distance];
-					int y = buttonY[distance];
+					int x = bubbleX[distance];
+					int y = bubbleY[distance];
 					int boxX = x - boxWidth;
 					if (boxX < 0) {
 						boxX = 0;
@@ -2946,9 +2946,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						pointerX = x - 20;
 					}
 					drawGlyph(pointerX, y - 1, distance == 0 || distance == 1 ? 1 : 0, color, borderColor);
-					currentSprite.drawString(actionText, boxX + 3, y - boxHeight + 3, 4);
+					mainFont.drawString(actionText, boxX + 3, y - boxHeight + 3, 4);
 					if (amountText.compareTo("") != 0) {
-						currentSprite.drawString(amountText, boxX + 3, y - boxHeight + 3 + TextRenderer.textHeight, 4);
+						mainFont.drawString(amountText, boxX + 3, y - boxHeight + 3 + TextRenderer.textHeight, 4);
 					}
 				}
 			}
@@ -2956,41 +2956,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 14:
 			drawChipCounts(null, true);
 			titleFont.palette = 0;
-			titleFont.drawString(statusText, drawStatsPage, 60, 1);
+			titleFont.drawString(statusText, slideX, 60, 1);
 			needsRedraw = true;
 			break;
 		default:
 		}
 		if (drawMessage()) {
-			if (!gameOver2) {
-				if (gameMode == 5) {
-					shownPot = hitCount;
+			if (!waitingAfterFold) {
+				if (currentStage == 5) {
+					shownPot = totalPayout;
 				} else {
 					shownPot = pot;
 				}
 			}
 			// The typed or stepped amount is shown at the top only while the local player is the
-			// one betting (mode 12 or 5).
-			if (activePlayer2 == currentPlayer && (columns == 12 || columns == 5)) {
+			// one betting (actionMenu 12 or 5).
+			if (actingSeat == currentPlayer && (actionMenu == 12 || actionMenu == 5)) {
 				iconSprite.drawFrame(0, 0, 0, 0);
-				int bet = players[activePlayer2].bet;
+				int bet = players[actingSeat].bet;
 				String text = (new StringBuffer()).append("$").append(bet).toString();
-				currentSprite.palette = 0;
-				currentSprite.drawString(text, 3, 0, 4);
+				mainFont.palette = 0;
+				mainFont.drawString(text, 3, 0, 4);
 			}
 		}
 		drawHud(shownPot);
-		if (!gameOver2 && loadingDone) {
+		if (!waitingAfterFold && showOpponentCards) {
 			drawOpponentCards();
 		}
-		if (loadingDone) {
+		if (showOpponentCards) {
 			drawOpponentCards();
 		}
 		// Restores the full clip before the hint icons, since a partial redraw may have narrowed
 		// it.
 		graphics.setClip(0, 0, 128, 128);
 		iconSprite.drawFrame(1, 118, 118, 0);
-		if (actionType != 0 && !players[activePlayer2].isTurn) {
+		if (actionType != 0 && !players[actingSeat].isTurn) {
 			iconSprite.drawFrame(1, 1, 108, 12);
 		}
 	}
@@ -3000,8 +3000,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		titleFont.palette = 2;
 		titleFont.drawText(getString(0, 211),
 				64, 18, 1);
-		currentSprite.palette = 0;
-		currentSprite.drawText(getString(0, 212),
+		mainFont.palette = 0;
+		mainFont.drawText(getString(0, 212),
 				64, 40, 1);
 		drawPromptLines(243, -1);
 	}
@@ -3011,28 +3011,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * state.
 	 */
 	static final void showStageStats() {
-		if (gameState == 4) {
+		if (requestedScreen == 4) {
 			drawBackground(false);
 			String text = (new StringBuffer()).append(getString(0, 213)).append(currentProfile.level + 1).toString();
 			titleFont.palette = 2;
 			titleFont.drawString(text, 64, 5, 1);
 			// The level is 0-based: its row gives the two blind amounts, and it is shown to the
 			// player as level + 1.
-			text = (new StringBuffer()).append("$").append(payTable[currentProfile.level][0]).append(" / $").append(payTable[currentProfile.level][1]).toString();
+			text = (new StringBuffer()).append("$").append(levelBlinds[currentProfile.level][0]).append(" / $").append(levelBlinds[currentProfile.level][1]).toString();
 			titleFont.palette = 0;
 			titleFont.drawString(getString(0, 214),
 					64, 25, 1);
 			titleFont.palette = 2;
 			titleFont.drawString(text, 64, 25 + TextRenderer.textHeight, 1);
-			text = (new StringBuffer()).append("$").append(betLimits[currentProfile.level]).toString();
+			text = (new StringBuffer()).append("$").append(buyIns[currentProfile.level]).toString();
 			titleFont.palette = 0;
 			titleFont.drawString(getString(0, 215),
 					64, 100, 1);
 			titleFont.palette = 2;
 			titleFont.drawString(text, 64, 100 + TextRenderer.textHeight, 1);
 			for (int unit = 0; unit < 4; unit++) {
-				// unitOrder maps each of the four fixed positions to the portrait drawn there.
-				buttons[unitOrder[unit]].drawFrame(0, unitX[unit], unitY[unit], 0);
+				// seatCharacters maps each of the four fixed positions to the portrait drawn there.
+				portraits[seatCharacters[unit]].drawFrame(0, portraitX[unit], portraitY[unit], 0);
 			}
 		}
 		drawPromptLines(243, -1);
@@ -3043,14 +3043,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * per change. drawChipCounts sets the flag again whenever it draws an opponent's label.
      */
     static final void drawStatsDialog() {
-        if (gameState == 5 && needsRedraw) {
+        if (requestedScreen == 5 && needsRedraw) {
             drawBackground(false);
-            if (difficulty == 1) {
+            if (gameType == 1) {
                 drawTileRow(0, 19, 128, 90);
                 titleFont.palette = 2;
                 titleFont.drawString(getString(0, 216), 64, 30, 1);
-                currentSprite.palette = 0;
-                currentSprite.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].lastWinnings).toString(), "", "", "", ""), 64,
+                mainFont.palette = 0;
+                mainFont.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].lastWinnings).toString(), "", "", "", ""), 64,
                         40, 1);
                 drawPromptLines(244, 99);
             } else {
@@ -3060,8 +3060,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // truncates, so 7 won of 20 hands gives 35 and 2 of 3 gives 66.
                 int average = currentProfile.totalGames == 0 ? 0 : currentProfile.totalWinnings / currentProfile.totalGames;
                 int winRate = currentProfile.handsPlayed == 0 ? 0 : currentProfile.handsWon * 100 / currentProfile.handsPlayed;
-                currentSprite.palette = 2;
-                currentSprite.drawText(formatMessage(getString(0, 219), new StringBuffer().append(currentProfile.totalWinnings).append("").toString(),
+                mainFont.palette = 2;
+                mainFont.drawText(formatMessage(getString(0, 219), new StringBuffer().append(currentProfile.totalWinnings).append("").toString(),
                         new StringBuffer().append(currentProfile.totalGames).append("").toString(),
                         new StringBuffer().append(average).append("").toString(),
                         new StringBuffer().append(winRate).append("%").toString(), ""), 64, 38, 1);
@@ -3077,31 +3077,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.palette = 2;
         titleFont.drawString(getString(0, 120), 64, 34, 1);
         String message;
-        if (difficulty == 1) {
+        if (gameType == 1) {
             message = getString(0, 124);
         } else {
             message = getString(0, 123);
         }
-        currentSprite.palette = 0;
+        mainFont.palette = 0;
         // The message starts one line height plus 2 pixels below the title at y 34.
-        currentSprite.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
+        mainFont.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
         drawPromptLines(244, -1);
     }
 
     static final void drawConfirmDialog() {
         drawBackground(true);
         drawTileRow(0, 19, 128, 90);
-        if (gameState == 6) {
+        if (requestedScreen == 6) {
             titleFont.palette = 2;
             titleFont.drawString(getString(0, 120), 64, 34, 1);
-            currentSprite.palette = 0;
+            mainFont.palette = 0;
             String message;
-            if (difficulty == 1) {
+            if (gameType == 1) {
                 message = getString(0, 121);
             } else {
                 message = getString(0, 122);
             }
-            currentSprite.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
+            mainFont.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
             drawChoiceButtons(leftChoice);
             drawPromptLines(241, -1);
         }
@@ -3110,12 +3110,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawLevelUpScreen() {
         drawBackground(false);
         titleFont.palette = 2;
-        // levelMap turns profile.level into an index for levelTitleIds. The description below
+        // levelChampions turns profile.level into an index for characterTitleIds. The description below
         // instead uses string 234 + level, so its strings must be consecutive by level.
-        titleFont.drawString(getString(0, levelTitleIds[levelMap[currentProfile.level]]), 64, 14, 1);
+        titleFont.drawString(getString(0, characterTitleIds[levelChampions[currentProfile.level]]), 64, 14, 1);
         titleFont.drawString(getString(0, 233), 64, 26, 1);
-        currentSprite.palette = 0;
-        currentSprite.drawText(getString(0, 234 + currentProfile.level), 64, 64, 3);
+        mainFont.palette = 0;
+        mainFont.drawText(getString(0, 234 + currentProfile.level), 64, 64, 3);
         titleFont.palette = 1;
         titleFont.drawText(new StringBuffer().append(getString(0, 208)).append(":\n").append("$").append(currentProfile.money).toString(), 64, 100, 3);
         drawPromptLines(244, -1);
@@ -3130,7 +3130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             markerCenter = 84;
         }
         // Only states 62 and 53 use the hard-coded labels below
-        if (animationDelay != 62 && animationDelay != 53) {
+        if (appState != 62 && appState != 53) {
             // The marker palette follows the selection. The left label always uses palette 2 and
             // the right one palette 0.
             titleFont.palette = markerPalette;
@@ -3170,41 +3170,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawInfoDialog() {
-        if (gameState == 8) {
+        if (requestedScreen == 8) {
             drawBackground(false);
             titleFont.palette = 2;
             titleFont.drawString(getString(0, 128), 64, 18, 1);
-            currentSprite.palette = 0;
-            currentSprite.drawText(getString(0, 129), 64, 38, 1);
+            mainFont.palette = 0;
+            mainFont.drawText(getString(0, 129), 64, 38, 1);
             drawPromptLines(243, -1);
         }
     }
 
     static final void drawStoreItem() {
-        if (counter == 1) {
+        if (stateTicks == 1) {
             drawBackground(false);
-            // storeItem indexes both levelMap and itemTextIds, so it must be in range for both.
-            String title = formatMessage(getString(3, 0), getString(0, levelNameIds[levelMap[storeItem]]), "", "", "", "");
+            // epiloguePage indexes both levelChampions and epilogueTextIds, so it must be in range for both.
+            String title = formatMessage(getString(3, 0), getString(0, characterNameIds[levelChampions[epiloguePage]]), "", "", "", "");
             titleFont.palette = 2;
             titleFont.drawText(title, 64, 1, 1);
-            titleFont.drawString(getString(0, levelTitleIds[levelMap[storeItem]]), 64, 22, 1);
-            currentSprite.palette = 0;
-            currentSprite.drawText(getString(3, itemTextIds[storeItem]), 64, 35, 1);
-            buttons[buttonIndex].drawFrame(0, 44, 94, 0);
+            titleFont.drawString(getString(0, characterTitleIds[levelChampions[epiloguePage]]), 64, 22, 1);
+            mainFont.palette = 0;
+            mainFont.drawText(getString(3, epilogueTextIds[epiloguePage]), 64, 35, 1);
+            portraits[epilogueCharacter].drawFrame(0, 44, 94, 0);
             drawPromptLines(243, -1);
         }
     }
 
     static final void drawPortraitDialog() {
-        if (gameState == 10) {
+        if (requestedScreen == 10) {
             drawBackground(false);
             titleFont.palette = 2;
             titleFont.drawString(getString(0, 130), 64, 9, 1);
-            currentSprite.palette = 0;
-            currentSprite.drawText(getString(0, 131), 64, 19 + TextRenderer.textHeight, 1);
+            mainFont.palette = 0;
+            mainFont.drawText(getString(0, 131), 64, 19 + TextRenderer.textHeight, 1);
             // The portrait sits three text lines below y 58, so it moves with the font's line
             // height.
-            buttons[menuCursor].drawFrame(0, 48, 58 + TextRenderer.textHeight * 3, 0);
+            portraits[offeredCharacter].drawFrame(0, 48, 58 + TextRenderer.textHeight * 3, 0);
             drawPromptLines(244, 242);
         }
     }
@@ -3255,8 +3255,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Opponent labels are hidden in phase 3 and while the current player is the showdown
         // player in phase 5.
-        if ((gameMode != 5 || gameMode == 5 && activePlayer != currentPlayer) && gameMode != 3) {
-            currentSprite.palette = 0;
+        if ((currentStage != 5 || currentStage == 5 && winnerSeat != currentPlayer) && currentStage != 3) {
+            mainFont.palette = 0;
             // Seats 0..4 are walked starting after the current player. With currentPlayer 2 the
             // slots 0..3 get seats 3, 4, 0 and 1, and each slot picks its own position from the
             // chipLabel arrays.
@@ -3264,7 +3264,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int slot = 0; slot < 4; slot++) {
                 // An opponent's amount is shown while it is acting, or in phases 5, 10, 1, 2 and
                 // 8. Eliminated seats are never shown.
-                if ((activePlayer2 == seat || gameMode == 5 || gameMode == 10 || gameMode == 1 || gameMode == 2 || gameMode == 8) && !players[seat].eliminated) {
+                if ((actingSeat == seat || currentStage == 5 || currentStage == 10 || currentStage == 1 || currentStage == 2 || currentStage == 8) && !players[seat].eliminated) {
                     int amount;
                     // A non-null amounts array is indexed by seat, so it needs an entry for all
                     // five seats, not just four.
@@ -3279,21 +3279,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         String text;
                         text = drawScrollingText(new StringBuffer().append("$").append(amount).toString(), amount);
                         if (measureLabels) {
-                            currentSprite.measure(getString(0, 28));
+                            mainFont.measure(getString(0, 28));
                             int unusedWidth = 0;
-                            currentSprite.measure(text);
+                            mainFont.measure(text);
                         }
-                        currentSprite.palette = 0;
-                        currentSprite.drawString(text, labelX, chipLabelY[slot], 4);
+                        mainFont.palette = 0;
+                        mainFont.drawString(text, labelX, chipLabelY[slot], 4);
                     } else {
                         if (measureLabels) {
-                            currentSprite.measure(getString(0, 28));
+                            mainFont.measure(getString(0, 28));
                         }
                         // A zero amount is drawn with string 28 in palette 3. The palette is then
                         // left at 1, so later text must set its own palette.
-                        currentSprite.palette = 3;
-                        currentSprite.drawString(getString(0, 28), labelX, chipLabelY[slot], 4);
-                        currentSprite.palette = 1;
+                        mainFont.palette = 3;
+                        mainFont.drawString(getString(0, 28), labelX, chipLabelY[slot], 4);
+                        mainFont.palette = 1;
                     }
                 }
                 seat = seat == 4 ? 0 : seat + 1;
@@ -3327,35 +3327,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int seat = 0; seat < 5; seat++) {
             if (!players[seat].eliminated) {
                 if (players[seat].folded) {
-                    slotTexts[seat].palette = 1;
+                    seatFigures[seat].palette = 1;
                 } else {
-                    slotTexts[seat].palette = 0;
+                    seatFigures[seat].palette = 0;
                 }
                 // Seats 2 and 3 are drawn with transform 1, all others with 0. Folded seats switch
                 // to palette 1.
                 if (seat != 3 && seat != 2) {
-                    slotTexts[seat].drawFrameTransformed(0, barOffsetsX[seat], barOffsetsY[seat], 0, 0, 0);
+                    seatFigures[seat].drawFrameTransformed(0, seatX[seat], seatY[seat], 0, 0, 0);
                 } else {
-                    slotTexts[seat].drawFrameTransformed(0, barOffsetsX[seat], barOffsetsY[seat], 1, 0, 0);
+                    seatFigures[seat].drawFrameTransformed(0, seatX[seat], seatY[seat], 1, 0, 0);
                 }
             }
         }
     }
 
     static final void drawHud(int shownAmount) {
-        if (autoRepeat) {
+        if (confirmingFold) {
             return;
         }
         // The opponent portrait appears only in phase 4, while someone other than the current
-        // player acts and gameOver2 is clear.
-        if (activePlayer2 != currentPlayer && gameMode == 4 && !gameOver2) {
+        // player acts and waitingAfterFold is clear.
+        if (actingSeat != currentPlayer && currentStage == 4 && !waitingAfterFold) {
             drawPanel(1, 11, 34, 34, 0, -1);
-            buttons[unitOrder[distance]].drawFrame(0, 1, 11, 0);
+            portraits[seatCharacters[distance]].drawFrame(0, 1, 11, 0);
         }
         chipSprite.drawFrame(5, 100, 0, 0);
         String label = getString(0, 29);
-        currentSprite.palette = 2;
-        currentSprite.drawString(label, 125, 1, 8);
+        mainFont.palette = 2;
+        mainFont.drawString(label, 125, 1, 8);
         // A shownAmount of -1 means no amount is drawn. potText keeps its last value.
         if (-1 != shownAmount) {
             potText = new StringBuffer().append("").append(shownAmount).toString();
@@ -3371,11 +3371,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawHandMeter() {
         // The meter also shows in phase 10 even when showHandMeter is off. A handStrength of 0
         // draws only the label.
-        if (!paused2 && gameMode != 10) {
+        if (!showHandMeter && currentStage != 10) {
             return;
         }
-        currentSprite.palette = 6;
-        currentSprite.drawString(getString(0, 38), 93, 118, 36);
+        mainFont.palette = 6;
+        mainFont.drawString(getString(0, 38), 93, 118, 36);
         iconSprite.drawFrame(6, 93, 118, 0);
         if (!players[currentPlayer].folded) {
             PlayerSeat seat;
@@ -3417,10 +3417,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawCard(int suit, int suitLeft, int suitTop, int rank, int rankLeft, int rankTop) {
-        scoreText.drawFrameTransformed(suit, suitLeft, suitTop, 0, 0, 0);
+        suitSprite.drawFrameTransformed(suit, suitLeft, suitTop, 0, 0, 0);
         // Suits 0 and 1 draw the rank in the second palette
-        bottomBar.palette = suit != 0 && suit != 1 ? 0 : 1;
-        bottomBar.drawFrameTransformed(rank, rankLeft, rankTop, 0, 0, 0);
+        rankSprite.palette = suit != 0 && suit != 1 ? 0 : 1;
+        rankSprite.drawFrameTransformed(rank, rankLeft, rankTop, 0, 0, 0);
     }
 
     static final void drawPlayerCards() {
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawBets() {
         new String();
         Object unusedObject = null;
-        currentSprite.palette = 2;
+        mainFont.palette = 2;
         // Five slots cover every seat, so slot 4 is the current player's own bet. Slots 0-1, 2-3
         // and 4 each pass a different anchor value to drawString.
         int seatIndex = currentPlayer == 4 ? 0 : currentPlayer + 1;
@@ -3457,11 +3457,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 String text;
                 text = drawScrollingText(new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
                 if (slot < 2) {
-                    currentSprite.drawString(text, betLabelX[slot], betLabelY[slot], 4);
+                    mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 4);
                 } else if (slot < 4) {
-                    currentSprite.drawString(text, betLabelX[slot], betLabelY[slot], 8);
+                    mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 8);
                 } else {
-                    currentSprite.drawString(text, betLabelX[slot], betLabelY[slot], 1);
+                    mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 1);
                 }
             }
             seatIndex = seatIndex == 4 ? 0 : seatIndex + 1;
@@ -3471,11 +3471,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawTableCards() {
         for (int slot = 0; slot < 5; slot++) {
             // cardOrder maps a display slot to a table card index. A card is drawn once dealt, and
-            // only if difficulty3 is past its revealRound or arrowSprite.active is false.
-            if (face[cardOrder[slot]] != -1 && (difficulty3 > revealRound[cardOrder[slot]] || !arrowSprite.active)) {
+            // only if dealRound is past its revealRound or cardSprite.active is false.
+            if (communityRanks[cardOrder[slot]] != -1 && (dealRound > revealRound[cardOrder[slot]] || !cardSprite.active)) {
                 // Cards are 15 pixels apart. Slot 2 puts the back at x 75 and the face at x 82.
-                arrowSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
-                drawCard(suit[cardOrder[slot]], 52 + 15 * slot, 39, face[cardOrder[slot]], 52 + 15 * slot, 30);
+                cardSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
+                drawCard(communitySuits[cardOrder[slot]], 52 + 15 * slot, 39, communityRanks[cardOrder[slot]], 52 + 15 * slot, 30);
                 chipSprite.drawFrame(4, markerX[cardOrder[slot]], 89, 0);
             }
         }
@@ -3483,8 +3483,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawActionMenu(int menu) {
         drawPanel(2, 9, 33, 39, 0, -1);
-        // The highlight bar follows cursorPos, which must be 0..2 to index heightOffsets.
-        drawPanel(2, heightOffsets[cursorPos] + 1, 33, 12, 7500402, -1);
+        // The highlight bar follows cursorPos, which must be 0..2 to index menuRowY.
+        drawPanel(2, menuRowY[cursorPos] + 1, 33, 12, 7500402, -1);
         iconSprite.drawFrame(3, 1, 9, 0);
         switch (menu) {
             case 1:
@@ -3502,17 +3502,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 {
                     iconSprite.drawFrame(0, 0, 0, 0);
-                    iconSprite.drawFrame(4, 25, heightOffsets[0] + 4, 0);
-                    iconSprite.drawFrame(5, 25, heightOffsets[2] + 6, 0);
+                    iconSprite.drawFrame(4, 25, menuRowY[0] + 4, 0);
+                    iconSprite.drawFrame(5, 25, menuRowY[2] + 6, 0);
                     drawMenuItems(55, 54, 56);
                     // The amount shown is the bet plus what the acting player has already put in (startBet).
                     // A call of 30 on a bet of 20 shows $50.
-                    int total = players[activePlayer2].bet + players[activePlayer2].startBet;
+                    int total = players[actingSeat].bet + players[actingSeat].startBet;
                     new String();
                     Object unusedObject = null;
                     String text = new StringBuffer().append("$").append(total).toString();
-                    currentSprite.palette = 0;
-                    currentSprite.drawString(text, 3, 0, 4);
+                    mainFont.palette = 0;
+                    mainFont.drawString(text, 3, 0, 4);
                     return;
                 }
             case 6:
@@ -3521,7 +3521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 12:
                 {
                     drawMenuItems(28, 54, 220);
-                    int callAmount = players[activePlayer2].bet;
+                    int callAmount = players[actingSeat].bet;
                     new String();
                     Object unusedObject = null;
                     String text = new StringBuffer().append("$").append(callAmount).toString();
@@ -3530,11 +3530,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // The palette flips on every call while canAct is set, so the blink
                         // rate follows the repaint rate.
                         blinkPalette = blinkPalette == 0 ? 5 : 0;
-                        currentSprite.palette = blinkPalette;
+                        mainFont.palette = blinkPalette;
                     } else {
-                        currentSprite.palette = 0;
+                        mainFont.palette = 0;
                     }
-                    currentSprite.drawString(text, 3, 0, 4);
+                    mainFont.drawString(text, 3, 0, 4);
                     break;
                 }
             case 16:
@@ -3548,31 +3548,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawMenuItems(int firstText, int secondText, int thirdText) {
         // -1 leaves a row empty. The row matching cursorPos is drawn in palette 2.
         if (-1 != firstText) {
-            currentSprite.palette = cursorPos == 0 ? 2 : 0;
-            currentSprite.drawString(getString(0, firstText), 4, menuItem0Y, 4);
+            mainFont.palette = cursorPos == 0 ? 2 : 0;
+            mainFont.drawString(getString(0, firstText), 4, menuItem0Y, 4);
         }
         if (-1 != secondText) {
-            currentSprite.palette = cursorPos == 1 ? 2 : 0;
-            currentSprite.drawString(getString(0, secondText), 4, menuItem1Y, 4);
+            mainFont.palette = cursorPos == 1 ? 2 : 0;
+            mainFont.drawString(getString(0, secondText), 4, menuItem1Y, 4);
         }
         if (-1 != thirdText) {
-            currentSprite.palette = cursorPos == 2 ? 2 : 0;
-            currentSprite.drawString(getString(0, thirdText), 4, menuItem2Y, 4);
+            mainFont.palette = cursorPos == 2 ? 2 : 0;
+            mainFont.drawString(getString(0, thirdText), 4, menuItem2Y, 4);
         }
     }
 
     static final void drawOpponentCards() {
         // Opponent hole cards are not drawn in round 1. The second card is drawn 15 pixels right
         // of the first.
-        if (difficulty3 == 1) {
+        if (dealRound == 1) {
             return;
         }
         int seat = currentPlayer == 4 ? 0 : currentPlayer + 1;
         for (int slot = 0; slot < 4; slot++) {
             if (!players[seat].folded && !players[seat].eliminated) {
-                arrowSprite.drawFrame(0, cardX[slot], cardY[slot], 0);
+                cardSprite.drawFrame(0, cardX[slot], cardY[slot], 0);
                 drawCard(players[seat].holeSuits[0], suitX[slot], suitY[slot], players[seat].holeRanks[0], rankX[slot], rankY[slot]);
-                arrowSprite.drawFrame(0, cardX[slot] + 15, cardY[slot], 0);
+                cardSprite.drawFrame(0, cardX[slot] + 15, cardY[slot], 0);
                 drawCard(players[seat].holeSuits[1], suitX[slot] + 15, suitY[slot], players[seat].holeRanks[1], rankX[slot] + 15, rankY[slot]);
             }
             seat = seat == 4 ? 0 : seat + 1;
@@ -3591,20 +3591,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (slot = 0; slot < 5; ++slot) {
             // highlight the board cards that are part of the owner's best hand
             for (int card = 0; card < 5; ++card) {
-                if (owner.cardIndices[card] == face[slot] && owner.bestSuits[card] == suit[slot]) {
+                if (owner.cardIndices[card] == communityRanks[slot] && owner.bestSuits[card] == communitySuits[slot]) {
                     // Arrow frame 0 marks a board card that is part of the owner's best hand, and
                     // frame 1 marks one that is not. Slots are 15 px apart.
-                    arrowSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
+                    cardSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
                     unmatched = false;
                     break;
                 }
             }
 
             if (unmatched) {
-                arrowSprite.drawFrame(1, 45 + 15 * slot, 27, 0);
+                cardSprite.drawFrame(1, 45 + 15 * slot, 27, 0);
             }
 
-            drawCard(suit[slot], 52 + 15 * slot, 39, face[slot], 52 + 15 * slot, 30);
+            drawCard(communitySuits[slot], 52 + 15 * slot, 39, communityRanks[slot], 52 + 15 * slot, 30);
             unmatched = true;
         }
 
@@ -3650,12 +3650,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (hands[slot].seat == currentPlayer) {
                             drawPanel(51, 108, 13, 20, 8160900, 0);
                         } else {
-                            arrowSprite.drawFrame(1, frameX, frameY, 0);
+                            cardSprite.drawFrame(1, frameX, frameY, 0);
                         }
                     } else if (hands[slot].seat == currentPlayer) {
                         drawPanel(51, 108, 13, 20, 13949652, 0);
                     } else {
-                        arrowSprite.drawFrame(0, frameX, frameY, 0);
+                        cardSprite.drawFrame(0, frameX, frameY, 0);
                     }
 
                     drawCard(player.holeSuits[0], suitLeft, suitTop, player.holeRanks[0], rankLeft, rankTop);
@@ -3691,12 +3691,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // marks a card inside it, as for the first card.
                             drawPanel(64, 108, 27, 20, 8160900, 0);
                         } else {
-                            arrowSprite.drawFrame(1, frameX, frameY, 0);
+                            cardSprite.drawFrame(1, frameX, frameY, 0);
                         }
                     } else if (hands[slot].seat == currentPlayer) {
                         drawPanel(64, 108, 27, 20, 13949652, 0);
                     } else {
-                        arrowSprite.drawFrame(0, frameX, frameY, 0);
+                        cardSprite.drawFrame(0, frameX, frameY, 0);
                     }
 
                     drawCard(player.holeSuits[1], suitLeft, suitTop, player.holeRanks[1], rankLeft, rankTop);
@@ -3704,7 +3704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (hands[slot].seat == currentPlayer) {
                         drawPanel(51, 108, 13, 20, 8160900, 0);
                     } else {
-                        arrowSprite.drawFrame(1, frameX, frameY, 0);
+                        cardSprite.drawFrame(1, frameX, frameY, 0);
                     }
 
                     drawCard(player.holeSuits[0], suitLeft, suitTop, player.holeRanks[0], rankLeft, rankTop);
@@ -3734,7 +3734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (hands[slot].seat == currentPlayer) {
                         drawPanel(64, 108, 27, 20, 8160900, 0);
                     } else {
-                        arrowSprite.drawFrame(1, secondFrameX, secondFrameY, 0);
+                        cardSprite.drawFrame(1, secondFrameX, secondFrameY, 0);
                     }
 
                     drawCard(player.holeSuits[1], secondSuitLeft, secondSuitTop, player.holeRanks[1], secondRankLeft, secondRankTop);
@@ -3745,8 +3745,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void advanceSeat(int seat) {
-        activePlayer2 = nextActiveSeat(seat);
-        if (activePlayer2 == 0) {
+        actingSeat = nextActiveSeat(seat);
+        if (actingSeat == 0) {
             // With the next active seat at 0, distance is counted from currentPlayer to the last
             // seat. For example, currentPlayer 1 gives 3.
             distance = 4 - currentPlayer;
@@ -3754,12 +3754,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // afterPlayer is the seat after currentPlayer, wrapping 4 to 0. For example,
             // currentPlayer 1 and next active seat 3 give afterPlayer 2 and distance 1.
             int afterPlayer = currentPlayer == 4 ? 0 : currentPlayer + 1;
-            distance = afterPlayer > activePlayer2 ? afterPlayer - activePlayer2 : activePlayer2 - afterPlayer;
+            distance = afterPlayer > actingSeat ? afterPlayer - actingSeat : actingSeat - afterPlayer;
         }
 
-        // When the search lands back on currentPlayer, aiTurn is cleared.
-        if (activePlayer2 == currentPlayer) {
-            aiTurn = 0;
+        // When the search lands back on currentPlayer, handTextRefreshes is cleared.
+        if (actingSeat == currentPlayer) {
+            handTextRefreshes = 0;
         }
 
     }
@@ -3769,10 +3769,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // skip eliminated, folded and broke players, stopping at the marked seat
         while (players[next].eliminated || players[next].folded || players[next].chips == 0) {
-            // actionCount marks the seat at which the search gives up, even if that seat is
-            // inactive. While actionCount is -1 no seat number can match it, so the loop ends only
+            // closingSeat marks the seat at which the search gives up, even if that seat is
+            // inactive. While closingSeat is -1 no seat number can match it, so the loop ends only
             // when it finds a seat that is not eliminated, not folded and has chips.
-            if (next == actionCount) {
+            if (next == closingSeat) {
                 break;
             }
 
@@ -3819,9 +3819,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateTimers() {
-        if (!gameOver2) {
+        if (!waitingAfterFold) {
             // Action types 2, 4 and 5 share sound 8, type 1 plays sound 9, and type 3 and all
-            // others are silent. No sound plays once gameOver2 is set.
+            // others are silent. No sound plays once waitingAfterFold is set.
             if (actionType == 2 || actionType == 5 || actionType == 4) {
                 playSound(8);
             } else if (actionType != 3) {
@@ -3868,10 +3868,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int seat = 0; seat < 5; ++seat) {
             if (players[seat].chips == 0) {
                 // Only the first broke seat that is not currentPlayer, has no rebuy offer yet, and
-                // arrives while no challenge is pending becomes the challenger. The loop breaks
+                // arrives while no challenge is pending becomes the bustRemarkSeat. The loop breaks
                 // there, so seats after it are neither eliminated nor counted on this pass.
-                if (!players[seat].sittingOut && challenger == -1 && seat != currentPlayer) {
-                    challenger = seat;
+                if (!players[seat].sittingOut && bustRemarkSeat == -1 && seat != currentPlayer) {
+                    bustRemarkSeat = seat;
                     challengeOffered = true;
                     playSound(3);
                     break;
@@ -3888,13 +3888,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (players[currentPlayer].eliminated) {
                 ++players[currentPlayer].loseCount;
                 int limit;
-                if (difficulty == 2) {
-                    limit = betLimits[currentProfile.level];
+                if (gameType == 2) {
+                    limit = buyIns[currentProfile.level];
                 } else {
                     limit = 500;
                 }
 
-                // If the bank still covers the limit (500, or the table's bet limit on difficulty
+                // If the bank still covers the limit (500, or the table's bet limit on gameType
                 // 2), play can go on: screen 6 follows and bustCount grows. Otherwise screen 11 is
                 // shown.
                 if (players[currentPlayer].money >= limit) {
@@ -3923,22 +3923,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[currentPlayer].chips = 0;
                 setScreen(5);
             }
-        } else if (bustedCount == 3 && difficulty != 2) {
-            menuSelection = 0;
+        } else if (bustedCount == 3 && gameType != 2) {
+            titleBlinkTick = 0;
         }
 
         if (challengeOffered) {
             lastStamp = System.currentTimeMillis();
             setStage(15);
         } else {
-            if (counter == 1) {
+            if (stateTicks == 1) {
                 int humanFolded = 0;
-                if (dealing && players[currentPlayer].folded) {
+                if (offerWatch && players[currentPlayer].folded) {
                     humanFolded = 1;
                 }
 
-                // On the first tick (counter 1) the round restarts at once unless currentPlayer folded
-                // and dealing is set.
+                // On the first tick (stateTicks 1) the round restarts at once unless currentPlayer folded
+                // and offerWatch is set.
                 if (humanFolded == 0) {
                     roundReset();
 
@@ -3954,7 +3954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if (dealing && players[currentPlayer].folded) {
+            if (offerWatch && players[currentPlayer].folded) {
                 if (keyMask != 0) {
                     // Bits 4 and 1024 move up and bits 256 and 2048 move down. Either way the
                     // cursor wraps between its two options, 0 and 1.
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Option 1 starts the next round at once.
                     if ((keyMask & 16384) != 0 || (keyMask & 32) != 0) {
                         if (cursorPos == 0) {
-                            scrollOffset = 0;
+                            messagePalette = 0;
                             setMessage(getString(0, 133), true, false);
                             setStage(8);
 
@@ -4058,28 +4058,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void startNewRound() {
         String message;
         // The blind level rises every ten rounds: rounds 0-9 give level 1 and round 25 gives level
-        // 3. Outside difficulty 2, level 3 means ante 30 and maxBet 60.
+        // 3. Outside gameType 2, level 3 means smallBlind 30 and bigBlind 60.
         int blindLevel = currentProfile.roundsPlayed / 10 + 1;
-        int previousAnte = ante;
-        if (difficulty == 2) {
-            maxBet = payTable[currentProfile.level][1] * blindLevel;
-            ante = payTable[currentProfile.level][0] * blindLevel;
+        int previousAnte = smallBlind;
+        if (gameType == 2) {
+            bigBlind = levelBlinds[currentProfile.level][1] * blindLevel;
+            smallBlind = levelBlinds[currentProfile.level][0] * blindLevel;
         } else {
-            maxBet = 20 * blindLevel;
-            ante = 10 * blindLevel;
+            bigBlind = 20 * blindLevel;
+            smallBlind = 10 * blindLevel;
         }
 
-        actionBonus = maxBet;
-        // The announcement is shown only when the ante goes up. ante starts at 0, so the first
+        minRaise = bigBlind;
+        // The announcement is shown only when the smallBlind goes up. smallBlind starts at 0, so the first
         // call always shows it. Round 0 uses the message without a round count.
-        if (previousAnte < ante) {
+        if (previousAnte < smallBlind) {
             if (currentProfile.roundsPlayed == 0) {
-                message = formatMessage(getString(0, 119), (new StringBuffer().append("")).append(ante).toString(), (new StringBuffer().append("")).append(maxBet).toString(), "", "", "");
+                message = formatMessage(getString(0, 119), (new StringBuffer().append("")).append(smallBlind).toString(), (new StringBuffer().append("")).append(bigBlind).toString(), "", "", "");
             } else {
-                message = formatMessage(getString(0, 118), (new StringBuffer().append("")).append(currentProfile.roundsPlayed).toString(), (new StringBuffer().append("")).append(ante).toString(), (new StringBuffer().append("")).append(maxBet).toString(), "", "");
+                message = formatMessage(getString(0, 118), (new StringBuffer().append("")).append(currentProfile.roundsPlayed).toString(), (new StringBuffer().append("")).append(smallBlind).toString(), (new StringBuffer().append("")).append(bigBlind).toString(), "", "");
             }
 
-            scrollOffset = 0;
+            messagePalette = 0;
             setMessage(message, false, false);
         }
 
@@ -4087,9 +4087,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setStage(2);
             roundOver = false;
         } else {
-            betting = false;
-            gameOver2 = false;
-            dealing = false;
+            opponentRaised = false;
+            waitingAfterFold = false;
+            offerWatch = false;
             cursorPos = 1;
 
             for (int i = 0; i < aiReady.length; ++i) {
@@ -4108,61 +4108,61 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            cursorIndex = ante;
+            betStep = smallBlind;
             holdStart = 0L;
             advanceToNextPlayer();
-            // Heads-up, betting starts at currentSeat. Otherwise it starts at the next seat that
+            // Heads-up, betting starts at dealerSeat. Otherwise it starts at the next seat that
             // is not eliminated. Both loops need at least one seat left in.
             if (activeCount == 2) {
-                bettingSeat = currentSeat;
+                smallBlindSeat = dealerSeat;
             } else {
-                if (currentSeat == 4) {
-                    bettingSeat = 0;
+                if (dealerSeat == 4) {
+                    smallBlindSeat = 0;
                 } else {
-                    bettingSeat = (byte) (currentSeat + 1);
+                    smallBlindSeat = (byte) (dealerSeat + 1);
                 }
 
-                while (players[bettingSeat].eliminated) {
-                    if (bettingSeat == 4) {
-                        bettingSeat = 0;
+                while (players[smallBlindSeat].eliminated) {
+                    if (smallBlindSeat == 4) {
+                        smallBlindSeat = 0;
                     } else {
-                        ++bettingSeat;
+                        ++smallBlindSeat;
                     }
                 }
             }
 
-            // defaultPlayer is the first seat after bettingSeat that is not eliminated.
-            if (bettingSeat == 4) {
-                defaultPlayer = 0;
+            // bigBlindSeat is the first seat after smallBlindSeat that is not eliminated.
+            if (smallBlindSeat == 4) {
+                bigBlindSeat = 0;
             } else {
-                defaultPlayer = (byte) (bettingSeat + 1);
+                bigBlindSeat = (byte) (smallBlindSeat + 1);
             }
 
-            while (players[defaultPlayer].eliminated) {
-                if (defaultPlayer == 4) {
-                    defaultPlayer = 0;
+            while (players[bigBlindSeat].eliminated) {
+                if (bigBlindSeat == 4) {
+                    bigBlindSeat = 0;
                 } else {
-                    ++defaultPlayer;
+                    ++bigBlindSeat;
                 }
             }
 
-            // The stop seat is set to defaultPlayer only for this advanceSeat call. The search
-            // starts one seat past defaultPlayer and can go at most one full lap before halting
+            // The stop seat is set to bigBlindSeat only for this advanceSeat call. The search
+            // starts one seat past bigBlindSeat and can go at most one full lap before halting
             // back on it. It is then set back to -1.
-            actionCount = defaultPlayer;
-            advanceSeat(defaultPlayer);
-            actionCount = -1;
-            drawSongGrid = 0;
+            closingSeat = bigBlindSeat;
+            advanceSeat(bigBlindSeat);
+            closingSeat = -1;
+            previousAction = 0;
             needsRedraw = true;
-            // difficulty3 is read here before the reset to 1 below, so it must already be at least
+            // dealRound is read here before the reset to 1 below, so it must already be at least
             // 1 on entry.
-            titleFont.setText(getString(0, roundTitles[difficulty3 - 1]));
-            drawStatsPage = -TextRenderer.width;
+            titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+            slideX = -TextRenderer.width;
             playSound(10);
             setStage(3);
-            difficulty3 = 1;
+            dealRound = 1;
             roundStage = 0;
-            columns = 0;
+            actionMenu = 0;
             actionType = 0;
             ++players[currentPlayer].handsPlayed;
             ++players[currentPlayer].roundsPlayed;
@@ -4170,14 +4170,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateGameState() {
-        // On the first tick (counter 1), actionBonus survives only while difficulty3 is 1.
-        if (counter == 1) {
+        // On the first tick (stateTicks 1), minRaise survives only while dealRound is 1.
+        if (stateTicks == 1) {
             runPhase();
-            if (difficulty3 != 1) {
-                actionBonus = 0;
+            if (dealRound != 1) {
+                minRaise = 0;
             }
 
-            showingResult = false;
+            slidingOut = false;
         }
 
         // Counts seats that can still act. Folded, eliminated and broke seats are all excluded.
@@ -4192,27 +4192,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Advances only once the arrow sprite is idle (or the game is over, or it is the first
         // stage). In addition, the title must have slid fully off to 128 + TextRenderer.width, unless at
         // most one seat can still act.
-        if ((!arrowSprite.active || gameOver2 || difficulty3 == 1)
-                && (difficulty3 == 1 || activeCount <= 1 || gameOver2 || drawStatsPage >= 128 + TextRenderer.width)) {
+        if ((!cardSprite.active || waitingAfterFold || dealRound == 1)
+                && (dealRound == 1 || activeCount <= 1 || waitingAfterFold || slideX >= 128 + TextRenderer.width)) {
             for (int seat = 0; seat < 5; ++seat) {
-                buttonStates[seat] = false;
+                seatEvaluated[seat] = false;
             }
 
-            if (difficulty3 != 1) {
+            if (dealRound != 1) {
                 players[currentPlayer].evaluateHand();
                 players[currentPlayer].updateBestHand();
             } else {
-                players[currentPlayer].evaluateStage((short) difficulty3);
+                players[currentPlayer].evaluateStage((short) dealRound);
                 players[currentPlayer].handStrength = PlayerSeat.fixedToInt(PlayerSeat.fixedMul(players[currentPlayer].winOdds, 102400));
             }
 
-            if (difficulty3 == 1) {
+            if (dealRound == 1) {
                 boolean hasCombo = announceCombo(currentPlayer);
                 if (hasCombo) {
                     titleFont.setText(statusText);
-                    drawStatsPage = -TextRenderer.width;
+                    slideX = -TextRenderer.width;
                     setStage(14);
-                    showingResult = false;
+                    slidingOut = false;
                 } else {
                     setStage(4);
                 }
@@ -4220,14 +4220,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setStage(4);
             }
 
-            betting = false;
-            clearedLevel = true;
+            opponentRaised = false;
+            menuSetupPending = true;
             phase = 1;
         }
 
-        if ((!arrowSprite.active || gameOver2 || difficulty3 == 1)
-                && (difficulty3 == 1 || activeCount <= 1 || gameOver2 || drawStatsPage >= 128 + TextRenderer.width)) {
-            switch (difficulty3) {
+        if ((!cardSprite.active || waitingAfterFold || dealRound == 1)
+                && (dealRound == 1 || activeCount <= 1 || waitingAfterFold || slideX >= 128 + TextRenderer.width)) {
+            switch (dealRound) {
                 case 1:
                     roundStage = 1;
                     break;
@@ -4245,46 +4245,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // With at most one seat able to act and no pending action value, stages run on without
-            // betting. Stages 1-3 step difficulty3 to 2-4, and stage 4 goes to stage 5.
-            if (activeCount <= 1 && actionValue == 0) {
-                titleFont.setText(getString(0, roundTitles[difficulty3 - 1]));
-                drawStatsPage = -TextRenderer.width;
+            // betting. Stages 1-3 step dealRound to 2-4, and stage 4 goes to stage 5.
+            if (activeCount <= 1 && betToMatch == 0) {
+                titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+                slideX = -TextRenderer.width;
                 setStage(3);
                 if (roundStage == 1) {
-                    difficulty3 = 2;
-                    if (!gameOver2) {
-                        arrowSprite.drawIcon(0, 45, 27);
+                    dealRound = 2;
+                    if (!waitingAfterFold) {
+                        cardSprite.drawIcon(0, 45, 27);
                     }
                 } else if (roundStage == 2) {
-                    difficulty3 = 3;
-                    if (!gameOver2) {
-                        arrowSprite.drawIcon(1, 45, 27);
+                    dealRound = 3;
+                    if (!waitingAfterFold) {
+                        cardSprite.drawIcon(1, 45, 27);
                     }
                 } else if (roundStage == 3) {
-                    difficulty3 = 4;
-                    if (!gameOver2) {
-                        arrowSprite.drawIcon(2, 45, 27);
+                    dealRound = 4;
+                    if (!waitingAfterFold) {
+                        cardSprite.drawIcon(2, 45, 27);
                     }
                 } else {
                     actionType = 0;
-                    drawSongGrid = 0;
-                    moveCount = 0;
-                    gameOver = true;
+                    previousAction = 0;
+                    roundRaises = 0;
+                    wentToShowdown = true;
                     setStage(5);
                 }
             }
         }
 
-        if (!gameOver2) {
+        if (!waitingAfterFold) {
             if (activeCount <= 1) {
-                drawStatsPage = 64;
+                slideX = 64;
             } else {
-                // After showingResult is set, the title keeps sliding out by 12 per frame until it
+                // After slidingOut is set, the title keeps sliding out by 12 per frame until it
                 // passes 128 + TextRenderer.width.
-                if (showingResult) {
-                    titleFont.setText(getString(0, roundTitles[difficulty3 - 1]));
-                    if (drawStatsPage <= 128 + TextRenderer.width) {
-                        drawStatsPage += 12;
+                if (slidingOut) {
+                    titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+                    if (slideX <= 128 + TextRenderer.width) {
+                        slideX += 12;
                     }
 
                     return;
@@ -4292,15 +4292,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // On slide-in the title moves 12 per frame until it reaches 64, then snaps to
                 // exactly 64. From -40 it takes nine steps (68, clamped to 64).
-                if (drawStatsPage >= 64) {
-                    drawStatsPage = 64;
+                if (slideX >= 64) {
+                    slideX = 64;
                     setCursor(5);
-                    showingResult = true;
+                    slidingOut = true;
                     return;
                 }
 
-                if (drawStatsPage < 64) {
-                    drawStatsPage += 12;
+                if (slideX < 64) {
+                    slideX += 12;
                 }
             }
 
@@ -4308,80 +4308,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateTurn() {
-        // buttonStates marks a seat as handled, so evaluateStage runs at most once per seat until
+        // seatEvaluated marks a seat as handled, so evaluateStage runs at most once per seat until
         // the flag is cleared.
-        if (!gameOver2 && !buttonStates[activePlayer2]) {
-            if (players[activePlayer2].isTurn && !players[activePlayer2].eliminated && !players[activePlayer2].folded)
-                players[activePlayer2].evaluateStage((short) difficulty3);
-            buttonStates[activePlayer2] = true;
+        if (!waitingAfterFold && !seatEvaluated[actingSeat]) {
+            if (players[actingSeat].isTurn && !players[actingSeat].eliminated && !players[actingSeat].folded)
+                players[actingSeat].evaluateStage((short) dealRound);
+            seatEvaluated[actingSeat] = true;
         }
-        if (activePlayer2 == currentPlayer && keyMask != 0)
+        if (actingSeat == currentPlayer && keyMask != 0)
             clearKeys();
-        // aiTurn < 2 limits the hand-description refresh to two passes. It is shown only after the
-        // first round (difficulty3 > 1).
-        if (activePlayer2 == currentPlayer && aiTurn < 2) {
-            if (difficulty3 > 1) {
+        // handTextRefreshes < 2 limits the hand-description refresh to two passes. It is shown only after the
+        // first round (dealRound > 1).
+        if (actingSeat == currentPlayer && handTextRefreshes < 2) {
+            if (dealRound > 1) {
                 PlayerSeat seat;
                 (seat = players[currentPlayer]).handRank = (byte) decodeFrame(seat.handCards,
                         seat.cardIndices, seat.bestSuits, seat.handKickers);
                 String handDescription = describeHand(seat.handRank, seat);
                 String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
-                        GameCanvas.cardTable[seat.handRank - 1]), handDescription, "", "");
-                // The text is replaced only when it changed, so scrollOffset is not reset every
+                        GameCanvas.handNameIds[seat.handRank - 1]), handDescription, "", "");
+                // The text is replaced only when it changed, so messagePalette is not reset every
                 // tick.
                 if (currentMessage.compareTo(msg1) != 0) {
-                    scrollOffset = 0;
+                    messagePalette = 0;
                     setMessage(msg1, false, false);
                 }
             }
-            aiTurn++;
+            handTextRefreshes++;
         }
         // betting went round back to the last raiser: start the next round
-        if (activePlayer2 == actionCount && phase == 1) {
-            if (!gameOver2) {
+        if (actingSeat == closingSeat && phase == 1) {
+            if (!waitingAfterFold) {
                 titleFont.setText(potText);
             }
             actionType = 0;
-            drawSongGrid = 0;
-            columns = 0;
-            moveCount = 0;
+            previousAction = 0;
+            actionMenu = 0;
+            roundRaises = 0;
             // This assumes exactly 5 seats, so players must hold at least 5 entries.
             for (int i = 0; i < 5; i++) {
                 players[i].bet = 0;
                 players[i].startBet = 0;
             }
-            // The title is looked up with difficulty3 before it is advanced below.
-            titleFont.setText(getString(0, GameCanvas.roundTitles[difficulty3 - 1]));
-            drawStatsPage = -TextRenderer.width;
+            // The title is looked up with dealRound before it is advanced below.
+            titleFont.setText(getString(0, GameCanvas.roundTitles[dealRound - 1]));
+            slideX = -TextRenderer.width;
             setStage(3);
-            // roundStage 1 to 3 move difficulty3 to roundStage + 1. Any other roundStage ends the
+            // roundStage 1 to 3 move dealRound to roundStage + 1. Any other roundStage ends the
             // game through stage 5.
             if (roundStage == 1) {
-                difficulty3 = 2;
-                if (!gameOver2)
-                    arrowSprite.drawIcon(0, 45, 27);
+                dealRound = 2;
+                if (!waitingAfterFold)
+                    cardSprite.drawIcon(0, 45, 27);
             } else if (roundStage == 2) {
-                difficulty3 = 3;
-                if (!gameOver2)
-                    arrowSprite.drawIcon(1, 45, 27);
+                dealRound = 3;
+                if (!waitingAfterFold)
+                    cardSprite.drawIcon(1, 45, 27);
             } else if (roundStage == 3) {
-                difficulty3 = 4;
-                if (!gameOver2)
-                    arrowSprite.drawIcon(2, 45, 27);
+                dealRound = 4;
+                if (!waitingAfterFold)
+                    cardSprite.drawIcon(2, 45, 27);
             } else {
-                gameOver = true;
+                wentToShowdown = true;
                 forceEnd = true;
                 setStage(5);
             }
-            if (mode == 3 && !gameOver2)
+            if (requestedStage == 3 && !waitingAfterFold)
                 playSound(2);
-            // actionCount holds currentSeat only for this advanceSeat call. It is then reset to
+            // closingSeat holds dealerSeat only for this advanceSeat call. It is then reset to
             // -1, so the first action of the new round records the seat that closes it (see the
-            // actionCount == -1 checks).
-            actionCount = currentSeat;
-            advanceSeat(currentSeat);
-            actionCount = -1;
-            actionValue = 0;
+            // closingSeat == -1 checks).
+            closingSeat = dealerSeat;
+            advanceSeat(dealerSeat);
+            closingSeat = -1;
+            betToMatch = 0;
             return;
         }
         // roundStage 2 to 4 share one handler. Round 1 differs because its amounts are relative to
@@ -4392,47 +4392,47 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4:
                 switch (phase) {
                     case 1:
-                        if (clearedLevel) {
+                        if (menuSetupPending) {
                             int othersOut = 0;
                             for (int i = 0; i < 5; i++)
-                                if (i != activePlayer2 && (players[i].chips == 0 || players[i].eliminated
+                                if (i != actingSeat && (players[i].chips == 0 || players[i].eliminated
                                         || players[i].folded))
                                     othersOut++;
                             // This picks the option set: 1 when there is nothing to call, 3 when
                             // others can still respond and the call is below the seat's limit,
                             // otherwise 4.
-                            if (actionValue == 0)
-                                columns = 1;
-                            else if (othersOut != 4 && actionValue < players[activePlayer2].chips)
-                                columns = 3;
+                            if (betToMatch == 0)
+                                actionMenu = 1;
+                            else if (othersOut != 4 && betToMatch < players[actingSeat].chips)
+                                actionMenu = 3;
                             else
-                                columns = 4;
-                            if (activePlayer2 == currentPlayer && columns != 1) {
+                                actionMenu = 4;
+                            if (actingSeat == currentPlayer && actionMenu != 1) {
                                 // The amount shown is what is left to call. For example,
-                                // actionValue 40 and startBet 10 show "30".
-                                String msg1 = formatMessage(getString(0, 132), "" + (actionValue -
+                                // betToMatch 40 and startBet 10 show "30".
+                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[currentPlayer].startBet), "", "", "", "");
-                                scrollOffset = 0;
+                                messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            clearedLevel = false;
+                            menuSetupPending = false;
                         } else {
                             // The prompt is shown again only once the message line has emptied, so
                             // a message that is still scrolling is not cut off.
-                            if (currentMessage.compareTo("") == 0 && activePlayer2 == currentPlayer && columns != 1) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (actionValue -
+                            if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && actionMenu != 1) {
+                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[currentPlayer].startBet), "", "", "", "");
-                                scrollOffset = 0;
+                                messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            if (players[activePlayer2].isTurn) {
-                                if (players[activePlayer2].isTurn)
+                            if (players[actingSeat].isTurn) {
+                                if (players[actingSeat].isTurn)
                                     evaluateSeat(GameCanvas.roundStage);
                                 // Actions 5 and 2 continue in phase 2 to choose an amount. Actions
                                 // 1, 3 and 4 go to stage 6 after updateTimers.
                                 if (actionType == 5 || actionType == 2) {
                                     phase = 2;
-                                    clearedLevel = true;
+                                    menuSetupPending = true;
                                 } else if (actionType == 3 || actionType == 4) {
                                     updateTimers();
                                     setStage(6);
@@ -4445,39 +4445,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (actionType == 5 || actionType == 2) {
                                     if (actionType == 2) {
                                         // This block only handles roundStage 2 to 4. Rounds 3 and 4
-                                        // take double maxBet (20 becomes 40), round 2 takes
-                                        // maxBet, and the result is capped at the seat's limit.
+                                        // take double bigBlind (20 becomes 40), round 2 takes
+                                        // bigBlind, and the result is capped at the seat's limit.
                                         if (roundStage != 1 && roundStage != 2)
-                                            players[activePlayer2].bet = maxBet << 1;
+                                            players[actingSeat].bet = bigBlind << 1;
                                         else
-                                            players[activePlayer2].bet = maxBet;
+                                            players[actingSeat].bet = bigBlind;
                                         getString(0, 43);
                                     } else {
-                                        players[activePlayer2].bet = actionValue + actionBonus;
+                                        players[actingSeat].bet = betToMatch + minRaise;
                                         getString(0, 44);
                                     }
                                     needsRedraw = true;
-                                    if (players[activePlayer2].bet > players[activePlayer2].chips)
-                                        players[activePlayer2].bet = players[activePlayer2].chips;
+                                    if (players[actingSeat].bet > players[actingSeat].chips)
+                                        players[actingSeat].bet = players[actingSeat].chips;
                                     phase = 2;
-                                    scrollOffset = 0;
+                                    messagePalette = 0;
                                     setMessage(getString(0, 138), true, false);
-                                    scrollOffset = 0;
-                                    clearedLevel = true;
+                                    messagePalette = 0;
+                                    menuSetupPending = true;
                                 } else if (actionType == 3 || actionType == 4 || actionType == 1) {
-                                    // The first seat to act becomes actionCount. When the turn
+                                    // The first seat to act becomes closingSeat. When the turn
                                     // comes back to it, the block at the top of updateTurn ends
                                     // the round.
-                                    if (actionCount == -1)
-                                        actionCount = activePlayer2;
-                                    players[activePlayer2].totalHands++;
-                                    advanceSeat(activePlayer2);
-                                    // If advancing lands back on actionCount, no stage change
+                                    if (closingSeat == -1)
+                                        closingSeat = actingSeat;
+                                    players[actingSeat].totalHands++;
+                                    advanceSeat(actingSeat);
+                                    // If advancing lands back on closingSeat, no stage change
                                     // happens here. Because phase is set to 1 below, the next tick
                                     // runs the end-of-round block instead.
-                                    if (activePlayer2 != actionCount)
+                                    if (actingSeat != closingSeat)
                                         setStage(4);
-                                    clearedLevel = true;
+                                    menuSetupPending = true;
                                     needsRedraw = true;
                                     if (actionType == 3) {
                                         getString(0, 40);
@@ -4490,12 +4490,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         players[currentPlayer].losses++;
                                     } else {
                                         players[currentPlayer].totalShowdowns++;
-                                        players[currentPlayer].showdownCounts[difficulty3]++;
+                                        players[currentPlayer].showdownCounts[dealRound]++;
                                     }
                                     if (actionType == 1) {
                                         // actionType 1 leaves the seat folded (see advanceAction).
                                         // If only one seat is left in play, the hand ends at stage
-                                        // 5, and dealing records whether currentPlayer was the one
+                                        // 5, and offerWatch records whether currentPlayer was the one
                                         // who folded.
                                         int seatsIn = 0;
                                         for (int i = 0; i < 5; i++)
@@ -4505,20 +4505,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // below, because the hand is over.
                                         if (seatsIn == 1) {
                                             if (players[currentPlayer].folded)
-                                                dealing = true;
+                                                offerWatch = true;
                                             else
-                                                dealing = false;
+                                                offerWatch = false;
                                             forceEnd = true;
                                             setStage(5);
                                             return;
                                         }
                                         getString(0, 41);
-                                        scrollOffset = 0;
+                                        messagePalette = 0;
                                         setMessage(getString(0, 144), true, false);
                                     }
-                                    // drawSongGrid keeps the action just taken, and actionType is
+                                    // previousAction keeps the action just taken, and actionType is
                                     // cleared so the next seat starts fresh.
-                                    drawSongGrid = actionType;
+                                    previousAction = actionType;
                                     actionType = 0;
                                     phase = 1;
                                 }
@@ -4528,16 +4528,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 2:
                         // The first tick of phase 2 only sets up the amount menu and returns.
-                        if (clearedLevel) {
+                        if (menuSetupPending) {
                             cursorPos = 1;
-                            columns = 5;
-                            clearedLevel = false;
+                            actionMenu = 5;
+                            menuSetupPending = false;
                             break;
                         }
                         // An isTurn seat hands over to stage 6 only when its stake differs from
-                        // actionValue. Otherwise it waits.
-                        if (players[activePlayer2].isTurn) {
-                            if (players[activePlayer2].bet != actionValue) {
+                        // betToMatch. Otherwise it waits.
+                        if (players[actingSeat].isTurn) {
+                            if (players[actingSeat].bet != betToMatch) {
                                 updateTimers();
                                 setStage(6);
                             }
@@ -4549,28 +4549,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (canAct) {
                             int amount = 0;
                             if (actionType == 2) {
-                                // roundStage 3 and 4 double maxBet and roundStage 2 takes it as is.
+                                // roundStage 3 and 4 double bigBlind and roundStage 2 takes it as is.
                                 // Any other value leaves amount at 0.
                                 if (roundStage != 1 && roundStage != 2) {
                                     if (roundStage == 4 || roundStage == 3)
-                                        amount = maxBet << 1;
+                                        amount = bigBlind << 1;
                                 } else {
-                                    amount = maxBet;
+                                    amount = bigBlind;
                                 }
                             } else {
-                                amount = actionValue + actionBonus;
+                                amount = betToMatch + minRaise;
                             }
                             long current = System.currentTimeMillis();
                             if (current - dragStartTime >= 200L) {
-                                players[activePlayer2].bet = amount;
-                                if (players[activePlayer2].bet > players[activePlayer2].chips)
-                                    players[activePlayer2].bet = players[activePlayer2].chips;
+                                players[actingSeat].bet = amount;
+                                if (players[actingSeat].bet > players[actingSeat].chips)
+                                    players[actingSeat].bet = players[actingSeat].chips;
                                 canAct = false;
                             }
                             break;
                         }
                         if (currentMessage.compareTo("") == 0) {
-                            scrollOffset = 0;
+                            messagePalette = 0;
                             setMessage(getString(0, 138), true, false);
                         }
                         if (keyMask != 0) {
@@ -4578,9 +4578,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         // With no key pressed, the hold timer is reset and the cursor returns to
-                        // ante.
+                        // smallBlind.
                         holdStart = 0L;
-                        cursorIndex = ante;
+                        betStep = smallBlind;
                         break;
 
                     default:
@@ -4591,53 +4591,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 switch (phase) {
                     case 1:
-                        if (clearedLevel) {
+                        if (menuSetupPending) {
                             int othersOut = 0;
                             for (int i = 0; i < 5; i++)
-                                if (i != activePlayer2 && (players[i].chips == 0 || players[i].eliminated
+                                if (i != actingSeat && (players[i].chips == 0 || players[i].eliminated
                                         || players[i].folded))
                                     othersOut++;
-                            // The defaultPlayer seat gets its own menu. It is 2 when the bet still
-                            // equals maxBet and others can respond, and 16 when nobody can.
-                            if (activePlayer2 != defaultPlayer) {
-                                if (othersOut != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
-                                    columns = 3;
-                                } else if (activePlayer2 == currentPlayer && actionValue <= players[activePlayer2].startBet) {
-                                    columns = 16;
+                            // The bigBlindSeat gets its own menu. It is 2 when the bet still
+                            // equals bigBlind and others can respond, and 16 when nobody can.
+                            if (actingSeat != bigBlindSeat) {
+                                if (othersOut != 4 && betToMatch - players[actingSeat].startBet < players[actingSeat].chips) {
+                                    actionMenu = 3;
+                                } else if (actingSeat == currentPlayer && betToMatch <= players[actingSeat].startBet) {
+                                    actionMenu = 16;
                                 } else {
-                                    columns = 4;
+                                    actionMenu = 4;
                                 }
-                            } else if (actionValue == maxBet) {
-                                if (othersOut != 4 && actionValue - players[activePlayer2].startBet < players[activePlayer2].chips) {
-                                    columns = 2;
+                            } else if (betToMatch == bigBlind) {
+                                if (othersOut != 4 && betToMatch - players[actingSeat].startBet < players[actingSeat].chips) {
+                                    actionMenu = 2;
                                 } else {
-                                    columns = 16;
+                                    actionMenu = 16;
                                 }
-                            } else if (othersOut != 4 && actionValue < players[activePlayer2].chips) {
-                                columns = 3;
+                            } else if (othersOut != 4 && betToMatch < players[actingSeat].chips) {
+                                actionMenu = 3;
                             } else {
-                                columns = 4;
+                                actionMenu = 4;
                             }
-                            if (activePlayer2 == currentPlayer && (columns != 2 && columns != 1)) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (actionValue -
+                            if (actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
+                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[currentPlayer].startBet), "", "", "", "");
-                                scrollOffset = 0;
+                                messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            clearedLevel = false;
+                            menuSetupPending = false;
                         } else {
-                            if (currentMessage.compareTo("") == 0 && activePlayer2 == currentPlayer && (columns != 2 && columns != 1)) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (actionValue -
+                            if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
+                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[currentPlayer].startBet), "", "", "", "");
-                                scrollOffset = 0;
+                                messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            if (players[activePlayer2].isTurn) {
-                                if (players[activePlayer2].isTurn)
+                            if (players[actingSeat].isTurn) {
+                                if (players[actingSeat].isTurn)
                                     evaluateSeat(1);
                                 if (actionType == 5 || actionType == 2) {
                                     phase = 2;
-                                    clearedLevel = true;
+                                    menuSetupPending = true;
                                 } else if (actionType == 3 || actionType == 4) {
                                     updateTimers();
                                     setStage(6);
@@ -4650,36 +4650,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (actionType == 5 || actionType == 2) {
                                     if (actionType == 2) {
                                         if (GameCanvas.roundStage != 1 && GameCanvas.roundStage != 2)
-                                            players[activePlayer2].bet = maxBet << 1;
+                                            players[actingSeat].bet = bigBlind << 1;
                                         else
-                                            players[activePlayer2].bet = maxBet;
+                                            players[actingSeat].bet = bigBlind;
                                         getString(0, 43);
                                     } else {
                                         // In round 1 the stake is net of what the seat already put
-                                        // in. For example, actionValue 40, bonus 20 and startBet
+                                        // in. For example, betToMatch 40, bonus 20 and startBet
                                         // 10 give a stake of 50, which is then capped at limit.
-                                        players[activePlayer2].bet = actionValue + actionBonus - players[activePlayer2].startBet;
+                                        players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].startBet;
                                         getString(0, 44);
                                     }
-                                    if (players[activePlayer2].bet > players[activePlayer2].chips) {
-                                        players[activePlayer2].bet = players[activePlayer2].chips;
+                                    if (players[actingSeat].bet > players[actingSeat].chips) {
+                                        players[actingSeat].bet = players[actingSeat].chips;
                                     }
                                     phase = 2;
-                                    scrollOffset = 0;
+                                    messagePalette = 0;
                                     setMessage(getString(0, 138), true, false);
-                                    scrollOffset = 0;
-                                    clearedLevel = true;
+                                    messagePalette = 0;
+                                    menuSetupPending = true;
                                     needsRedraw = true;
                                 } else {
                                     if (actionType == 3 || actionType == 4 || actionType == 1) {
-                                        if (actionCount == -1)
-                                            actionCount = activePlayer2;
-                                        players[activePlayer2].totalHands++;
-                                        advanceSeat(activePlayer2);
-                                        if (activePlayer2 != actionCount) {
+                                        if (closingSeat == -1)
+                                            closingSeat = actingSeat;
+                                        players[actingSeat].totalHands++;
+                                        advanceSeat(actingSeat);
+                                        if (actingSeat != closingSeat) {
                                             setStage(4);
                                         }
-                                        clearedLevel = true;
+                                        menuSetupPending = true;
                                         needsRedraw = true;
                                     }
                                     // In round 1, totalShowdowns and showdownCounts are bumped only after the
@@ -4692,20 +4692,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 seatsIn++;
                                         if (seatsIn == 1) {
                                             if (players[currentPlayer].folded)
-                                                dealing = true;
+                                                offerWatch = true;
                                             else
-                                                dealing = false;
+                                                offerWatch = false;
                                             forceEnd = true;
                                             setStage(5);
                                             return;
                                         }
-                                        drawSongGrid = actionType;
+                                        previousAction = actionType;
                                         actionType = 0;
                                         phase = 1;
                                         getString(0, 41);
                                         players[currentPlayer].totalShowdowns++;
-                                        players[currentPlayer].showdownCounts[difficulty3]++;
-                                        scrollOffset = 0;
+                                        players[currentPlayer].showdownCounts[dealRound]++;
+                                        messagePalette = 0;
                                         setMessage(getString(0, 144), true, false);
                                     } else if (actionType == 3 || actionType == 4) {
                                         if (actionType == 3) {
@@ -4718,7 +4718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         } else {
                                             players[currentPlayer].losses++;
                                         }
-                                        drawSongGrid = actionType;
+                                        previousAction = actionType;
                                         actionType = 0;
                                         phase = 1;
                                     }
@@ -4727,16 +4727,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (clearedLevel) {
+                        if (menuSetupPending) {
                             cursorPos = 1;
-                            columns = 5;
-                            clearedLevel = false;
+                            actionMenu = 5;
+                            menuSetupPending = false;
                             break;
                         }
                         // In round 1 an isTurn seat always hands over to stage 6 here, whether or
                         // not its stake matches.
-                        if (players[activePlayer2].isTurn) {
-                            if (players[activePlayer2].bet != actionValue) {
+                        if (players[actingSeat].isTurn) {
+                            if (players[actingSeat].bet != betToMatch) {
                                 updateTimers();
                                 setStage(6);
                                 break;
@@ -4748,16 +4748,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (canAct) {
                             long current = System.currentTimeMillis();
                             if (current - dragStartTime >= 200L) {
-                                players[activePlayer2].bet = actionValue + actionBonus - players[activePlayer2].startBet;
-                                if (players[activePlayer2].bet > players[activePlayer2].chips) {
-                                    players[activePlayer2].bet = players[activePlayer2].chips;
+                                players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].startBet;
+                                if (players[actingSeat].bet > players[actingSeat].chips) {
+                                    players[actingSeat].bet = players[actingSeat].chips;
                                 }
                                 canAct = false;
                             }
                             break;
                         }
                         if (currentMessage.compareTo("") == 0) {
-                            scrollOffset = 0;
+                            messagePalette = 0;
                             setMessage(getString(0, 138), true, false);
                         }
 
@@ -4766,7 +4766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         holdStart = 0L;
-                        cursorIndex = ante;
+                        betStep = smallBlind;
                         break;
 
                     default:
@@ -4774,19 +4774,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             default:
-                // A roundStage outside 1 to 4 only changes animationDelay.
-                animationDelay = 11;
+                // A roundStage outside 1 to 4 only changes appState.
+                appState = 11;
         }
     }
 
     /**
-     * This runs each tick of the result screen. The scoring block runs while counter is 1, and
-     * counter is set to 0 here only once a key is pressed.
+     * This runs each tick of the result screen. The scoring block runs while stateTicks is 1, and
+     * stateTicks is set to 0 here only once a key is pressed.
      */
     static final void finishRound() {
-        gameOver2 = false;
-        if (counter == 1) {
-            showingResult = false;
+        waitingAfterFold = false;
+        if (stateTicks == 1) {
+            slidingOut = false;
             int seatsOut = 0;
             int lastActive = -1;
             for (int i = 0; i < 5; i++) {
@@ -4803,7 +4803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             distributeWinnings();
             if (splitPot) {
                 lastStatus = getString(0, 221);
-            } else if (activePlayer == currentPlayer) {
+            } else if (winnerSeat == currentPlayer) {
                 Math.abs(random.nextInt());
                 // diff is compared with winThresholds to pick the result text. At or below [0] the
                 // text starts at step 2, at or below [1] it is plain, and above that it blinks.
@@ -4822,35 +4822,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The amount is shown as, for example, "$120". drawHud draws it only once
                 // resultStep reaches 3.
-                if (playerNumbers[activePlayer] != 0)
-                    emptyString = new StringBuffer().append("$").append(playerNumbers[activePlayer]).toString();
-                drawStatsPage = 64;
-                timerDisplay.drawIcon(0, 7, 17);
+                if (seatWinnings[winnerSeat] != 0)
+                    winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
+                slideX = 64;
+                winnerAnim.drawIcon(0, 7, 17);
                 playSound(5);
             } else {
-                if (playerNumbers[activePlayer] != 0)
-                    lastStatus = new StringBuffer().append(players[activePlayer].displayName).append(" ").append(getString(0, 60)).
-                            append("\n").append("$").append(playerNumbers[activePlayer]).toString();
+                if (seatWinnings[winnerSeat] != 0)
+                    lastStatus = new StringBuffer().append(players[winnerSeat].displayName).append(" ").append(getString(0, 60)).
+                            append("\n").append("$").append(seatWinnings[winnerSeat]).toString();
                 // The value starts at minus the text width and grows by 12 per tick until it is
                 // clamped at 64. With TextRenderer.width 12 it goes -12, 0, 12, ..., 60, 64.
-                drawStatsPage = -TextRenderer.width;
+                slideX = -TextRenderer.width;
                 playSound(6);
             }
             savedMessage = currentMessage;
             // everyone else folded: announce the last remaining player
             if (seatsOut == 4) {
                 String msg2;
-                if (activePlayer != currentPlayer)
+                if (winnerSeat != currentPlayer)
                     msg2 = formatMessage(getString(0, 135), players[lastActive].displayName, "", "", "", "");
                 else
                     msg2 = formatMessage(getString(0, 136), players[lastActive].displayName, "", "", "", "");
-                scrollOffset = 0;
+                messagePalette = 0;
                 setMessage(msg2, false, false);
                 // savedMessage is replaced, so the alternation below repeats the last-player
                 // message.
                 savedMessage = msg2;
                 splitPot = false;
-                activePlayer = (byte) lastActive;
+                winnerSeat = (byte) lastActive;
             }
             titleFont.setText(lastStatus);
             titleFont.setText(potText);
@@ -4858,31 +4858,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // When the player won alone, resultStep walks one text per tick up to 3. resultTextIds
         // therefore needs at least 3 entries.
-        if (activePlayer == currentPlayer && !splitPot) {
+        if (winnerSeat == currentPlayer && !splitPot) {
             if (resultStep < 3) {
                 lastStatus = getString(0, GameCanvas.resultTextIds[resultStep]);
                 resultStep++;
             }
-        } else if (drawStatsPage >= 64) {
-            drawStatsPage = 64;
-        } else if (drawStatsPage < 64) {
-            drawStatsPage += 12;
-            if (drawStatsPage > 64) {
-                drawStatsPage = 64;
+        } else if (slideX >= 64) {
+            slideX = 64;
+        } else if (slideX < 64) {
+            slideX += 12;
+            if (slideX > 64) {
+                slideX = 64;
             }
         }
 
         // A key press leaves the result screen. Counters are updated before resetState: streak
         // counts game-ending hands the player stayed in, and attacks counts those the player won,
-        // which also clears gameOver.
+        // which also clears wentToShowdown.
         if (keyMask != 0) {
-            if (gameOver && !players[currentPlayer].folded)
+            if (wentToShowdown && !players[currentPlayer].folded)
                 players[currentPlayer].streak++;
-            if (activePlayer == currentPlayer) {
+            if (winnerSeat == currentPlayer) {
                 players[currentPlayer].handsWon++;
-                if (gameOver) {
+                if (wentToShowdown) {
                     players[currentPlayer].attacks++;
-                    gameOver = false;
+                    wentToShowdown = false;
                 }
             }
             if (!players[currentPlayer].folded)
@@ -4890,12 +4890,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setStage(10);
             clearKeys();
             playSound(7);
-            counter = 0;
+            stateTicks = 0;
             forceEnd = true;
-            // With difficulty 2, the table is saved before the reset.
-            if (difficulty == 2) {
+            // With gameType 2, the table is saved before the reset.
+            if (gameType == 2) {
                 saveTableState();
-                cheatEnabled = true;
+                careerTableSaved = true;
             }
             resetState();
             // This is set again after resetState, so the message block below is skipped on this
@@ -4907,13 +4907,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 133 followed by 20 spaces and the saved message. hintShown flips each time.
         if (currentMessage.compareTo("") == 0 && !forceEnd) {
             if (hintShown) {
-                scrollOffset = 0;
+                messagePalette = 0;
                 setMessage(savedMessage, false, false);
                 hintShown = false;
             } else {
                 String msg2 = new StringBuffer().append(getString(0, 133)).
                         append("                    ").append(savedMessage).toString();
-                scrollOffset = 0;
+                messagePalette = 0;
                 setMessage(msg2, true, false);
                 hintShown = true;
             }
@@ -4922,65 +4922,65 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawHud() {
         titleFont.setText(lastStatus);
-        // counter 1 also forces needsRedraw, which is never cleared in this method.
-        if (counter == 1 || drawnOnce || needsRedraw) {
-            if (counter == 1)
+        // stateTicks 1 also forces needsRedraw, which is never cleared in this method.
+        if (stateTicks == 1 || hudDirty || needsRedraw) {
+            if (stateTicks == 1)
                 needsRedraw = true;
             int seatsIn = 0;
             for (int i = 0; i < 5; i++)
                 if (!players[i].folded && !players[i].eliminated)
                     seatsIn++;
-            // Hand cards are drawn only in mode 5 with more than one seat still in.
-            if (seatsIn != 1 && mode == 5) {
+            // Hand cards are drawn only in requestedStage 5 with more than one seat still in.
+            if (seatsIn != 1 && requestedStage == 5) {
                 drawHandCards(GameCanvas.pokerHands);
                 if (players[currentPlayer].folded) {
                     drawBets();
                 }
             }
-            drawChipCounts(GameCanvas.foldTable, true);
-            drawHud(hitCount);
-            if (activePlayer != currentPlayer) {
+            drawChipCounts(GameCanvas.chipsBeforePayout, true);
+            drawHud(totalPayout);
+            if (winnerSeat != currentPlayer) {
                 // seat distance from the player to the winner selects the portrait
                 int slotDelta = 0;
-                if (activePlayer == 0) {
+                if (winnerSeat == 0) {
                     slotDelta = 4 - currentPlayer;
                 } else {
-                    // For example, currentPlayer 2 and activePlayer 0 give 2, and currentPlayer 4
-                    // and activePlayer 3 give nextIdx 0 and delta 3. unitOrder must cover indexes
+                    // For example, currentPlayer 2 and winnerSeat 0 give 2, and currentPlayer 4
+                    // and winnerSeat 3 give nextIdx 0 and delta 3. seatCharacters must cover indexes
                     // 0 to 3.
                     int nextIdx = currentPlayer != 4 ? currentPlayer + 1 : 0;
-                    if (nextIdx > activePlayer)
-                        slotDelta = nextIdx - activePlayer;
+                    if (nextIdx > winnerSeat)
+                        slotDelta = nextIdx - winnerSeat;
                     else
-                        slotDelta = activePlayer - nextIdx;
+                        slotDelta = winnerSeat - nextIdx;
                 }
                 drawPanel(1, 11, 34, 34, 0, -1);
-                buttons[GameCanvas.unitOrder[slotDelta]].drawFrame(0, 1, 11, 0);
+                portraits[GameCanvas.seatCharacters[slotDelta]].drawFrame(0, 1, 11, 0);
             }
-            drawnOnce = false;
+            hudDirty = false;
         }
-        if (activePlayer == currentPlayer) {
-            if (timerDisplay.active) {
+        if (winnerSeat == currentPlayer) {
+            if (winnerAnim.active) {
                 drawPanel(1, 9, 35, 39, 0, -1);
-                timerDisplay.setPosition(0, 0);
-                timerDisplay.advance();
+                winnerAnim.setPosition(0, 0);
+                winnerAnim.advance();
             } else {
-                timerDisplay.drawIcon(0, 8, 17);
+                winnerAnim.drawIcon(0, 8, 17);
             }
         }
-        // fontIndex toggles every call. When blinkStatus is set, it is used as the palette,
+        // blinkToggle toggles every call. When blinkStatus is set, it is used as the palette,
         // which makes the status blink.
-        if (fontIndex == 0)
-            fontIndex = 1;
+        if (blinkToggle == 0)
+            blinkToggle = 1;
         else
-            fontIndex = 0;
-        titleFont.palette = blinkStatus ? fontIndex : 0;
+            blinkToggle = 0;
+        titleFont.palette = blinkStatus ? blinkToggle : 0;
         titleFont.drawText(lastStatus, 64, 60, 1);
         // The amount is drawn only after the result texts have run (resultStep 3), at the x
-        // position given by drawStatsPage, one text height below the status line.
-        if (activePlayer == currentPlayer && resultStep >= 3) {
-            titleFont.palette = fontIndex;
-            titleFont.drawString(emptyString, drawStatsPage, 60 + TextRenderer.textHeight, 1);
+        // position given by slideX, one text height below the status line.
+        if (winnerSeat == currentPlayer && resultStep >= 3) {
+            titleFont.palette = blinkToggle;
+            titleFont.drawString(winAmountText, slideX, 60 + TextRenderer.textHeight, 1);
         }
     }
 
@@ -5007,60 +5007,60 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 int amount = 0;
-                int oldValue = actionValue;
-                // actionType 4 charges seatIndex with actionValue minus activePlayer2's startBet.
+                int oldValue = betToMatch;
+                // actionType 4 charges seatIndex with betToMatch minus actingSeat's startBet.
                 if (actionType == 4) {
-                    players[seatIndex].placeBet(actionValue - players[activePlayer2].startBet);
-                    amount = actionValue;
+                    players[seatIndex].placeBet(betToMatch - players[actingSeat].startBet);
+                    amount = betToMatch;
                 }
                 int amountCollected = players[seatIndex].collectBet();
-                // For raise-type actions the new actionValue is this seat's startBet, and
-                // actionBonus is the raise over the old value. For example, an old value of 20 and
-                // a startBet of 50 give actionBonus 30.
+                // For raise-type actions the new betToMatch is this seat's startBet, and
+                // minRaise is the raise over the old value. For example, an old value of 20 and
+                // a startBet of 50 give minRaise 30.
                 if (actionType == 2 || actionType == 5) {
                     amount = players[seatIndex].startBet;
                 }
                 // Whatever collectBet returns is added to the pot.
                 pot += amountCollected;
-                actionValue = amount;
+                betToMatch = amount;
                 if (actionType == 2) {
                     getString(0, 43);
                 } else if (actionType == 5) {
                     getString(0, 44);
-                    betting = true;
+                    opponentRaised = true;
                 } else
                     getString(0, 42);
                 if (actionType == 5 || actionType == 2) {
-                    actionBonus = actionValue - oldValue;
+                    minRaise = betToMatch - oldValue;
                 }
             }
-            if (activePlayer2 != actionCount) {
-                // A raise (actionType 2 or 5) moves actionCount to this seat, so betting must come
-                // round to the raiser again. An unset actionCount (-1) is also claimed here. Seats
+            if (actingSeat != closingSeat) {
+                // A raise (actionType 2 or 5) moves closingSeat to this seat, so betting must come
+                // round to the raiser again. An unset closingSeat (-1) is also claimed here. Seats
                 // that only act leave it where it is.
-                if (actionCount == -1 || actionType == 2 || actionType == 5)
-                    actionCount = activePlayer2;
+                if (closingSeat == -1 || actionType == 2 || actionType == 5)
+                    closingSeat = actingSeat;
                 if (actionType == 1)
-                    players[activePlayer2].folded = true;
-                // With showMenu set, the stage changes without advancing the seat or clearing
+                    players[actingSeat].folded = true;
+                // With showThinking set, the stage changes without advancing the seat or clearing
                 // actionType.
-                if (showMenu) {
+                if (showThinking) {
                     int seatsIn = 0;
                     for (int i = 0; i < 5; i++)
                         if (!players[i].eliminated && !players[i].folded)
                             seatsIn++;
                     if (seatsIn == 1) {
                         if (players[currentPlayer].folded)
-                            dealing = true;
+                            offerWatch = true;
                         else
-                            dealing = false;
+                            offerWatch = false;
                         setStage(5);
                         return;
                     }
                     setStage(4);
                     return;
                 }
-                advanceSeat(activePlayer2);
+                advanceSeat(actingSeat);
                 if (actionType == 3 || actionType == 4 || actionType == 5 || actionType == 2) {
                     setStage(4);
                 } else if (actionType == 1) {
@@ -5070,9 +5070,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             seatsIn++;
                     if (seatsIn == 1) {
                         if (players[currentPlayer].folded) {
-                            dealing = true;
+                            offerWatch = true;
                         } else {
-                            dealing = false;
+                            offerWatch = false;
                         }
                         setStage(5);
                     } else {
@@ -5081,49 +5081,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // This resets the per-seat action state so the next seat starts in phase 1 with a
                 // fresh menu.
-                drawSongGrid = actionType;
+                previousAction = actionType;
                 actionType = 0;
-                columns = 0;
+                actionMenu = 0;
                 phase = 1;
-                clearedLevel = true;
+                menuSetupPending = true;
                 needsRedraw = true;
             }
         }
     }
 
     /**
-     * This clears the 5 player numbers and hitCount before returning to stage 1.
+     * This clears the 5 seatWinnings and totalPayout before returning to stage 1.
      */
     static final void resetState2() {
         int i;
         for (i = 0; i < 5; i++)
-            GameCanvas.playerNumbers[i] = 0;
-        GameCanvas.hitCount = 0;
+            GameCanvas.seatWinnings[i] = 0;
+        GameCanvas.totalPayout = 0;
         clearKeys();
         setStage(1);
         cursorPos = 1;
     }
 
     /**
-     * This is a two-step slide. First drawStatsPage moves down 12 per tick to 64, then
+     * This is a two-step slide. First slideX moves down 12 per tick to 64, then
      * setCursor(5) runs. After that it moves 12 per tick from 64 to 136, for example 76, 88, ...,
      * 136, and the next tick switches to stage 4.
      */
     static final void updateSlide() {
-        if (showingResult) {
-            if (drawStatsPage >= 64 + 64) {
+        if (slidingOut) {
+            if (slideX >= 64 + 64) {
                 setStage(4);
-                showingResult = false;
+                slidingOut = false;
             } else
-                drawStatsPage += 12;
-        } else if (drawStatsPage >= 64) {
-            drawStatsPage = 64;
+                slideX += 12;
+        } else if (slideX >= 64) {
+            slideX = 64;
             setCursor(5);
-            showingResult = true;
-        } else if (drawStatsPage < 64) {
-            drawStatsPage += 12;
-            if (drawStatsPage > 64)
-                drawStatsPage = 64;
+            slidingOut = true;
+        } else if (slideX < 64) {
+            slideX += 12;
+            if (slideX > 64)
+                slideX = 64;
         }
     }
 
@@ -5134,86 +5134,87 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (System.currentTimeMillis() - lastStamp >= 1000L) {
             // The seat that held the turn is marked sittingOut, and the test below never picks
             // that seat again.
-            if (challenger != -1) {
-                players[challenger].sittingOut = true;
+            if (bustRemarkSeat != -1) {
+                players[bustRemarkSeat].sittingOut = true;
             }
             // The scan runs forward only, up to seat 4, and skips currentPlayer. It never wraps,
             // and players needs at least five entries.
-            int index = challenger + 1;
+            int index = bustRemarkSeat + 1;
             while (index < 5) {
                 if (players[index].inHand && !players[index].sittingOut && index != currentPlayer) {
-                    challenger = index;
+                    bustRemarkSeat = index;
                     lastStamp = System.currentTimeMillis();
                     needsRedraw = true;
                     return;
                 }
                 index++;
             }
-            // With no seat left, challenger goes back to -1, so the next round of turns starts
+            // With no seat left, bustRemarkSeat goes back to -1, so the next round of turns starts
             // scanning from seat 0.
-            challenger = -1;
+            bustRemarkSeat = -1;
             lastStamp = 0;
             setStage(1);
-            if (difficulty == 2) {
+            if (gameType == 2) {
                 saveTableState();
             }
         }
     }
 
     static final void evaluateSeat(int bettingRound) {
-        PlayerSeat seat = players[activePlayer2];
+        PlayerSeat seat = players[actingSeat];
         // This local copy shadows the static pot.
         int pot = GameCanvas.pot;
         int scoreBest = getMaxTotal();
-        // When drawSongGrid is 5, moveCount grows before the decision, so the count passed on
+        // When previousAction is 5, roundRaises grows before the decision, so the count passed on
         // already counts this move.
-        if (drawSongGrid == 5) {
-            moveCount++;
+        if (previousAction == 5) {
+            roundRaises++;
         }
         int callValue;
-        // callValue is actionValue, less ante for bettingSeat or less maxBet for defaultPlayer,
-        // plus actionBonus. With actionValue 40 and maxBet 10, defaultPlayer gets 30 and an
+        // callValue is betToMatch, less smallBlind for smallBlindSeat or less bigBlind for bigBlindSeat,
+        // plus minRaise. With betToMatch 40 and bigBlind 10, bigBlindSeat gets 30 and an
         // ordinary seat gets 40.
         if (bettingRound == 1) {
-            if (activePlayer2 == bettingSeat) {
-                callValue = actionValue - ante;
-            } else if (activePlayer2 == defaultPlayer) {
-                callValue = actionValue - maxBet;
+            if (actingSeat == smallBlindSeat) {
+                callValue = betToMatch - smallBlind;
+            } else if (actingSeat == bigBlindSeat) {
+                callValue = betToMatch - bigBlind;
             } else {
-                callValue = actionValue;
+                callValue = betToMatch;
             }
-            callValue += actionBonus;
-            boolean checkAllowed = columns == 2;
-            boolean raiseBlocked = columns == 4 || columns == 16;
-            boolean onButton = activePlayer2 == currentSeat;
-            int ordinal = moveCount;
+            callValue += minRaise;
+            boolean checkAllowed = actionMenu == 2;
+            boolean raiseBlocked = actionMenu == 4 || actionMenu == 16;
+            boolean onButton = actingSeat == dealerSeat;
+            int ordinal = roundRaises;
             actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
-                            (short)drawSongGrid, (short)difficulty3, onButton, ordinal, false);
+                            (short)previousAction, (short)dealRound, onButton, ordinal, false);
         } else {
             boolean raiseBlocked;
-            // A zero actionValue falls back to maxBet at stage 2 and to twice maxBet otherwise, so
-            // maxBet 10 gives 10 or 20. actionBonus is added only when columns is 3.
-            if ((callValue = actionValue) == 0) {
-                if (difficulty3 == 2) {
-                    callValue = maxBet;
+            // A zero betToMatch falls back to bigBlind at stage 2 and to twice bigBlind otherwise, so
+            // bigBlind 10 gives 10 or 20. minRaise is added only when actionMenu is 3.
+            if ((callValue = betToMatch) == 0) {
+                if (dealRound == 2) {
+                    callValue = bigBlind;
                 } else {
-                    callValue = maxBet * 2;
+                    callValue = bigBlind * 2;
                 }
             }
-            if (columns == 3) {
-                callValue += actionBonus;
+            if (actionMenu == 3) {
+                callValue += minRaise;
             }
-            // columns 1 counts as checkAllowed only on this path.
-            boolean checkAllowed = columns == 2 || columns == 1;
-            if (columns == 4 || columns == 16) {
+            // actionMenu 1 counts as checkAllowed only on this path.
+
+            boolean checkAllowed = actionMenu == 2 || actionMenu == 1;
+            if (actionMenu == 4 || actionMenu == 16) {
                 raiseBlocked = true;
             } else {
                 raiseBlocked = false;
             }
-            boolean onButton = activePlayer2 == currentSeat;
-            int n3 = moveCount;
+            boolean onButton = actingSeat == dealerSeat;
+            int n3 = roundRaises;
             actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
-                            (short)drawSongGrid, (short)difficulty3, onButton, n3, false);
+                            (short)previousAction, (short)dealRound, onButton, n3, false);
         }
     }
 
@@ -5383,8 +5384,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The straight and flush checks leave their results in these shared fields. Clearing them
         // first keeps values from an earlier hand out of this one. Because results pass through
         // static fields, two evaluations must not run interleaved.
-        menuOffsetX = 0;
-        coinCount = 0;
+        straightTopRank = 0;
+        flushTopRank = 0;
         highestRank = 0;
         // The fall-through chain is 9, 8, 7, 3, 2, 1. That is six steps, and the high-card step
         // always sets c, so six passes always reach a result.
@@ -5453,17 +5454,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 9: {
-                    // A straight flush returns here. For a flush or straight, flushSuit, coinCount
-                    // and menuOffsetX are left set for the fill-in below.
+                    // A straight flush returns here. For a flush or straight, flushSuit, flushTopRank
+                    // and straightTopRank are left set for the fill-in below.
                     if ((c = GameCanvas.classifyPartialHand(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
                     if (c == 6) {
-                        card_ranks[0] = highestRank = coinCount;
+                        card_ranks[0] = highestRank = flushTopRank;
                         card_suits[0] = flushSuit;
                         // The top flush rank is removed from the suit mask, and the next four
                         // highest ranks of that suit fill slots 1 to 4. A suit of six or seven
                         // cards therefore still yields its best five. For example, ranks 12, 9, 7,
                         // 4, 2, 1 give 12, 9, 7, 4, 2.
-                        int remainingFlushRanks = kspokerCardData[flushSuit] & ~(1 << coinCount);
+                        int remainingFlushRanks = kspokerCardData[flushSuit] & ~(1 << flushTopRank);
                         n2 = 1;
                         while (n2 < 5) {
                             card_ranks[n2] = GameCanvas.highestSetBit(remainingFlushRanks);
@@ -5474,28 +5475,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     if (c == 5) {
-                        highestRank = menuOffsetX;
-                        card_ranks[0] = menuOffsetX;
-                        card_ranks[1] = menuOffsetX - 1;
-                        card_ranks[2] = menuOffsetX - 2;
-                        card_ranks[3] = menuOffsetX - 3;
+                        highestRank = straightTopRank;
+                        card_ranks[0] = straightTopRank;
+                        card_ranks[1] = straightTopRank - 1;
+                        card_ranks[2] = straightTopRank - 2;
+                        card_ranks[3] = straightTopRank - 3;
                         // Top rank 3 is the ace-low straight: ranks 3, 2, 1, 0 with rank 12 as the
                         // lowest card. Any other top rank counts down, so top 7 gives 7, 6, 5, 4,
                         // 3.
-                        if (menuOffsetX == 3) {
+                        if (straightTopRank == 3) {
                             card_ranks[4] = 12;
                         } else {
-                            card_ranks[4] = menuOffsetX - 4;
+                            card_ranks[4] = straightTopRank - 4;
                         }
-                        card_suits[0] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX);
-                        card_suits[1] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX - 1);
-                        card_suits[2] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX - 2);
-                        card_suits[3] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX - 3);
-                        if (menuOffsetX == 3) {
+                        card_suits[0] = GameCanvas.suitOfRank(kspokerCardData, straightTopRank);
+                        card_suits[1] = GameCanvas.suitOfRank(kspokerCardData, straightTopRank - 1);
+                        card_suits[2] = GameCanvas.suitOfRank(kspokerCardData, straightTopRank - 2);
+                        card_suits[3] = GameCanvas.suitOfRank(kspokerCardData, straightTopRank - 3);
+                        if (straightTopRank == 3) {
                             card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, 12);
                             break;
                         }
-                        card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, menuOffsetX - 4);
+                        card_suits[4] = GameCanvas.suitOfRank(kspokerCardData, straightTopRank - 4);
                         break;
                     }
                     categoryToTry = 8;
@@ -5645,10 +5646,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         is_flush = GameCanvas.findFlushSuit(kspokerCardData, suitCounts);
         if (is_straight && is_flush) {
             // A straight flush can top out no higher than the best straight over all suits, so the
-            // search starts at menuOffsetX and walks down. hasStraight must already have run,
-            // because it sets both combinedMask and menuOffsetX.
+            // search starts at straightTopRank and walks down. hasStraight must already have run,
+            // because it sets both combinedMask and straightTopRank.
             int flushRanks = combinedMask & kspokerCardData[flushSuit];
-            int n = menuOffsetX;
+            int n = straightTopRank;
             while (n >= 3) {
                 int total;
                 // A five-rank window ends at n, and 31 means all five ranks are set. For example,
@@ -5855,32 +5856,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Full house (7) or three of a kind (4).
     static final short decodeFrameAt(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int pairmask) {
-        // hasRepeatedRank sets pairRank, which the code below reads, so it has to be called first.
+        // hasRepeatedRank sets tripsRank, which the code below reads, so it has to be called first.
         if (GameCanvas.hasRepeatedRank(kspokerCardData)) {
             int n;
             // This leaves ranks held in two or more suits, minus the trips rank. A nonzero result
             // means a full house, with its highest remaining rank as the pair. A second rank held
             // in three suits also counts here as the pair.
-            pairmask = n = pairmask & ~(1 << pairRank);
+            pairmask = n = pairmask & ~(1 << tripsRank);
             if (n != 0) {
                 int housePairRank = GameCanvas.highestSetBit(pairmask);
-                card_ranks[0] = pairRank;
-                card_ranks[1] = pairRank;
-                card_ranks[2] = pairRank;
+                card_ranks[0] = tripsRank;
+                card_ranks[1] = tripsRank;
+                card_ranks[2] = tripsRank;
                 card_ranks[3] = housePairRank;
                 card_ranks[4] = housePairRank;
                 // Three suits holding the trips rank are chosen by which suit lacks it. Missing 1
                 // gives 0, 3, 2; missing 0 gives 1, 3, 2; missing 3 gives 0, 1, 2; otherwise 0, 3,
                 // 1.
-                if ((kspokerCardData[1] & 1 << pairRank) == 0) {
+                if ((kspokerCardData[1] & 1 << tripsRank) == 0) {
                     card_suits[0] = 0;
                     card_suits[1] = 3;
                     card_suits[2] = 2;
-                } else if ((kspokerCardData[0] & 1 << pairRank) == 0) {
+                } else if ((kspokerCardData[0] & 1 << tripsRank) == 0) {
                     card_suits[0] = 1;
                     card_suits[1] = 3;
                     card_suits[2] = 2;
-                } else if ((kspokerCardData[3] & 1 << pairRank) == 0) {
+                } else if ((kspokerCardData[3] & 1 << tripsRank) == 0) {
                     card_suits[0] = 0;
                     card_suits[1] = 1;
                     card_suits[2] = 2;
@@ -5914,22 +5915,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 return 7;
             }
-            card_ranks[0] = pairRank;
-            card_ranks[1] = pairRank;
-            card_ranks[2] = pairRank;
+            card_ranks[0] = tripsRank;
+            card_ranks[1] = tripsRank;
+            card_ranks[2] = tripsRank;
             // With no second pair, the two highest other ranks become the kickers.
-            int otherRanks = (kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3]) & ~(1 << pairRank);
+            int otherRanks = (kspokerCardData[0] | kspokerCardData[1] | kspokerCardData[2] | kspokerCardData[3]) & ~(1 << tripsRank);
             card_ranks[3] = GameCanvas.highestSetBit(otherRanks);
             card_ranks[4] = GameCanvas.highestSetBit(otherRanks & ~(1 << card_ranks[3]));
-            if ((kspokerCardData[1] & 1 << pairRank) == 0) {
+            if ((kspokerCardData[1] & 1 << tripsRank) == 0) {
                 card_suits[0] = 0;
                 card_suits[1] = 3;
                 card_suits[2] = 2;
-            } else if ((kspokerCardData[0] & 1 << pairRank) == 0) {
+            } else if ((kspokerCardData[0] & 1 << tripsRank) == 0) {
                 card_suits[0] = 1;
                 card_suits[1] = 3;
                 card_suits[2] = 2;
-            } else if ((kspokerCardData[3] & 1 << pairRank) == 0) {
+            } else if ((kspokerCardData[3] & 1 << tripsRank) == 0) {
                 card_suits[0] = 0;
                 card_suits[1] = 1;
                 card_suits[2] = 2;
@@ -5950,13 +5951,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int n = 0;
         while (n < 4) {
             // s holds a card count per suit. The first suit, in order 0 to 3, with five or more
-            // cards is taken, and its top rank is left in coinCount for decodeFrame.
+            // cards is taken, and its top rank is left in flushTopRank for decodeFrame.
             if (suitCounts[n] >= 5) {
                 flushSuit = (short)n;
                 int n2 = 13;
                 while (n2 >= 5) {
                     if ((kspokerCardData[flushSuit] >> n2 & 1) == 1) {
-                        coinCount = n2;
+                        flushTopRank = n2;
                         break;
                     }
                     --n2;
@@ -5974,9 +5975,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int n = 8;
         while (n >= 0) {
             // The scan starts at 8 so the highest straight wins. For example, n = 4 matches ranks
-            // 4 to 8 and sets menuOffsetX to 8.
+            // 4 to 8 and sets straightTopRank to 8.
             if ((combinedMask >> n & 0x1F) == 31) {
-                menuOffsetX = n + 4;
+                straightTopRank = n + 4;
                 return true;
             }
             --n;
@@ -5984,7 +5985,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 0x100F is ranks 0 to 3 plus rank 12. It is checked last because it is the lowest
         // straight.
         if ((combinedMask & 0x100F) == 4111) {
-            menuOffsetX = 3;
+            straightTopRank = 3;
             return true;
         }
         return false;
@@ -5996,7 +5997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // in at least three suits. Four of a kind matches too, but decodeFrame tests it earlier.
         int tripsMask = kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[3] & kspokerCardData[2] | kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] & kspokerCardData[2];
         if (tripsMask != 0) {
-            pairRank = GameCanvas.highestSetBit(tripsMask);
+            tripsRank = GameCanvas.highestSetBit(tripsMask);
             return true;
         }
         return false;
@@ -6004,11 +6005,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void resetMessage()
     {
-        messageTextLeft = 0;
-        maxTime = 128;
-        yChange = 0;
-        xChange = 0;
-        maxLength = 0;
+        keyHoldFrames = 0;
+        messagePanelWidth = 128;
+        messageY = 0;
+        messageX = 0;
+        messageWidth = 0;
         currentMessage = "";
     }
 
@@ -6020,15 +6021,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         if(currentMessage.length() != 0)
         {
-            if(xChange + maxLength <= 0)
+            if(messageX + messageWidth <= 0)
             {
                 if(messageWaitsKey)
-                    xChange = maxTime;
+                    messageX = messagePanelWidth;
                 else
                     currentMessage = "";
             } else
             {
-                xChange -= 3;
+                messageX -= 3;
             }
             // A forced end only clears a message that waits for a key.
             if(forceEnd && messageWaitsKey)
@@ -6036,18 +6037,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentMessage = "";
                 messageWaitsKey = false;
                 forceEnd = false;
-                messageTextLeft = 0;
+                keyHoldFrames = 0;
                 return;
             }
         } else
         if(keyMask != 0)
         {
-            messageTextLeft++;
-            if(messageTextLeft >= 2)
+            keyHoldFrames++;
+            if(keyHoldFrames >= 2)
                 return;
         } else
         {
-            messageTextLeft = 0;
+            keyHoldFrames = 0;
         }
     }
 
@@ -6060,13 +6061,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(currentMessage.length() != 0)
         {
             drawPanel(0, 0, 128, 8, 0xff502020, 0xffffffff);
-            messageBox.palette = scrollOffset;
-            if(messageCentered)
+            messageBox.palette = messagePalette;
+            if(messageFixed)
             {
-                messageBox.drawString(currentMessage, 4, yChange, 4);
+                messageBox.drawString(currentMessage, 4, messageY, 4);
             } else
             {
-                messageBox.drawString(currentMessage, xChange, yChange, 4);
+                messageBox.drawString(currentMessage, messageX, messageY, 4);
             }
             messageShown = true;
         }
@@ -6082,22 +6083,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             currentMessage = newText;
             messageWaitsKey = waitForKey;
-            messageCentered = fixedPosition;
+            messageFixed = fixedPosition;
             forceEnd = false;
-            // The text starts at the right edge, maxTime being the 128-pixel panel width.
-            xChange = maxTime;
+            // The text starts at the right edge, messagePanelWidth being the 128-pixel panel width.
+            messageX = messagePanelWidth;
             calcWidth();
-            messageBox.palette = scrollOffset;
+            messageBox.palette = messagePalette;
         }
     }
 
     static final void calcWidth()
     {
-        // An empty message keeps the previous maxLength.
+        // An empty message keeps the previous messageWidth.
         if(currentMessage.compareTo("") != 0)
         {
             messageBox.measure(currentMessage);
-            maxLength = TextRenderer.textWidth;
+            messageWidth = TextRenderer.textWidth;
         }
     }
 
@@ -6106,24 +6107,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     static final void initGame()
     {
-        currentSeat = 0;
+        dealerSeat = 0;
         pot = 0;
-        actionValue = 0;
+        betToMatch = 0;
         splitPot = false;
-        maxBet = 0;
-        ante = 0;
-        activePlayer = 0;
+        bigBlind = 0;
+        smallBlind = 0;
+        winnerSeat = 0;
         for(int i = 0; i < 5; i++)
-            foldTable[i] = 0;
+            chipsBeforePayout[i] = 0;
 
         for(int i1 = 0; i1 < 5; i1++)
         {
-            playerNumbers[i1] = 0;
+            seatWinnings[i1] = 0;
         }
 
-        hitCount = 0;
+        totalPayout = 0;
         for(int j1 = 0; j1 < 4; j1++)
-            cardSlots[j1] = 0;
+            dealtCards[j1] = 0;
 
         if(players != null)
         {
@@ -6179,37 +6180,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves round the five seats to the next player who has not folded, is not eliminated and still
-     * has chips. If it comes back to the starting seat, currentSeat stays there.
+     * has chips. If it comes back to the starting seat, dealerSeat stays there.
      */
     static final void advanceToNextPlayer()
     {
-        byte startSeat = currentSeat;
-        if(currentSeat == 4)
-            currentSeat = 0;
+        byte startSeat = dealerSeat;
+        if(dealerSeat == 4)
+            dealerSeat = 0;
         else
-            currentSeat++;
-        while(players[currentSeat].folded || players[currentSeat].eliminated || players[currentSeat].chips == 0)
+            dealerSeat++;
+        while(players[dealerSeat].folded || players[dealerSeat].eliminated || players[dealerSeat].chips == 0)
         {
-            if(startSeat == currentSeat)
+            if(startSeat == dealerSeat)
                 return;
-            if(currentSeat == 4)
+            if(dealerSeat == 4)
             {
-                currentSeat = 0;
+                dealerSeat = 0;
                 continue;
             }
-            currentSeat++;
+            dealerSeat++;
         }
     }
 
     static final void roundReset()
     {
         for(int i = 0; i < 4; i++)
-            cardSlots[i] = 0;
+            dealtCards[i] = 0;
 
         for(int i1 = 0; i1 < 5; i1++)
         {
-            face[i1] = -1;
-            suit[i1] = -1;
+            communityRanks[i1] = -1;
+            communitySuits[i1] = -1;
         }
 
         for(int i2 = 0; i2 < 5; i2++)
@@ -6222,22 +6223,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * ante is posted as the small blind. The pot is overwritten here, not added to, so this must
-     * start a hand.
+     * smallBlindSeat posts smallBlind and bigBlindSeat posts bigBlind. The pot is overwritten
+     * here, not added to, so this must start a hand.
      */
     static final void postBetsAndBlinds()
     {
-        pot = players[bettingSeat].addToPot(ante);
-        int bigBlindPaid = players[defaultPlayer].addToPot(maxBet);
+        pot = players[smallBlindSeat].addToPot(smallBlind);
+        int bigBlindPaid = players[bigBlindSeat].addToPot(bigBlind);
         pot += bigBlindPaid;
         // If the big blind went all in while posting, the bet to call is only what was actually
         // paid in.
-        if(players[defaultPlayer].chips == 0)
+        if(players[bigBlindSeat].chips == 0)
         {
-            actionValue = bigBlindPaid;
+            betToMatch = bigBlindPaid;
             return;
         }
-        actionValue = maxBet;
+        betToMatch = bigBlind;
     }
 
     // returns rank in the low four bits and suit in bits four and five
@@ -6249,20 +6250,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             cardSuit = Math.abs(random.nextInt()) % 4;
             cardRank = Math.abs(random.nextInt()) % 13;
-        } while((cardSlots[cardSuit] >> cardRank & 1) != 0);
-        cardSlots[cardSuit] = (short)(cardSlots[cardSuit] | 1 << cardRank);
+        } while((dealtCards[cardSuit] >> cardRank & 1) != 0);
+        dealtCards[cardSuit] = (short)(dealtCards[cardSuit] | 1 << cardRank);
         return cardRank | cardSuit << 4;
     }
 
     /**
-     * Deals one card at a time, two passes, starting left of currentSeat and wrapping past seat
+     * Deals one card at a time, two passes, starting left of dealerSeat and wrapping past seat
      * 4. Folded seats are skipped.
      */
     static final void dealHoleCards()
     {
         for(int i = 0; i < 2; i++)
         {
-            int j = currentSeat + 1;
+            int j = dealerSeat + 1;
             for(int k = 0; k < 5; k++)
             {
                 if(j == 5)
@@ -6285,8 +6286,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < 3; i++)
         {
             int newCard = dealCard();
-            face[i] = newCard & 0xf;
-            suit[i] = (short)(newCard >> 4 & 3);
+            communityRanks[i] = newCard & 0xf;
+            communitySuits[i] = (short)(newCard >> 4 & 3);
             for(int k = 0; k < 5; k++)
                 players[k].setCard(newCard, i + 3);
 
@@ -6297,8 +6298,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void turnCard()
     {
         int newCard = dealCard();
-        face[3] = newCard & 0xf;
-        suit[3] = (short)(newCard >> 4 & 3);
+        communityRanks[3] = newCard & 0xf;
+        communitySuits[3] = (short)(newCard >> 4 & 3);
         for(int j = 0; j < 5; j++)
             players[j].setCard(newCard, 6);
 
@@ -6307,8 +6308,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void riverCard()
     {
         int newCard = dealCard();
-        face[4] = newCard & 0xf;
-        suit[4] = (short)(newCard >> 4 & 3);
+        communityRanks[4] = newCard & 0xf;
+        communitySuits[4] = (short)(newCard >> 4 & 3);
         for(int j = 0; j < 5; j++)
             players[j].setCard(newCard, 7);
 
@@ -6321,11 +6322,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void comCards()
     {
         for(int i = 0; i < 5; i++)
-            if(face[i] == -1)
+            if(communityRanks[i] == -1)
             {
                 int newCard = dealCard();
-                face[i] = newCard & 0xf;
-                suit[i] = (short)(newCard >> 4 & 3);
+                communityRanks[i] = newCard & 0xf;
+                communitySuits[i] = (short)(newCard >> 4 & 3);
                 players[0].setCard(newCard, i + 3);
                 players[1].setCard(newCard, i + 3);
             }
@@ -6364,12 +6365,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         splitPot = false;
-        activePlayer = -1;
+        winnerSeat = -1;
         // A tie counts as a split only if it is between the top two hands. A tie lower down does
         // not split the pot.
         if(tieFound && pickStrongerHand(pokerHands[0], pokerHands[1]) == null)
             splitPot = true;
-        activePlayer = pokerHands[0].seat;
+        winnerSeat = pokerHands[0].seat;
         int activeCount = 0;
         // Counts players who have neither folded nor been eliminated, stopping at two. With fewer than
         // two, no result message is shown.
@@ -6478,7 +6479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 resultMessage = formatMessage(resultText, getString(0, 168), handText, "", "", "");
             break;
         }
-        scrollOffset = 0;
+        messagePalette = 0;
         setMessage(resultMessage, false, false);
     }
 
@@ -6493,11 +6494,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // Saves each player's total before payout so the net gain can be worked out at the end.
         for(int i = 0; i < 5; i++)
-            foldTable[pokerHands[i].seat] = players[pokerHands[i].seat].chips;
+            chipsBeforePayout[pokerHands[i].seat] = players[pokerHands[i].seat].chips;
 
         for(int j = 0; j < 5; j++)
         {
-            // Stops once the pot is empty, which leaves playerNumbers unchanged for the lower-ranked
+            // Stops once the pot is empty, which leaves seatWinnings unchanged for the lower-ranked
             // hands.
             if(pot == 0)
                 return;
@@ -6543,8 +6544,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
             players[pokerHands[j].seat].potRemainder = 0;
-            playerNumbers[pokerHands[j].seat] = players[pokerHands[j].seat].chips - foldTable[pokerHands[j].seat];
-            hitCount += playerNumbers[pokerHands[j].seat];
+            seatWinnings[pokerHands[j].seat] = players[pokerHands[j].seat].chips - chipsBeforePayout[pokerHands[j].seat];
+            totalPayout += seatWinnings[pokerHands[j].seat];
         }
 
     }
@@ -6838,14 +6839,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         keyPending = true;
         
-        // The null and bounds tests must stay before players[activePlayer2] so that the folded test
+        // The null and bounds tests must stay before players[actingSeat] so that the folded test
         // cannot throw.
-        if(gameMode2 != 2
-        || gameMode != 4
-                || activePlayer2 < 0
+        if(currentScreen != 2
+        || currentStage != 4
+                || actingSeat < 0
                 || (null == players)
-                || (players.length <= activePlayer2)
-                || players[activePlayer2].folded)
+                || (players.length <= actingSeat)
+                || players[actingSeat].folded)
             keyPending = false;
     }
 
@@ -6982,7 +6983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	        int key = popKey();
 	        
 	        // In den Einstellungsmenüs liefern die Seitentasten den aktuellen Eintrag
-	        if( (menu == handMenu || menu == keyMapRight) && selection <= 1 && (key & 0x3050) != 0 )
+	        if( (menu == settingsMenu || menu == pauseSettingsMenu) && selection <= 1 && (key & 0x3050) != 0 )
 	        {
 	            // Mask 0x3050 is left, right, 4 and 6. On the first two rows these return the
 	            // entry so the caller can toggle it.
@@ -7039,16 +7040,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	static final void drawPromptLines(int softKey1, int softKey2)
 	{
-		currentSprite.palette = 0;
+		mainFont.palette = 0;
 		// -1 leaves that side without a label.
 		if( -1 != softKey1 )
 		{
-			currentSprite.drawString(getString(0, softKey1), 2, 126, 36);
+			mainFont.drawString(getString(0, softKey1), 2, 126, 36);
 		}
 
 		if( -1 != softKey2 )
 		{
-			currentSprite.drawString(getString(0, softKey2), 126, 126, 40);
+			mainFont.drawString(getString(0, softKey2), 126, 126, 40);
 		}
 	}
 
@@ -7066,7 +7067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String headerTitle = null;
         if(textId != -1) {
 	        headerTitle = getString(0, textId);
-	        titleHeight = currentSprite.measureText(headerTitle);
+	        titleHeight = mainFont.measureText(headerTitle);
 	
 	        // Title block height is (measure+1)*9+16, so a measure of 2 gives 43 pixels.
 	        titleHeight += 1;
@@ -7092,12 +7093,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	        menuY += titleHeight;
         }
         
-        if( menu == buttonBuffer )
+        if( menu == confirmMenu )
         {
         	if( -1 != promptIndex )
 	        {
-	            currentSprite.palette = 0;
-				currentSprite.drawText(getString(0, promptIndex), 64, menuY - rowHeight + 2, 17);
+	            mainFont.palette = 0;
+				mainFont.drawText(getString(0, promptIndex), 64, menuY - rowHeight + 2, 17);
 	        }
         	
 	        // Confirm menus draw a bar instead of entries, passing true when the position is 0.
@@ -7112,21 +7113,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			{
 				if( i == menu[menuSize + 3] )
 				{
-					currentSprite.palette = 4;
+					mainFont.palette = 4;
 				}
 				else
 				{
-					currentSprite.palette = 0;
+					mainFont.palette = 0;
 				}
 				
 				textId = menu[i];
 				String menuItem = getString(0, textId);
 				
 				// Einstellungsmenüs zeigen neben dem Eintrag den Schalterzustand
-				if( menu == handMenu || menu == keyMapRight )
+				if( menu == settingsMenu || menu == pauseSettingsMenu )
 				{
 					int arrowMsg = 0;
-					// Texts 182 and 39 show the state of soundEnabled and paused2 as text 203 when true
+					// Texts 182 and 39 show the state of soundEnabled and showHandMeter as text 203 when true
 					// and 204 when false.
 					if( textId == 182 )
 					{
@@ -7134,19 +7135,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					else if( textId == 39 )
 					{
-						arrowMsg = (paused2 ? 203 : 204);
+						arrowMsg = (showHandMeter ? 203 : 204);
 					}
 					
-					currentSprite.drawString(menuItem, 24, menuY, 4);
+					mainFont.drawString(menuItem, 24, menuY, 4);
 					
 					if( arrowMsg != 0 )
 					{
-						currentSprite.drawString("<" + getString(0, arrowMsg) + " >", 104, menuY, 8);
+						mainFont.drawString("<" + getString(0, arrowMsg) + " >", 104, menuY, 8);
 					}
 				}
 				else
 				{
-					currentSprite.drawString(menuItem, 64, menuY, 1);
+					mainFont.drawString(menuItem, 64, menuY, 1);
 				}
 				menuY += rowHeight;
 			}
@@ -7156,7 +7157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A table is a run of zero-terminated strings. cachedShorts[row][k] is the offset just past
+     * A table is a run of zero-terminated strings. stringOffsets[row][k] is the offset just past
      * terminator k, where string k+1 starts. Example: "AB\0C\0" gives {3, 5}.
      */
     static final void loadStringTable(int tableIndex, int chunkIndex)
@@ -7166,24 +7167,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         // The table refers to the chunk's array itself rather than a copy.
 
-        cachedRows[tableIndex] = chunks[chunkIndex];
+        stringTables[tableIndex] = chunks[chunkIndex];
         
         j = 0;
-        for( i = 0 ; i < cachedRows[tableIndex].length ; i++ )
+        for( i = 0 ; i < stringTables[tableIndex].length ; i++ )
         {
-            if(cachedRows[tableIndex][i] == 0) {
+            if(stringTables[tableIndex][i] == 0) {
                 j++;
             }
         }
         
-        cachedShorts[tableIndex] = new short[j];
+        stringOffsets[tableIndex] = new short[j];
         j = 0;
-        for( i = 0 ; i < cachedRows[tableIndex].length ; i++ )
+        for( i = 0 ; i < stringTables[tableIndex].length ; i++ )
         {
-            if(cachedRows[tableIndex][i] == 0) {
+            if(stringTables[tableIndex][i] == 0) {
                 // Offsets are stored as short and read back with & 0xFFFF, so a table may be at
                 // most 65535 bytes.
-                cachedShorts[tableIndex][j++] = (short) (i + 1);
+                stringOffsets[tableIndex][j++] = (short) (i + 1);
             }
         }
     }
@@ -7194,14 +7195,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // stringId must be below the number of terminators in the row. With {3, 5}, stringId 0 spans 0..3
         // and yields "AB", and stringId 1 spans 3..5 and yields "C". The length excludes the
         // terminator.
-        int start = (stringId == 0) ? 0 : (cachedShorts[tableIndex][stringId - 1] & 0xFFFF);
-        int end = cachedShorts[tableIndex][stringId] & 0xFFFF;
+        int start = (stringId == 0) ? 0 : (stringOffsets[tableIndex][stringId - 1] & 0xFFFF);
+        int end = stringOffsets[tableIndex][stringId] & 0xFFFF;
         
         int length = end - start - 1;
         if(0 == length) return "";
         
         // Bytes are decoded with the platform default encoding.
-        String inline = new String(cachedRows[tableIndex], start, length);
+        String inline = new String(stringTables[tableIndex], start, length);
         
         return inline;
     }
@@ -7210,40 +7211,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // After release, getString on this row throws NullPointerException until loadStringTable
         // fills it again.
-        cachedShorts[index] = null;
-        cachedRows[index] = null;
+        stringOffsets[index] = null;
+        stringTables[index] = null;
     }
     
     static final short readShort(byte[] buf)
     {
-    	// Readers and writers share the cursor pendingCount, so reset it to 0 before each record.
+    	// Readers and writers share the cursor recordPos, so reset it to 0 before each record.
     	// Values are big-endian. Java evaluates operands left to right, so the high byte is read
     	// first. The result is signed: a stored 40000 reads back as -25536.
-    	return (short) ((( buf[pendingCount++] & 0xFF) << 8) | (buf[pendingCount++] & 0xFF));
+    	return (short) ((( buf[recordPos++] & 0xFF) << 8) | (buf[recordPos++] & 0xFF));
     }
 
     static final void writeShort(byte[] buf, int val)
     {
         // Only the low 16 bits of val are kept.
-        buf[pendingCount++] = (byte) ((val & 0xFF00) >> 8);
-        buf[pendingCount++] = (byte) (val & 0xFF);
+        buf[recordPos++] = (byte) ((val & 0xFF00) >> 8);
+        buf[recordPos++] = (byte) (val & 0xFF);
     }
 
     static final void writeInt(byte[] buf, int val)
     {
-        buf[pendingCount++] = (byte) ((val & 0xFF000000) >> 24);
-        buf[pendingCount++] = (byte) ((val & 0x00FF0000) >> 16);
-        buf[pendingCount++] = (byte) ((val & 0x0000FF00) >> 8);
-        buf[pendingCount++] = (byte) (val & 0x000000FF);
+        buf[recordPos++] = (byte) ((val & 0xFF000000) >> 24);
+        buf[recordPos++] = (byte) ((val & 0x00FF0000) >> 16);
+        buf[recordPos++] = (byte) ((val & 0x0000FF00) >> 8);
+        buf[recordPos++] = (byte) (val & 0x000000FF);
     }
 
     static final int readInt(byte[] buf)
     {
     	// The four bytes do not overlap, so + acts as OR.
-    	return ((buf[pendingCount++] & 0xFF) << 24)
-    			+	((buf[pendingCount++] & 0xFF) << 16)
-    			+	((buf[pendingCount++] & 0xFF) << 8)
-    			+	(buf[pendingCount++] & 0xFF);
+    	return ((buf[recordPos++] & 0xFF) << 24)
+    			+	((buf[recordPos++] & 0xFF) << 16)
+    			+	((buf[recordPos++] & 0xFF) << 8)
+    			+	(buf[recordPos++] & 0xFF);
     }
 
     /**
@@ -7255,7 +7256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void resetState() {
         byte[] buf = new byte[100];
         
-        pendingCount = 0;
+        recordPos = 0;
         writeShort(buf, currentProfile.level);
         writeInt(buf, currentProfile.money);
 
@@ -7272,18 +7273,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         writeShort(buf, currentProfile.draws);
         writeShort(buf, currentProfile.losses);
         writeShort(buf, currentProfile.totalShowdowns);
-        buf[pendingCount++] = (byte) (currentProfile.firstVisit ? 1 : 0);
+        buf[recordPos++] = (byte) (currentProfile.firstVisit ? 1 : 0);
         
-        buf[pendingCount++] = (byte) (hintsOn ? 1 : 0);
-        buf[pendingCount++] = (byte) (cheatEnabled ? 1 : 0);
+        buf[recordPos++] = (byte) (headsUpDuel ? 1 : 0);
+        buf[recordPos++] = (byte) (careerTableSaved ? 1 : 0);
         
-        buf[pendingCount++] = (byte) (soundEnabled ? 1 : 0);
-        // paused2 is stored inverted and loadSettings inverts it back. A missing record also
-        // yields paused2 true.
-        buf[pendingCount++] = (byte) (paused2 ? 0 : 1);
+        buf[recordPos++] = (byte) (soundEnabled ? 1 : 0);
+        // showHandMeter is stored inverted and loadSettings inverts it back. A missing record also
+        // yields showHandMeter true.
+        buf[recordPos++] = (byte) (showHandMeter ? 0 : 1);
         
         for(int i = 0; i < 7; i++) {
-            buf[pendingCount++] = (byte) (currentProfile.unlocked[i] ? 1 : 0);
+            buf[recordPos++] = (byte) (currentProfile.unlocked[i] ? 1 : 0);
         }
         for(int i = 0; i < 5; i++) {
             writeShort(buf, currentProfile.showdownCounts[i]);
@@ -7295,9 +7296,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The first record added to a new store gets id 1, which later saves overwrite with
             // setRecord.
             if(rs.getNumRecords() == 0) {
-                rs.addRecord(buf, 0, pendingCount);
+                rs.addRecord(buf, 0, recordPos);
             } else {
-                rs.setRecord(1, buf, 0, pendingCount);
+                rs.setRecord(1, buf, 0, recordPos);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -7313,22 +7314,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void saveTableState() {
         byte[] buf = new byte[100];
         
-        pendingCount = 0;
+        recordPos = 0;
         writeShort(buf, currentProfile.chips);
         
         for (int i = 0; i < 4; i++) {
             if (players[i] != null) {
                 writeShort(buf, players[i].chips);
-                buf[pendingCount++] = (byte) (players[i].eliminated ? 1 : 0);
+                buf[recordPos++] = (byte) (players[i].eliminated ? 1 : 0);
             }
         }
 
         try{
             RecordStore rs = RecordStore.openRecordStore("MHCD", true);
             if(rs.getNumRecords() == 0) {
-                rs.addRecord(buf, 0, pendingCount);
+                rs.addRecord(buf, 0, recordPos);
             } else {
-                rs.setRecord(1, buf, 0, pendingCount);
+                rs.setRecord(1, buf, 0, recordPos);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -7344,7 +7345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(rs.getNumRecords() > 0) {
                 rs.getRecord(1, buf, 0);
                 
-                pendingCount = 0;
+                recordPos = 0;
                 
                 currentProfile.level = readShort(buf);
                 currentProfile.money = readInt(buf);
@@ -7363,23 +7364,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentProfile.losses = readShort(buf);
                 currentProfile.totalShowdowns = readShort(buf);
                 // Each flag reads true only for the byte value 1.
-                currentProfile.firstVisit = buf[pendingCount++] == 1;
+                currentProfile.firstVisit = buf[recordPos++] == 1;
                 
-                hintsOn = buf[pendingCount++] == 1;
-                cheatEnabled = buf[pendingCount++] == 1;
+                headsUpDuel = buf[recordPos++] == 1;
+                careerTableSaved = buf[recordPos++] == 1;
                 
-                soundEnabled = buf[pendingCount++] == 1;
-                paused2 = buf[pendingCount++] != 1;
+                soundEnabled = buf[recordPos++] == 1;
+                showHandMeter = buf[recordPos++] != 1;
                 
                 for(int i = 0; i < 7; i++) {
-                    currentProfile.unlocked[i] = buf[pendingCount++] == 1;
+                    currentProfile.unlocked[i] = buf[recordPos++] == 1;
                 }
                 for(int i = 0; i < 5; i++) {
                     currentProfile.showdownCounts[i] = readShort(buf);
                 }
                 currentProfile.totalWinnings = readInt(buf);
             } else {
-                paused2 = true;
+                showHandMeter = true;
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -7398,12 +7399,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             
             // Without a record the buffer stays all zero, so every chip count reads 0 and
             // eliminated reads false.
-            pendingCount = 0;
+            recordPos = 0;
             currentProfile.chips = readShort(buf);
             for (int i = 0; i < 4; i++) {
                 if (players[i] != null) {
                     players[i].chips = readShort(buf);
-                    players[i].eliminated = buf[pendingCount++] == 1;
+                    players[i].eliminated = buf[recordPos++] == 1;
                 }
             }
             rs.closeRecordStore();

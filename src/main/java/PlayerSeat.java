@@ -36,7 +36,7 @@ public final class PlayerSeat {
         firstVisit = true;
         for (int i = 0; i < 7; i++) {
             // the characters that cost nothing are there from the start
-            unlocked[i] = GameCanvas.bidTable[i] == 0;
+            unlocked[i] = GameCanvas.unlockThresholds[i] == 0;
         }
         resetHand();
     }
@@ -198,7 +198,7 @@ public final class PlayerSeat {
             }
             return 3;
         }
-        int price = GameCanvas.actionValue - startBet;
+        int price = GameCanvas.betToMatch - startBet;
         if (price > chips) {
             price = chips;
         }

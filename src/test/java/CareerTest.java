@@ -41,11 +41,11 @@ public class CareerTest {
     }
 
     static void until(int mode2, Graphics g) throws Exception {
-        for (int i = 0; i < 2000 && GameCanvas.gameMode2 != mode2; i++) {
+        for (int i = 0; i < 2000 && GameCanvas.currentScreen != mode2; i++) {
             Phone.canvas().paint(g);
             Thread.sleep(2);
         }
-        assertEquals(mode2, GameCanvas.gameMode2);
+        assertEquals(mode2, GameCanvas.currentScreen);
     }
 
     static void emptySeats() {
@@ -61,8 +61,8 @@ public class CareerTest {
         p.money = money;
         p.level = 0;
         p.firstVisit = firstVisit;
-        GameCanvas.cheatEnabled = false;
-        GameCanvas.hintsOn = false;
+        GameCanvas.careerTableSaved = false;
+        GameCanvas.headsUpDuel = false;
         Phone.choose(1, g);
         return p;
     }
@@ -78,7 +78,7 @@ public class CareerTest {
         assertEquals(450, p.money);
         Phone.press(-6);
         Phone.canvas().paint(g);
-        assertEquals(2, GameCanvas.gameState);
+        assertEquals(2, GameCanvas.requestedScreen);
         emptySeats();
         until(5, g);
         Phone.press(-5);
@@ -87,7 +87,7 @@ public class CareerTest {
         Phone.canvas().paint(g);
         Phone.canvas().paint(g);
         Phone.canvas().paint(g);
-        assertEquals(2, GameCanvas.gameState);
+        assertEquals(2, GameCanvas.requestedScreen);
         emptySeats();
         until(5, g);
         Phone.press(-5);
@@ -109,14 +109,14 @@ public class CareerTest {
         until(2, g);
         p.chips = 0;
         p.folded = true;
-        for (int i = 0; i < 3000 && GameCanvas.gameMode2 != 6; i++) {
-            if (GameCanvas.gameMode == 5) {
+        for (int i = 0; i < 3000 && GameCanvas.currentScreen != 6; i++) {
+            if (GameCanvas.currentStage == 5) {
                 Phone.press(-5); // past the showdown
             }
             GameCanvas.lastActionTime = GameCanvas.lastStamp = 0;
             Phone.canvas().paint(g);
         }
-        assertEquals(6, GameCanvas.gameMode2);
+        assertEquals(6, GameCanvas.currentScreen);
         Phone.press(-4); // the right-hand choice: the retry
         Phone.canvas().paint(g);
         Phone.press(-5);
@@ -130,7 +130,7 @@ public class CareerTest {
             Phone.canvas().paint(g);
         }
         assertEquals(900, p.money);
-        assertTrue(GameCanvas.gameMode2 != 6 && p.chips + p.startBet > 0);
+        assertTrue(GameCanvas.currentScreen != 6 && p.chips + p.startBet > 0);
     }
 
     public static void profileRoundtrip() throws Exception {
@@ -149,11 +149,11 @@ public class CareerTest {
         p.totalWinnings = 70000;
         p.unlocked[2] = true;
         GameCanvas.soundEnabled = false;
-        GameCanvas.paused2 = true;
+        GameCanvas.showHandMeter = true;
         GameCanvas.resetState();
         GameCanvas.currentProfile = p = new PlayerSeat("", 0, false);
         GameCanvas.soundEnabled = true;
-        GameCanvas.paused2 = false;
+        GameCanvas.showHandMeter = false;
         GameCanvas.loadSettings();
         assertEquals(3, p.level);
         assertEquals(123456, p.money);
@@ -168,7 +168,7 @@ public class CareerTest {
         assertEquals(70000, p.totalWinnings);
         assertTrue(p.unlocked[2]);
         assertFalse(GameCanvas.soundEnabled);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.showHandMeter);
         GameCanvas.soundEnabled = true;
     }
 
@@ -199,7 +199,7 @@ public class CareerTest {
         Graphics g = menu();
         GameCanvas.currentProfile.money = 10;
         GameCanvas.currentProfile.level = 0;
-        GameCanvas.cheatEnabled = false;
+        GameCanvas.careerTableSaved = false;
         Phone.choose(1, g);
         assertEquals(101, Phone.state());
         Phone.press(-5);

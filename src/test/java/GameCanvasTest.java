@@ -19,7 +19,7 @@ public class GameCanvasTest {
     public void menuSelectionWrapsPastEitherEnd() {
         Phone.canvas();
         GameCanvas.clearKeys();
-        short[] menu = GameCanvas.inputBuffer;
+        short[] menu = GameCanvas.mainMenu;
         menu[menu.length - 1] = 0;
         Phone.press(-1);
         assertEquals(-1, GameCanvas.pollMenuSelection(menu));

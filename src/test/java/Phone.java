@@ -33,7 +33,7 @@ public class Phone extends MIDlet {
         }
     }
 
-    // The screen the game is on (GameCanvas.animationDelay, private to the game).
+    // The screen the game is on (GameCanvas.appState, private to the game).
     static int state() throws Exception {
         return screen().getInt(null);
     }
@@ -43,7 +43,7 @@ public class Phone extends MIDlet {
     }
 
     private static java.lang.reflect.Field screen() throws Exception {
-        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("animationDelay");
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("appState");
         f.setAccessible(true);
         return f;
     }
@@ -66,7 +66,7 @@ public class Phone extends MIDlet {
 
     // Picks a main-menu row: 0 quick game, 1 career, 2 settings, 3 help, 4 credits, 5 exit.
     static void choose(int row, javax.microedition.lcdui.Graphics g) {
-        GameCanvas.inputBuffer[GameCanvas.inputBuffer.length - 1] = (short) row;
+        GameCanvas.mainMenu[GameCanvas.mainMenu.length - 1] = (short) row;
         press(-5);
         canvas().paint(g);
     }

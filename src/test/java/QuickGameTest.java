@@ -30,16 +30,16 @@ public class QuickGameTest {
         for (int i = 0; i < 3000; i++) {
             PlayerSeat s = new PlayerSeat("", 0, true);
             int c = r.nextInt(7);
-            s.playStyle = GameCanvas.tacticTable[c][r.nextInt(GameCanvas.pointTable[c])];
+            s.playStyle = GameCanvas.tacticTable[c][r.nextInt(GameCanvas.tacticCounts[c])];
             int stage = 1 + r.nextInt(4);
-            GameCanvas.cardSlots = new short[4];
+            GameCanvas.dealtCards = new short[4];
             for (int k = 0; k < (stage == 1 ? 2 : stage + 3); k++) {
                 s.setCard(GameCanvas.dealCard(), slots[k]);
             }
             s.evaluateStage((short) stage);
             s.chips = 1 + r.nextInt(1000);
             s.startBet = r.nextInt(100);
-            GameCanvas.actionValue = r.nextInt(300);
+            GameCanvas.betToMatch = r.nextInt(300);
             boolean canCheck = r.nextBoolean(), callOnly = !canCheck && r.nextBoolean();
             int toCall = 10 + r.nextInt(200);
             int a = s.decideAction(30 + r.nextInt(1000), 0, toCall, canCheck, callOnly, (short) r.nextInt(6),
@@ -148,8 +148,8 @@ public class QuickGameTest {
         assertEquals(GameCanvas.formatMessage(GameCanvas.getString(0, 142), "20", "", "", "", ""), GameCanvas.currentMessage);
         assertEquals(500, me.chips);
         assertEquals(pot, GameCanvas.pot);
-        assertEquals(20, GameCanvas.actionValue);
-        assertTrue(GameCanvas.activePlayer2 == 4 && GameCanvas.phase == 2);
+        assertEquals(20, GameCanvas.betToMatch);
+        assertTrue(GameCanvas.actingSeat == 4 && GameCanvas.phase == 2);
         while (GameCanvas.canAct) {
             tick(g);
         }
@@ -184,7 +184,7 @@ public class QuickGameTest {
                 stakes[s] = p[s].potRemainder;
             }
             int pot = GameCanvas.pot;
-            if (humanTurn() && GameCanvas.cursorPos != 2 && (GameCanvas.actionValue - p[4].startBet) * 2 > p[4].chips) {
+            if (humanTurn() && GameCanvas.cursorPos != 2 && (GameCanvas.betToMatch - p[4].startBet) * 2 > p[4].chips) {
                 Phone.press(-2); // too dear: down to fold
             } else if (humanTurn() || paid) {
                 Phone.press(-5); // check, call or fold; after the showdown, on to the next hand
@@ -230,8 +230,8 @@ public class QuickGameTest {
     }
 
     static boolean humanTurn() {
-        return GameCanvas.gameMode2 == 2 && GameCanvas.gameMode == 4 && GameCanvas.activePlayer2 == 4
-            && GameCanvas.phase == 1 && !GameCanvas.clearedLevel;
+        return GameCanvas.currentScreen == 2 && GameCanvas.currentStage == 4 && GameCanvas.actingSeat == 4
+            && GameCanvas.phase == 1 && !GameCanvas.menuSetupPending;
     }
 
     static void key(int code, Graphics g) throws Exception {

@@ -125,17 +125,17 @@ public class ScreensTest {
         GameCanvas.currentProfile.money = 1000;
         choose(0);
         Phone.paintWhile(15, g);
-        for (int i = 0; i < 100 && (Phone.state() != 3 || GameCanvas.gameMode2 != 2); i++) {
+        for (int i = 0; i < 100 && (Phone.state() != 3 || GameCanvas.currentScreen != 2); i++) {
             paint();
         }
         assertEquals(3, Phone.state());
-        assertEquals(2, GameCanvas.gameMode2);
+        assertEquals(2, GameCanvas.currentScreen);
     }
 
     public static void settings() throws Exception {
         menu();
         GameCanvas.soundEnabled = true;
-        GameCanvas.paused2 = false;
+        GameCanvas.showHandMeter = false;
         choose(2);
         assertEquals(50, Phone.state());
         String on = "<" + GameCanvas.getString(0, 203) + " >";
@@ -145,7 +145,7 @@ public class ScreensTest {
         assertTrue(shown().indexOf(on) < 0);
         Phone.press(-2);
         key(-4);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.showHandMeter);
         assertTrue(shown().indexOf(on) >= 0);
         GameCanvas.currentProfile.money = 42;
         GameCanvas.currentProfile.level = 5;
@@ -162,11 +162,11 @@ public class ScreensTest {
         key(-7);
         assertEquals(2, Phone.state());
         GameCanvas.soundEnabled = true;
-        GameCanvas.paused2 = false;
+        GameCanvas.showHandMeter = false;
         GameCanvas.currentProfile.money = 7;
         GameCanvas.loadSettings();
         assertFalse(GameCanvas.soundEnabled);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.showHandMeter);
         assertEquals(500, GameCanvas.currentProfile.money);
         GameCanvas.soundEnabled = true;
     }
@@ -179,7 +179,7 @@ public class ScreensTest {
             key(-4);
         }
         assertEquals(55, Phone.state());
-        assertEquals(26, GameCanvas.cursor);
+        assertEquals(26, GameCanvas.helpPage);
         assertTrue(shown().indexOf("\n" + GameCanvas.getString(0, 244) + "\n") >= 0);
         key(-4);
         assertEquals(2, Phone.state());
@@ -198,7 +198,7 @@ public class ScreensTest {
             key(-5);
         }
         assertEquals(52, Phone.state());
-        assertEquals(7, GameCanvas.menuPage);
+        assertEquals(7, GameCanvas.creditsPage);
         key(-5);
         assertEquals(2, Phone.state());
     }
@@ -228,7 +228,7 @@ public class ScreensTest {
         Phone.canvas().showNotify();
         key(-5);
         assertEquals(3, Phone.state());
-        short[] menu = GameCanvas.finalMenuKeys;
+        short[] menu = GameCanvas.pauseMenu;
         int[] to = { 3, 57, 56, 61, 59, 62 };
         for (int i = 0; i < 6; i++) {
             Phone.setState(60);
@@ -282,7 +282,7 @@ public class ScreensTest {
             Thread.sleep(20);
         }
         assertEquals(62, Phone.state());
-        assertEquals(193, GameCanvas.buttonBuffer[2]);
+        assertEquals(193, GameCanvas.confirmMenu[2]);
         Phone.setState(6);
         loop.join(2000);
         assertTrue(destroyed);
