@@ -505,7 +505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return prefix + message;
     }
 
-    static final void drawRowsView() {
+    static final void drawHandRankings() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 128);
         titleFont.palette = 0;
@@ -536,8 +536,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(1, 20 + handRankSuits[1] * 9, 127, 20 + handRankSuits[1] * 9);
     }
 
-    static final void drawSlots() {
-        drawDialog(getString(0, 99));
+    static final void drawStatistics() {
+        drawPageTitle(getString(0, 99));
         int y = 31;
         mainFont.palette = 0;
         String line = formatMessage(getString(0, 102), players[currentPlayer].displayName + "", "", "", "", "");
@@ -582,7 +582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     // Fills a translucent panel in 32x10 pixel tiles and frames it
-    static final void drawTileRow(int boxX, int boxY, int boxWidth, int boxHeight) {
+    static final void drawTranslucentPanel(int boxX, int boxY, int boxWidth, int boxHeight) {
         for (int i1 = 0; i1 < 4; i1++) {
             int tileY;
             for (tileY = boxY; tileY <= boxY + boxHeight - 20; tileY += 10) {
@@ -768,7 +768,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 mainFont.palette = 4;
                 mainFont.drawString(">", selectedX - 10, 94, 1);
                 mainFont.drawString("<", selectedX + 11, 94, 1);
-                drawPromptLines(241, -1);
+                drawSoftKeyLabels(241, -1);
                 int pressedKey;
                 // 0x3050 toggles between the two choices and 0xc020 confirms. panelSlideStep = 1 starts
                 // the title panel sliding in.
@@ -855,7 +855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 12:
                 initGame();
-                reset2();
+                resetUiState();
                 pot = 0;
                 totalPayout = 0;
                 currentStage = 1;
@@ -894,7 +894,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         panelWidth = TextRenderer.textWidth;
                     }
                     panelWidth += 5;
-                    drawBorderedPanel(1, 128 - animFrame, panelWidth, panelHeight, 17408, 0xffffff);
+                    drawRoundedPanel(1, 128 - animFrame, panelWidth, panelHeight, 17408, 0xffffff);
                     mainFont.drawString(songArtist, 37, 128 - animFrame + 1, 1);
                     mainFont.drawString(songTitle, 37, 128 - animFrame + 7, 1);
                     // panelSlideStep is used here as the slide step: 1 while rising, 0 while holding,
@@ -925,7 +925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (animFrame == 0) {
                     screenTimerStart = System.currentTimeMillis();
                 }
-                drawAnimFrame(animFrame);
+                drawProgressBar(animFrame);
                 // One loading step runs per frame, so the progress frame is drawn between steps.
                 // From step 2 on, loadScreen does nothing and the screen waits until at least 2000
                 // ms have passed since step 0.
@@ -942,9 +942,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 16: {
                 graphics.drawImage(menuBackground, 64, 64, 3);
-                drawTileRow(0, 19, 128, 90);
+                drawTranslucentPanel(0, 19, 128, 90);
                 mainFont.drawText(getString(0, 199), 62, 64, 3);
-                drawPromptLines(244, -1);
+                drawSoftKeyLabels(244, -1);
                 int pressedKey;
                 if ((pressedKey = popKey()) != 0) {
                     appState = 50;
@@ -977,7 +977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 242:
                         appState = 2;
-                        resetState();
+                        saveSettings();
                         break;
 
                     default:
@@ -987,12 +987,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 52: {
                 graphics.drawImage(menuBackground, 64, 64, 3);
-                drawTileRow(0, 19, 128, 90);
+                drawTranslucentPanel(0, 19, 128, 90);
                 titleFont.palette = 2;
-                drawDialog(getString(1, 0));
+                drawPageTitle(getString(1, 0));
                 int lineY = 37;
                 // Credits show ten strings per page, indexes up to 75, so page 7 is the last and
-                // holds 70 to 75. String 0 is the title shown by drawDialog and is skipped.
+                // holds 70 to 75. String 0 is the title shown by drawPageTitle and is skipped.
                 for (int i = 10 * creditsPage; i < 10 * (creditsPage + 1) && i < 76; i++) {
                     if (0 != i) {
                         String creditLine = getString(1, i);
@@ -1012,9 +1012,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (creditsPage == 7) {
-                    drawPromptLines(244, 242);
+                    drawSoftKeyLabels(244, 242);
                 } else {
-                    drawPromptLines(243, 242);
+                    drawSoftKeyLabels(243, 242);
                 }
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0xe060) != 0) {
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawMenu(confirmMenu, 194, 20);
                 switch (pollMenuSelection(confirmMenu)) {
                     case 206:
-                        resetState();
+                        saveSettings();
                         appState = 6;
                         break;
 
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         screenTimerStart = System.currentTimeMillis();
                         animFrame = 0;
                         headsUpDuel = false;
-                        resetState();
+                        saveSettings();
                         break;
 
                     case 207:
@@ -1096,8 +1096,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         drawBackground(true);
                     }
-                    drawTileRow(0, 19, 128, 90);
-                    drawDialog(getString(0, 179));
+                    drawTranslucentPanel(0, 19, 128, 90);
+                    drawPageTitle(getString(0, 179));
                 }
                 helpOnHeading = false;
                 // Section headings: drawn as a title above the page that follows them
@@ -1120,9 +1120,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     helpPage--;
                 }
                 if (helpPage == 26) {
-                    drawPromptLines(244, 242);
+                    drawSoftKeyLabels(244, 242);
                 } else {
-                    drawPromptLines(243, 242);
+                    drawSoftKeyLabels(243, 242);
                 }
                 int pressedKeys;
                 if (((pressedKeys = popKey()) & 0xe060) != 0) {
@@ -1156,8 +1156,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             case 56: {
-                drawRowsView();
-                drawPromptLines(-1, 242);
+                drawHandRankings();
+                drawSoftKeyLabels(-1, 242);
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0x10000) != 0) {
                     appState = 60;
@@ -1167,9 +1167,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 57: {
                 drawBackground(true);
-                drawTileRow(0, 19, 128, 90);
-                drawSlots();
-                drawPromptLines(-1, 242);
+                drawTranslucentPanel(0, 19, 128, 90);
+                drawStatistics();
+                drawSoftKeyLabels(-1, 242);
                 int pressedKey;
                 if (((pressedKey = popKey()) & 0x10000) != 0) {
                     // In currentScreen 5 this screen was opened from play, so closing it resumes the
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         currentProfile = new PlayerSeat(getString(0, 222), 0, false);
                         headsUpDuel = false;
                         careerTableSaved = false;
-                        resetState();
+                        saveSettings();
                         appState = 16;
                         break;
 
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // is reset.
                         if (gameType == 1) {
                             currentProfile.money += currentProfile.chips;
-                            resetState();
+                            saveSettings();
                         }
                         break;
 
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     case 242:
                         appState = 60;
-                        resetState();
+                        saveSettings();
                         break;
 
                     case 182:
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         appState = 6;
                         if (gameType == 1) {
                             currentProfile.money += currentProfile.chips;
-                            resetState();
+                            saveSettings();
                         }
                         break;
 
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    static final void drawDialog(String titleText) {
+    static final void drawPageTitle(String titleText) {
         titleFont.palette = 2;
         titleFont.measure("<");
         titleFont.drawString("<", 5, 20, 5);
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public static final void drawBorderedPanel(int x, int y, int w, int h, int fillColor, int strokeColor) {
+    public static final void drawRoundedPanel(int x, int y, int w, int h, int fillColor, int strokeColor) {
         if (fillColor != -1) {
             graphics.setColor(fillColor);
             graphics.fillRoundRect(x, y, w, h, 5, 5);
@@ -1553,13 +1553,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         needsRedraw = true;
     }
 
-    static final void setCursor(int delayTicks) {
+    static final void setTickDelay(int delayTicks) {
         tickDelay = delayTicks;
         timer = 0;
     }
 
     // The last four keys pressed are compared against the cheat codes.
-    static final boolean handleKeys() {
+    static final boolean handleCheatKeys() {
         // A key value of -1 discards any partly entered sequence.
         if (lastKey == -1) {
             for (int i = 0; i < 4; i++) cheatKeys[i] = -1;
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public static final void reset2() {
+    public static final void resetUiState() {
         statsPage = 0;
         titleBlinkTick = 0;
         timer = 1;
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Add new player character
                 PlayerSeat newPlayer = new PlayerSeat("", characterRoles[characterIndex], true);
-                addCardAnimation(newPlayer);
+                addPlayer(newPlayer);
 
                 // Initialize AI player bets
                 players[seat].characterId = characterIndex;
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         currentPlayer = 4;
         // The profile is added once, and later calls reuse its seat.
         if (players[currentPlayer] == null) {
-            addCardAnimation(currentProfile);
+            addPlayer(currentProfile);
         }
 
         players[currentPlayer].eliminated = false;
@@ -1862,10 +1862,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 updateMessage();
             }
 
-            // setCursor stores a delay in tickDelay and clears timer; ticks are swallowed until
+            // setTickDelay stores a delay in tickDelay and clears timer; ticks are swallowed until
             // timer passes it. With tickDelay 3 and timer 0, four ticks return here and the fifth
             // goes on. Since timer is not reset afterwards, every later tick proceeds until
-            // setCursor is called again.
+            // setTickDelay is called again.
             if (timer <= tickDelay) {
                 timer++;
                 return;
@@ -1889,10 +1889,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 updateWait();
                 break;
             case 4:
-                updateReveal();
+                updateLevelInfo();
                 break;
             case 5:
-                updateSelect();
+                updateTableWon();
                 break;
             case 6:
                 updateOptions();
@@ -1901,13 +1901,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 updateContinue();
                 break;
             case 8:
-                updateSave();
+                updateCareerWon();
                 break;
             case 9:
-                updateCredits();
+                updateEpilogue();
                 break;
             case 10:
-                updatePause();
+                updateUnlockNotice();
                 break;
             case 11:
                 updateResult();
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // a pending key may complete a cheat code
         if (keyPending) {
             keyPending = false;
-            if (handleKeys()) {
+            if (handleCheatKeys()) {
                 return;
             }
         }
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 endRoundIfReady();
                 break;
             case 10:
-                resetState2();
+                clearHandResults();
                 break;
             case 14:
                 updateSlide();
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void updateReveal() {
+    static final void updateLevelInfo() {
         if ((keyMask & 32768) != 0) {
             // All five seats are reset, including the profile at seat 4.
             for (int seat = 0; seat < 5; seat++) {
@@ -2005,13 +2005,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // With careerTableSaved set, the next gameType 2 initLevel restores this saved table
             // instead of charging the bankroll.
             careerTableSaved = true;
-            resetState();
+            saveSettings();
             saveTableState();
             setScreen(2);
         }
     }
 
-    static final void updateSelect() {
+    static final void updateTableWon() {
         if (stateTicks == 1) {
             needsRedraw = true;
         }
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Chips left at the table return to the bankroll.
                 currentProfile.money += currentProfile.chips;
-                resetState();
+                saveSettings();
             } else if ((keyMask & 65536) != 0) {
                 appState = 57;
                 statsPage = 0;
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ((keyMask & '\uc020') != 0) {
                 if (headsUpDuel) {
                     currentProfile.level++;
-                    // Reaching level 7 leads to screen 8 (updateSave) instead of the next level.
+                    // Reaching level 7 leads to screen 8 (updateCareerWon) instead of the next level.
                     if (currentProfile.level == 7) {
                         setScreen(8);
                     } else {
@@ -2057,10 +2057,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     headsUpDuel = true;
                 }
 
-                // careerTableSaved is true only for the resetState call and false afterwards.
+                // careerTableSaved is true only for the saveSettings call and false afterwards.
                 careerTableSaved = true;
                 currentProfile.money += currentProfile.chips;
-                resetState();
+                saveSettings();
                 careerTableSaved = false;
             } else if ((keyMask & 65536) != 0) {
                 appState = 57;
@@ -2081,7 +2081,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             gameType = 1;
             players[currentPlayer].money = 500;
 
-            resetState();
+            saveSettings();
         }
     }
 
@@ -2102,7 +2102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     careerTableSaved = false;
                     headsUpDuel = false;
                     stopSound();
-                    resetState();
+                    saveSettings();
                     currentScreen = 1;
                     appState = 12;
                 }
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     currentProfile.money -= buyIns[currentProfile.level];
                     currentProfile.chips = buyIns[currentProfile.level];
                     saveTableState();
-                    resetState();
+                    saveSettings();
                 }
 
                 appState = 11;
@@ -2132,19 +2132,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             titleBlinkTick = 0;
             headsUpDuel = true;
             careerTableSaved = true;
-            resetState();
+            saveSettings();
             saveTableState();
         }
     }
 
-    static final void updateSave() {
+    static final void updateCareerWon() {
         if (stateTicks == 1) {
             needsRedraw = true;
         }
 
         if ((keyMask & '\uc020') != 0) {
             careerTableSaved = false;
-            resetState();
+            saveSettings();
             epiloguePage = 0;
             releaseImages(false);
             setScreen(9);
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void updateCredits() {
+    static final void updateEpilogue() {
         if (stateTicks == 1) {
             // setScreen(9) resets stateTicks, so each new epiloguePage reads its levelChampions entry on
             // its first tick.
@@ -2174,7 +2174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void updatePause() {
+    static final void updateUnlockNotice() {
         if (stateTicks == 1) {
             needsRedraw = true;
         }
@@ -2300,10 +2300,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	static final void handleInput() {
 		PlayerSeat seat;
-		// Taken before any key is handled, so applyItem and its messages see the total from before
+		// Taken before any key is handled, so commitBet and its messages see the total from before
 		// this press.
 		int amount = ((seat = players[actingSeat]).bet + seat.startBet);
-		// Mode 12 is typed entry. Digits are appended in decimal, and the other keys move a
+		// actionMenu 12 is typed entry. Digits are appended in decimal, and the other keys move a
 		// three-way cursor (0 all-in, 1 confirm, 2 cancel) that wraps at both ends.
 		if (actionMenu == 12) {
 			// typed bet entry: digit keys append to the amount
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						seat.bet = seat.chips;
 						cursorPos = 1;
 					} else if (cursorPos == 1) {
-						applyItem(seat, amount);
+						commitBet(seat, amount);
 						seat.digitCount = 0;
 						seat.typedValue = 0;
 					} else if (cursorPos == 2) {
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 				} else if (cursorPos == 1) {
-					applyItem(seat, amount);
+					commitBet(seat, amount);
 					cursorPos = 1;
 				}
 			} else if (((keyMask & 262144) != 0)) {
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * and never more than the seat's chips. Otherwise it shows why it was refused. exit is the bet
 	 * plus commitment from before the key press.
 	 */
-	static final void applyItem(PlayerSeat seat, int previousTotal) {
+	static final void commitBet(PlayerSeat seat, int previousTotal) {
 		if ((actionType == 5 && seat.bet + seat.startBet >= betToMatch + minRaise
 				|| actionType == 2 && ((roundStage == 1 || roundStage == 2) && seat.bet >= bigBlind || (roundStage == 4 || roundStage == 3) && seat.bet >= bigBlind << 1)
 				|| actionType == 5 && seat.chips + seat.startBet < betToMatch + minRaise && seat.chips == seat.bet
@@ -2599,13 +2599,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	static final void drawAnimFrame(int progress) {
+	static final void drawProgressBar(int progress) {
 		titleFont.palette = 2;
 		titleFont.drawString(getString(0, 210),
 				64, 99, 1);
 		// The bar is 92 px wide with a 1 px border, leaving 90 px inside. The fill is
 		// 90*progress/2, so progress 0, 1 and 2 give 0, 45 and 90 px.
-		drawBorderedPanel(18, 113, 92, 6, 0, 0xffffff);
+		drawRoundedPanel(18, 113, 92, 6, 0, 0xffffff);
 		graphics.setColor(0xc80000);
 		graphics.fillRect(19, 114, 90 * progress / 2, 5);
 	}
@@ -2618,7 +2618,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				needsRedraw = true;
 				break;
 			case 2:
-				drawFrame();
+				drawTableScreen();
 				break;
 			case 3:
 				showHelpScreen();
@@ -2639,7 +2639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				drawInfoDialog();
 				break;
 			case 9:
-				drawStoreItem();
+				drawEpilogue();
 				break;
 			case 10:
 				drawPortraitDialog();
@@ -2655,8 +2655,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	static final void drawFrame() {
-		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawHud.
+	static final void drawTableScreen() {
+		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawPotHud.
 		int shownPot = -1;
 		if (animating && !needsRedraw && !needsRepaint) {
 			// Repaints only the strip the pulse last covered, then restores the full clip so later
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (boxX < 0) {
 					boxX = 0;
 				}
-				drawBorderedPanel(boxX, bubbleY[index] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
+				drawRoundedPanel(boxX, bubbleY[index] - boxHeight, boxWidth, boxHeight, 15012884, 9309710);
 				int pointerX = 0;
 				// Positions 0 and 1 draw the pointer in the other direction (1) and 20 px left of
 				// the anchor rather than 10.
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 5:
-			drawHud();
+			drawResultHud();
 			break;
 		case 8:
 			if (requestedStage == 8) {
@@ -2831,12 +2831,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (!waitingAfterFold && !players[actingSeat].isTurn) {
 				if (confirmingFold) {
 					drawBackground(true);
-					drawTileRow(0, 19, 128, 90);
+					drawTranslucentPanel(0, 19, 128, 90);
 					mainFont.palette = 0;
 					mainFont.drawText(getString(0, 46),
 							64, 33, 1);
 					drawChoiceButtons(foldConfirmYes);
-					drawPromptLines(241, -1);
+					drawSoftKeyLabels(241, -1);
 				} else if (actionMenu != 0) {
 					drawActionMenu(actionMenu);
 				}
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (boxX < 0) {
 						boxX = 0;
 					}
-					drawBorderedPanel(boxX, bubbleY[distance] - boxHeight, boxWidth, boxHeight, boxColors[selectedUnit], boxBorders[selectedUnit]);
+					drawRoundedPanel(boxX, bubbleY[distance] - boxHeight, boxWidth, boxHeight, boxColors[selectedUnit], boxBorders[selectedUnit]);
 					int pointerX = bubbleX[distance] - 10;
 					if (distance == 1 || distance == 0) {
 						pointerX = bubbleX[distance] - 20;
@@ -2940,7 +2940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (boxX < 0) {
 						boxX = 0;
 					}
-					drawBorderedPanel(boxX, y - boxHeight, boxWidth, boxHeight, color, borderColor);
+					drawRoundedPanel(boxX, y - boxHeight, boxWidth, boxHeight, color, borderColor);
 					int pointerX = x - 10;
 					if (distance == 1 || distance == 0) {
 						pointerX = x - 20;
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				mainFont.drawString(text, 3, 0, 4);
 			}
 		}
-		drawHud(shownPot);
+		drawPotHud(shownPot);
 		if (!waitingAfterFold && showOpponentCards) {
 			drawOpponentCards();
 		}
@@ -3003,7 +3003,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		mainFont.palette = 0;
 		mainFont.drawText(getString(0, 212),
 				64, 40, 1);
-		drawPromptLines(243, -1);
+		drawSoftKeyLabels(243, -1);
 	}
 
 	/**
@@ -3035,7 +3035,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				portraits[seatCharacters[unit]].drawFrame(0, portraitX[unit], portraitY[unit], 0);
 			}
 		}
-		drawPromptLines(243, -1);
+		drawSoftKeyLabels(243, -1);
 	}
 
     /**
@@ -3046,13 +3046,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (requestedScreen == 5 && needsRedraw) {
             drawBackground(false);
             if (gameType == 1) {
-                drawTileRow(0, 19, 128, 90);
+                drawTranslucentPanel(0, 19, 128, 90);
                 titleFont.palette = 2;
                 titleFont.drawString(getString(0, 216), 64, 30, 1);
                 mainFont.palette = 0;
                 mainFont.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].lastWinnings).toString(), "", "", "", ""), 64,
                         40, 1);
-                drawPromptLines(244, 99);
+                drawSoftKeyLabels(244, 99);
             } else {
                 titleFont.palette = 2;
                 titleFont.drawString(getString(0, 218), 64, 13, 1);
@@ -3065,7 +3065,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         new StringBuffer().append(currentProfile.totalGames).append("").toString(),
                         new StringBuffer().append(average).append("").toString(),
                         new StringBuffer().append(winRate).append("%").toString(), ""), 64, 38, 1);
-                drawPromptLines(243, 99);
+                drawSoftKeyLabels(243, 99);
             }
             needsRedraw = false;
         }
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawEndDialog() {
         drawBackground(true);
-        drawTileRow(0, 19, 128, 90);
+        drawTranslucentPanel(0, 19, 128, 90);
         titleFont.palette = 2;
         titleFont.drawString(getString(0, 120), 64, 34, 1);
         String message;
@@ -3085,12 +3085,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         mainFont.palette = 0;
         // The message starts one line height plus 2 pixels below the title at y 34.
         mainFont.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
-        drawPromptLines(244, -1);
+        drawSoftKeyLabels(244, -1);
     }
 
     static final void drawConfirmDialog() {
         drawBackground(true);
-        drawTileRow(0, 19, 128, 90);
+        drawTranslucentPanel(0, 19, 128, 90);
         if (requestedScreen == 6) {
             titleFont.palette = 2;
             titleFont.drawString(getString(0, 120), 64, 34, 1);
@@ -3103,7 +3103,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             mainFont.drawText(message, 64, 34 + TextRenderer.textHeight + 2, 1);
             drawChoiceButtons(leftChoice);
-            drawPromptLines(241, -1);
+            drawSoftKeyLabels(241, -1);
         }
     }
 
@@ -3118,7 +3118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         mainFont.drawText(getString(0, 234 + currentProfile.level), 64, 64, 3);
         titleFont.palette = 1;
         titleFont.drawText(new StringBuffer().append(getString(0, 208)).append(":\n").append("$").append(currentProfile.money).toString(), 64, 100, 3);
-        drawPromptLines(244, -1);
+        drawSoftKeyLabels(244, -1);
     }
 
     static final void drawChoiceButtons(boolean leftSelected) {
@@ -3176,11 +3176,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             titleFont.drawString(getString(0, 128), 64, 18, 1);
             mainFont.palette = 0;
             mainFont.drawText(getString(0, 129), 64, 38, 1);
-            drawPromptLines(243, -1);
+            drawSoftKeyLabels(243, -1);
         }
     }
 
-    static final void drawStoreItem() {
+    static final void drawEpilogue() {
         if (stateTicks == 1) {
             drawBackground(false);
             // epiloguePage indexes both levelChampions and epilogueTextIds, so it must be in range for both.
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             mainFont.palette = 0;
             mainFont.drawText(getString(3, epilogueTextIds[epiloguePage]), 64, 35, 1);
             portraits[epilogueCharacter].drawFrame(0, 44, 94, 0);
-            drawPromptLines(243, -1);
+            drawSoftKeyLabels(243, -1);
         }
     }
 
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The portrait sits three text lines below y 58, so it moves with the font's line
             // height.
             portraits[offeredCharacter].drawFrame(0, 48, 58 + TextRenderer.textHeight * 3, 0);
-            drawPromptLines(244, 242);
+            drawSoftKeyLabels(244, 242);
         }
     }
 
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.drawString(players[currentPlayer].displayName, 12, 108, 4);
         if (ownAmount != 0) {
             String text;
-            text = drawScrollingText(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
+            text = formatAmount(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
             titleFont.drawString(text, 1, 118, 4);
         } else {
             titleFont.drawString(getString(0, 28), 1, 118, 4);
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int labelX = chipLabelX[slot];
                     if (amount != 0) {
                         String text;
-                        text = drawScrollingText(new StringBuffer().append("$").append(amount).toString(), amount);
+                        text = formatAmount(new StringBuffer().append("$").append(amount).toString(), amount);
                         if (measureLabels) {
                             mainFont.measure(getString(0, 28));
                             int unusedWidth = 0;
@@ -3342,7 +3342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void drawHud(int shownAmount) {
+    static final void drawPotHud(int shownAmount) {
         if (confirmingFold) {
             return;
         }
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // A shownAmount of -1 means no amount is drawn. potText keeps its last value.
         if (-1 != shownAmount) {
             potText = new StringBuffer().append("").append(shownAmount).toString();
-            potText = drawScrollingText(potText, shownAmount);
+            potText = formatAmount(potText, shownAmount);
             titleFont.palette = 1;
             titleFont.drawString(potText, 125, 8, 8);
             // This icon is placed by TextRenderer.textWidth, so it has to come right after drawing
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             PlayerSeat seat;
             if (!(seat = players[seatIndex]).eliminated && seat.startBet != 0) {
                 String text;
-                text = drawScrollingText(new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
+                text = formatAmount(new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
                 if (slot < 2) {
                     mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 4);
                 } else if (slot < 4) {
@@ -3799,7 +3799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Amounts of 10000 and more come back shortened, "$12345" as "$12.34K"; others unchanged.
-    static final String drawScrollingText(String text, int amount) {
+    static final String formatAmount(String text, int amount) {
         if (amount >= 10000) {
             // shift the last three characters right, inserting a decimal point
             int start = text.length() - 3;
@@ -3818,7 +3818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return text;
     }
 
-    static final void updateTimers() {
+    static final void playActionSound() {
         if (!waitingAfterFold) {
             // Action types 2, 4 and 5 share sound 8, type 1 plays sound 9, and type 3 and all
             // others are silent. No sound plays once waitingAfterFold is set.
@@ -4027,10 +4027,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void endRoundIfReady() {
-        // comCards runs at most once per call, however many seats are ready.
+        // dealMissingCards runs at most once per call, however many seats are ready.
         for (int seat = 0; seat < 4; ++seat) {
             if (aiReady[seat]) {
-                comCards();
+                dealMissingCards();
                 break;
             }
         }
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // exactly 64. From -40 it takes nine steps (68, clamped to 64).
                 if (slideX >= 64) {
                     slideX = 64;
-                    setCursor(5);
+                    setTickDelay(5);
                     slidingOut = true;
                     return;
                 }
@@ -4322,7 +4322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actingSeat == currentPlayer && handTextRefreshes < 2) {
             if (dealRound > 1) {
                 PlayerSeat seat;
-                (seat = players[currentPlayer]).handRank = (byte) decodeFrame(seat.handCards,
+                (seat = players[currentPlayer]).handRank = (byte) evaluateBestHand(seat.handCards,
                         seat.cardIndices, seat.bestSuits, seat.handKickers);
                 String handDescription = describeHand(seat.handRank, seat);
                 String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
@@ -4429,15 +4429,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (players[actingSeat].isTurn)
                                     evaluateSeat(GameCanvas.roundStage);
                                 // Actions 5 and 2 continue in phase 2 to choose an amount. Actions
-                                // 1, 3 and 4 go to stage 6 after updateTimers.
+                                // 1, 3 and 4 go to stage 6 after playActionSound.
                                 if (actionType == 5 || actionType == 2) {
                                     phase = 2;
                                     menuSetupPending = true;
                                 } else if (actionType == 3 || actionType == 4) {
-                                    updateTimers();
+                                    playActionSound();
                                     setStage(6);
                                 } else if (actionType == 1) {
-                                    updateTimers();
+                                    playActionSound();
                                     setStage(6);
                                 }
                             } else if (keyMask != 0) {
@@ -4538,7 +4538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // betToMatch. Otherwise it waits.
                         if (players[actingSeat].isTurn) {
                             if (players[actingSeat].bet != betToMatch) {
-                                updateTimers();
+                                playActionSound();
                                 setStage(6);
                             }
                             break;
@@ -4639,10 +4639,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     phase = 2;
                                     menuSetupPending = true;
                                 } else if (actionType == 3 || actionType == 4) {
-                                    updateTimers();
+                                    playActionSound();
                                     setStage(6);
                                 } else if (actionType == 1) {
-                                    updateTimers();
+                                    playActionSound();
                                     setStage(6);
                                 }
                             } else if (keyMask != 0) {
@@ -4737,11 +4737,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // not its stake matches.
                         if (players[actingSeat].isTurn) {
                             if (players[actingSeat].bet != betToMatch) {
-                                updateTimers();
+                                playActionSound();
                                 setStage(6);
                                 break;
                             }
-                            updateTimers();
+                            playActionSound();
                             setStage(6);
                             break;
                         }
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 5; i++) {
                 if (!players[i].eliminated && !players[i].folded) {
                     // Seats that are out get handRank -1 and are counted in seatsOut.
-                    players[i].handRank = (byte) decodeFrame(players[i].handCards, players[i].cardIndices, players[i].bestSuits, players[i].handKickers);
+                    players[i].handRank = (byte) evaluateBestHand(players[i].handCards, players[i].cardIndices, players[i].bestSuits, players[i].handKickers);
                     lastActive = i;
                 } else {
                     players[i].handRank = -1;
@@ -4820,7 +4820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     lastStatus = getString(0, GameCanvas.resultTextIds[0]);
                     blinkStatus = true;
                 }
-                // The amount is shown as, for example, "$120". drawHud draws it only once
+                // The amount is shown as, for example, "$120". drawResultHud draws it only once
                 // resultStep reaches 3.
                 if (seatWinnings[winnerSeat] != 0)
                     winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // A key press leaves the result screen. Counters are updated before resetState: streak
+        // A key press leaves the result screen. Counters are updated before saveSettings: streak
         // counts game-ending hands the player stayed in, and attacks counts those the player won,
         // which also clears wentToShowdown.
         if (keyMask != 0) {
@@ -4897,8 +4897,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 saveTableState();
                 careerTableSaved = true;
             }
-            resetState();
-            // This is set again after resetState, so the message block below is skipped on this
+            saveSettings();
+            // This is set again after saveSettings, so the message block below is skipped on this
             // tick.
             forceEnd = true;
         }
@@ -4920,7 +4920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    static final void drawHud() {
+    static final void drawResultHud() {
         titleFont.setText(lastStatus);
         // stateTicks 1 also forces needsRedraw, which is never cleared in this method.
         if (stateTicks == 1 || hudDirty || needsRedraw) {
@@ -4938,7 +4938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             drawChipCounts(GameCanvas.chipsBeforePayout, true);
-            drawHud(totalPayout);
+            drawPotHud(totalPayout);
             if (winnerSeat != currentPlayer) {
                 // seat distance from the player to the winner selects the portrait
                 int slotDelta = 0;
@@ -5094,7 +5094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * This clears the 5 seatWinnings and totalPayout before returning to stage 1.
      */
-    static final void resetState2() {
+    static final void clearHandResults() {
         int i;
         for (i = 0; i < 5; i++)
             GameCanvas.seatWinnings[i] = 0;
@@ -5106,7 +5106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * This is a two-step slide. First slideX moves down 12 per tick to 64, then
-     * setCursor(5) runs. After that it moves 12 per tick from 64 to 136, for example 76, 88, ...,
+     * setTickDelay(5) runs. After that it moves 12 per tick from 64 to 136, for example 76, 88, ...,
      * 136, and the next tick switches to stage 4.
      */
     static final void updateSlide() {
@@ -5118,7 +5118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 slideX += 12;
         } else if (slideX >= 64) {
             slideX = 64;
-            setCursor(5);
+            setTickDelay(5);
             slidingOut = true;
         } else if (slideX < 64) {
             slideX += 12;
@@ -5219,7 +5219,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Plots a single pixel.
-    static final void drawHud(int x, int y, int c) {
+    static final void plotPixel(int x, int y, int c) {
         graphics.setColor(c);
         graphics.fillRect(x, y, 1, 1);
     }
@@ -5232,23 +5232,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawPanel(x+1, y, 4, 1, fillColor, 0xffffffff);
             drawPanel(x+1, y+1, 3, 1, fillColor, 0xffffffff);
             drawPanel(x+1, y+2, 2, 1, fillColor, 0xffffffff);
-            drawHud(x+1, y+3, fillColor);
-            drawHud(x+5, y, edgeColor);
-            drawHud(x+4, y+1, edgeColor);
-            drawHud(x+3, y+2, edgeColor);
-            drawHud(x+2, y+3, edgeColor);
-            drawHud(x+1, y+4, edgeColor);
+            plotPixel(x+1, y+3, fillColor);
+            plotPixel(x+5, y, edgeColor);
+            plotPixel(x+4, y+1, edgeColor);
+            plotPixel(x+3, y+2, edgeColor);
+            plotPixel(x+2, y+3, edgeColor);
+            plotPixel(x+1, y+4, edgeColor);
             drawPanel(x, y, 1, 5, edgeColor, 0xffffffff);
         } else {
             drawPanel(x+1, y, 4, 1, fillColor, 0xffffffff);
             drawPanel(x+2, y+1, 3, 1, fillColor, 0xffffffff);
             drawPanel(x+3, y+2, 2, 1, fillColor, 0xffffffff);
-            drawHud(x+4, y+3, fillColor);
-            drawHud(x, y, edgeColor);
-            drawHud(x+0+1, y+1, edgeColor);
-            drawHud(x+0+2, y+2, edgeColor);
-            drawHud(x+0+3, y+3, edgeColor);
-            drawHud(x+0+4, y+4, edgeColor);
+            plotPixel(x+4, y+3, fillColor);
+            plotPixel(x, y, edgeColor);
+            plotPixel(x+0+1, y+1, edgeColor);
+            plotPixel(x+0+2, y+2, edgeColor);
+            plotPixel(x+0+3, y+3, edgeColor);
+            plotPixel(x+0+4, y+4, edgeColor);
             drawPanel(x+5, y, 1, 5, edgeColor, 0xffffffff);
         }
     }
@@ -5269,7 +5269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (kspokerCardData1.kickers[0] < kspokerCardData2.kickers[0]) {
             return kspokerCardData2;
         }
-        // The remaining indexes follow the decodeFrame layout, so each repeated group is compared
+        // The remaining indexes follow the evaluateBestHand layout, so each repeated group is compared
         // once. Two pair compares 2 then the kicker at 4, trips compare 3 and 4, a full house
         // compares its pair at 3, and quads compare the kicker at 4.
         switch (kspokerCardData1.category) {
@@ -5365,7 +5365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Evaluates the best five-card hand from per-suit rank bitmasks, starting at the highest category
     // and falling back step by step; fills ranks and suits and returns the hand category.
-    static final short decodeFrame(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
+    static final short evaluateBestHand(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
         // kspokerCardData holds one 13-bit rank mask per suit, 0 to 3. card_ranks and card_suits
         // need five slots each and are filled in the layout that pickStrongerHand and
         // compareRankVectors read.
@@ -5448,7 +5448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    if ((c = decodeFrameAt(kspokerCardData, card_ranks, card_suits, pairedRanks)) == -1) {
+                    if ((c = tryFullHouseOrTrips(kspokerCardData, card_ranks, card_suits, pairedRanks)) == -1) {
                         categoryToTry = 3;
                     }
                     break;
@@ -5456,7 +5456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 9: {
                     // A straight flush returns here. For a flush or straight, flushSuit, flushTopRank
                     // and straightTopRank are left set for the fill-in below.
-                    if ((c = GameCanvas.classifyPartialHand(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
+                    if ((c = GameCanvas.tryStraightOrFlush(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
                     if (c == 6) {
                         card_ranks[0] = highestRank = flushTopRank;
                         card_suits[0] = flushSuit;
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Compares two rank vectors of the given category: -1 if the first is higher, 1 if lower, 0 if equal.
     static final short compareRankVectors(int[] kspokerCardData1, int[] kspokerCardData2, int handCategory) {
         int n2 = 0;
-        // Index choices follow the same decodeFrame layout, so slots that repeat slot 0 are not
+        // Index choices follow the same evaluateBestHand layout, so slots that repeat slot 0 are not
         // read.
         switch (handCategory) {
             case 1: 
@@ -5639,7 +5639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Checks for straight flush (9), flush (6) or straight (5).
-    static final short classifyPartialHand(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
+    static final short tryStraightOrFlush(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
         boolean is_flush = false;
         boolean is_straight = false;
         is_straight = GameCanvas.hasStraight(kspokerCardData);
@@ -5698,7 +5698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (is_straight) {
             return 5;
         }
-        // -1 makes decodeFrame try four of a kind next.
+        // -1 makes evaluateBestHand try four of a kind next.
         return -1;
     }
 
@@ -5855,9 +5855,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Full house (7) or three of a kind (4).
-    static final short decodeFrameAt(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int pairmask) {
-        // hasRepeatedRank sets tripsRank, which the code below reads, so it has to be called first.
-        if (GameCanvas.hasRepeatedRank(kspokerCardData)) {
+    static final short tryFullHouseOrTrips(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int pairmask) {
+        // hasThreeOfAKind sets tripsRank, which the code below reads, so it has to be called first.
+        if (GameCanvas.hasThreeOfAKind(kspokerCardData)) {
             int n;
             // This leaves ranks held in two or more suits, minus the trips rank. A nonzero result
             // means a full house, with its highest remaining rank as the pair. A second rank held
@@ -5951,7 +5951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int n = 0;
         while (n < 4) {
             // s holds a card count per suit. The first suit, in order 0 to 3, with five or more
-            // cards is taken, and its top rank is left in flushTopRank for decodeFrame.
+            // cards is taken, and its top rank is left in flushTopRank for evaluateBestHand.
             if (suitCounts[n] >= 5) {
                 flushSuit = (short)n;
                 int n2 = 13;
@@ -5992,9 +5992,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // A rank held in at least three suits.
-    static final boolean hasRepeatedRank(short[] kspokerCardData) {
+    static final boolean hasThreeOfAKind(short[] kspokerCardData) {
         // Each term ANDs three suits. ORing the four three-suit combinations gives the ranks held
-        // in at least three suits. Four of a kind matches too, but decodeFrame tests it earlier.
+        // in at least three suits. Four of a kind matches too, but evaluateBestHand tests it earlier.
         int tripsMask = kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[3] | kspokerCardData[1] & kspokerCardData[3] & kspokerCardData[2] | kspokerCardData[1] & kspokerCardData[0] & kspokerCardData[2] | kspokerCardData[0] & kspokerCardData[3] & kspokerCardData[2];
         if (tripsMask != 0) {
             tripsRank = GameCanvas.highestSetBit(tripsMask);
@@ -6166,7 +6166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Returns the slot used, or -1 when all five slots are taken.
      */
-    static final byte addCardAnimation(PlayerSeat newSeat)
+    static final byte addPlayer(PlayerSeat newSeat)
     {
         for(int i = 0; i < 5; i++)
             if(players[i] == null)
@@ -6319,7 +6319,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Fills only the community cards still at -1 after roundReset, and updates only players 0 and
      * 1.
      */
-    static final void comCards()
+    static final void dealMissingCards()
     {
         for(int i = 0; i < 5; i++)
             if(communityRanks[i] == -1)
@@ -7038,7 +7038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
     }
 
-	static final void drawPromptLines(int softKey1, int softKey2)
+	static final void drawSoftKeyLabels(int softKey1, int softKey2)
 	{
 		mainFont.palette = 0;
 		// -1 leaves that side without a label.
@@ -7085,7 +7085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         int rowHeight = 9;
 
-        drawTileRow(0, 19, 128, 90);
+        drawTranslucentPanel(0, 19, 128, 90);
 
         if(textId != -1) {
 	        titleFont.palette = 2;
@@ -7153,7 +7153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
         }
         
-        drawPromptLines(menu[menuSize + 1], menu[menuSize + 2]);
+        drawSoftKeyLabels(menu[menuSize + 1], menu[menuSize + 2]);
     }
 
     /**
@@ -7253,7 +7253,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * shorts and totalWinnings as an int, 58 bytes in all.
      * loadSettings reads the same order, so a change to one needs the same change to the other.
      */
-    static final void resetState() {
+    static final void saveSettings() {
         byte[] buf = new byte[100];
         
         recordPos = 0;

@@ -74,7 +74,7 @@ public final class PlayerSeat {
 
     // card is the rank (0 = two ... 12 = ace) in bits 0-3 and the suit in bits 4-5. Slots 0 and 1
     // are the hole cards, 3 to 7 the board. Rank r of suit s is bit r of handCards[s], and
-    // handKickers[s] counts the cards of suit s, as decodeFrame reads them.
+    // handKickers[s] counts the cards of suit s, as evaluateBestHand reads them.
     final void setCard(int card, int slot) {
         int rank = card & 15;
         int suit = card >> 4 & 3;
@@ -124,9 +124,9 @@ public final class PlayerSeat {
 
     // Finds the best five cards (handRank, cardIndices, bestSuits) and sets winOdds from them.
     final void evaluateHand() {
-        handRank = (byte) GameCanvas.decodeFrame(handCards, cardIndices, bestSuits, handKickers);
+        handRank = (byte) GameCanvas.evaluateBestHand(handCards, cardIndices, bestSuits, handKickers);
         int odds;
-        if (handRank > GameCanvas.decodeFrame(boardCards, boardRanks, boardSuits, boardCounts)) {
+        if (handRank > GameCanvas.evaluateBestHand(boardCards, boardRanks, boardSuits, boardCounts)) {
             // The hole cards make the hand: chunk2Table is its percent by category at top rank
             // two, chunk3Table what an ace adds.
             odds = chunk2Table[handRank] + chunk3Table[handRank] * cardIndices[0] / 12;

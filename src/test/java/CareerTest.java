@@ -150,7 +150,7 @@ public class CareerTest {
         p.unlocked[2] = true;
         GameCanvas.soundEnabled = false;
         GameCanvas.showHandMeter = true;
-        GameCanvas.resetState();
+        GameCanvas.saveSettings();
         GameCanvas.currentProfile = p = new PlayerSeat("", 0, false);
         GameCanvas.soundEnabled = true;
         GameCanvas.showHandMeter = false;

@@ -11,8 +11,8 @@ public class GameCanvasTest {
 
     @Test
     public void amountsFromTenThousandAreShownInThousands() {
-        assertEquals("$12.34K", GameCanvas.drawScrollingText("$12345", 12345));
-        assertEquals("$9999", GameCanvas.drawScrollingText("$9999", 9999));
+        assertEquals("$12.34K", GameCanvas.formatAmount("$12345", 12345));
+        assertEquals("$9999", GameCanvas.formatAmount("$9999", 9999));
     }
 
     @Test

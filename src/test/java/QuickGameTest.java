@@ -122,7 +122,7 @@ public class QuickGameTest {
             p.setCard("23456789TJQKA".indexOf(c[i].charAt(0)) | "cdhs".indexOf(c[i].charAt(1)) << 4, slots[i]);
         }
         PokerHand h = new PokerHand();
-        h.category = (byte) GameCanvas.decodeFrame(p.handCards, p.cardIndices, p.bestSuits, p.handKickers);
+        h.category = (byte) GameCanvas.evaluateBestHand(p.handCards, p.cardIndices, p.bestSuits, p.handKickers);
         h.kickers = p.cardIndices;
         return h;
     }
