@@ -561,16 +561,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 105: if (currentProfile.totalGames != 0) v = currentProfile.wins * 100 / currentProfile.totalGames; line = "%" + v; break;
                     case 106: if (currentProfile.handsPlayed != 0) v = currentProfile.handsWon * 100 / currentProfile.handsPlayed; line = "%" + v; break;
                     case 107: if (currentProfile.winCount != 0) v = players[currentPlayer].winCount * 100 / (players[currentPlayer].winCount + players[currentPlayer].loseCount); line = "%" + v; break;
-                    case 108: if (currentProfile.totalHands != 0) v = currentProfile.countA * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 109: if (currentProfile.totalHands != 0) v = currentProfile.countB * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 110: if (currentProfile.totalHands != 0) v = currentProfile.countC * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 111: if (currentProfile.totalHands != 0) v = currentProfile.draws * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 112: if (currentProfile.totalHands != 0) v = currentProfile.losses * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 113: if (currentProfile.totalHands != 0) v = currentProfile.totalShowdowns * 100 / currentProfile.totalHands; line = "%" + v; break;
-                    case 114: if (currentProfile.totalShowdowns != 0) v = currentProfile.showdownCounts[1] * 100 / currentProfile.totalShowdowns; line = "%" + v; break;
-                    case 115: if (currentProfile.totalShowdowns != 0) v = currentProfile.showdownCounts[2] * 100 / currentProfile.totalShowdowns; line = "%" + v; break;
-                    case 116: if (currentProfile.totalShowdowns != 0) v = currentProfile.showdownCounts[3] * 100 / currentProfile.totalShowdowns; line = "%" + v; break;
-                    case 117: if (currentProfile.totalShowdowns != 0) v = currentProfile.showdownCounts[4] * 100 / currentProfile.totalShowdowns; line = "%" + v; break;
+                    case 108: if (currentProfile.actionsTaken != 0) v = currentProfile.betsMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 109: if (currentProfile.actionsTaken != 0) v = currentProfile.reraisesMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 110: if (currentProfile.actionsTaken != 0) v = currentProfile.raisesMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 111: if (currentProfile.actionsTaken != 0) v = currentProfile.checksMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 112: if (currentProfile.actionsTaken != 0) v = currentProfile.callsMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 113: if (currentProfile.actionsTaken != 0) v = currentProfile.foldsMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
+                    case 114: if (currentProfile.foldsMade != 0) v = currentProfile.showdownCounts[1] * 100 / currentProfile.foldsMade; line = "%" + v; break;
+                    case 115: if (currentProfile.foldsMade != 0) v = currentProfile.showdownCounts[2] * 100 / currentProfile.foldsMade; line = "%" + v; break;
+                    case 116: if (currentProfile.foldsMade != 0) v = currentProfile.showdownCounts[3] * 100 / currentProfile.foldsMade; line = "%" + v; break;
+                    case 117: if (currentProfile.foldsMade != 0) v = currentProfile.showdownCounts[4] * 100 / currentProfile.foldsMade; line = "%" + v; break;
                     default: break;
                 }
                 // For an id the switch does not handle, line still holds the previous row's value.
@@ -1735,7 +1735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 getString(0, 88 + characterIndex);
                 // The play style, also the string id of the seat's remark when it goes broke, is one
                 // of the first tacticCounts[characterIndex] entries in that character's tacticTable row.
-                players[seat].nameId = players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % tacticCounts[characterIndex]];
+                players[seat].remarkId = players[seat].playStyle = tacticTable[characterIndex][Math.abs(random.nextInt()) % tacticCounts[characterIndex]];
                 players[seat].eliminated = false;
                 players[seat].chips = gameType == 2 ? buyIns[currentProfile.level] : 500;
 
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         players[currentPlayer].chips = betAmount;
-        players[currentPlayer].startBet = 0;
+        players[currentPlayer].roundStake = 0;
         players[currentPlayer].roundsPlayed = 0;
 
         for (int i = 0; i < 3; i++) {
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void updateOptions() {
         if (stateTicks == 1) {
-            players[currentPlayer].startBet = 0;
+            players[currentPlayer].roundStake = 0;
             needsRedraw = true;
         }
 
@@ -2126,7 +2126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void updateContinue() {
         if ((keyMask & '\uc020') != 0) {
-            players[currentPlayer].startBet = 0;
+            players[currentPlayer].roundStake = 0;
             stopSound();
             appState = 12;
             titleBlinkTick = 0;
@@ -2258,8 +2258,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (actionMenu == 3 || actionMenu == 4) {
                         actionType = 4;
                         // Bets only the difference up to betToMatch. With betToMatch 40 and
-                        // startBet 10, 30 is placed, and what collectBet returns goes to the pot.
-                        players[actingSeat].placeBet(betToMatch - players[actingSeat].startBet);
+                        // roundStake 10, 30 is placed, and what collectBet returns goes to the pot.
+                        players[actingSeat].placeBet(betToMatch - players[actingSeat].roundStake);
                         int collected = players[actingSeat].collectBet();
                         pot += collected;
                     } else {
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		PlayerSeat seat;
 		// Taken before any key is handled, so commitBet and its messages see the total from before
 		// this press.
-		int amount = ((seat = players[actingSeat]).bet + seat.startBet);
+		int amount = ((seat = players[actingSeat]).bet + seat.roundStake);
 		// actionMenu 12 is typed entry. Digits are appended in decimal, and the other keys move a
 		// three-way cursor (0 all-in, 1 confirm, 2 cancel) that wraps at both ends.
 		if (actionMenu == 12) {
@@ -2465,13 +2465,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						// For a call, the bet plus what is already committed must still reach
 						// betToMatch + minRaise.
-						loweredBet += seat.startBet;
+						loweredBet += seat.roundStake;
 						if (loweredBet < betToMatch + minRaise) {
 							messagePalette = 5;
 							setMessage(getString(0, 140),
 									false, false);
 						} else {
-							seat.bet = loweredBet - seat.startBet;
+							seat.bet = loweredBet - seat.roundStake;
 						}
 					}
 				} else if (cursorPos == 1) {
@@ -2515,16 +2515,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * plus commitment from before the key press.
 	 */
 	static final void commitBet(PlayerSeat seat, int previousTotal) {
-		if ((actionType == 5 && seat.bet + seat.startBet >= betToMatch + minRaise
+		if ((actionType == 5 && seat.bet + seat.roundStake >= betToMatch + minRaise
 				|| actionType == 2 && ((roundStage == 1 || roundStage == 2) && seat.bet >= bigBlind || (roundStage == 4 || roundStage == 3) && seat.bet >= bigBlind << 1)
-				|| actionType == 5 && seat.chips + seat.startBet < betToMatch + minRaise && seat.chips == seat.bet
+				|| actionType == 5 && seat.chips + seat.roundStake < betToMatch + minRaise && seat.chips == seat.bet
 				|| actionType == 2 && seat.chips == seat.bet)
 				&& seat.bet <= seat.chips) {
 			// Saved first because betToMatch is overwritten by this seat's commitment below.
 			int prevActionValue = betToMatch;
 			int total = seat.collectBet();
 			pot += total;
-			betToMatch = seat.startBet;
+			betToMatch = seat.roundStake;
 			if (actionType == 5 || actionType == 2) {
 				// The raise size becomes the new increment. For example, if the previous level was
 				// 20 and this seat now has 50 committed, minRaise is 30.
@@ -2535,17 +2535,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (closingSeat == -1 || actionType == 2 || actionType == 5) {
 				closingSeat = actingSeat;
 			}
-			players[actingSeat].totalHands++;
+			players[actingSeat].actionsTaken++;
 			advanceSeat(actingSeat);
 			setStage(4);
 			// These tallies are kept on currentPlayer's seat, which is not necessarily
 			// actingSeat.
 			if (actionType == 2) {
-				players[currentPlayer].countA++;
+				players[currentPlayer].betsMade++;
 			} else if (opponentRaised) {
-				players[currentPlayer].countB++;
+				players[currentPlayer].reraisesMade++;
 			} else {
-				players[currentPlayer].countC++;
+				players[currentPlayer].raisesMade++;
 			}
 			previousAction = actionType;
 			actionType = 0;
@@ -2711,7 +2711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (stateTicks == 1) {
 				for (int i = 0; i < 5; i++) {
 					players[i].bet = 0;
-					players[i].startBet = 0;
+					players[i].roundStake = 0;
 				}
 			}
 			if (!waitingAfterFold) {
@@ -2764,7 +2764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 15:
 			if (requestedStage == 15) {
 				mainFont.palette = 0;
-				mainFont.measure(getString(0, players[bustRemarkSeat].nameId));
+				mainFont.measure(getString(0, players[bustRemarkSeat].remarkId));
 				int index = 0;
 
 				// seat position of the bustRemarkSeat relative to the local player
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					pointerX = bubbleX[index] - 10;
 				}
 				drawGlyph(pointerX, bubbleY[index] - 1, index == 0 || index == 1 ? 1 : 0, 15012884, 9309710);
-				mainFont.drawString(getString(0, players[bustRemarkSeat].nameId), boxX + 3, bubbleY[index] - boxHeight + 3, 4);
+				mainFont.drawString(getString(0, players[bustRemarkSeat].remarkId), boxX + 3, bubbleY[index] - boxHeight + 3, 4);
 
 			}
 			break;
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			shownPot = totalPayout;
 			break;
 		case 4:
-			if (!waitingAfterFold && !players[actingSeat].isTurn) {
+			if (!waitingAfterFold && !players[actingSeat].isComputer) {
 				if (confirmingFold) {
 					drawBackground(true);
 					drawTranslucentPanel(0, 19, 128, 90);
@@ -2990,7 +2990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// it.
 		graphics.setClip(0, 0, 128, 128);
 		iconSprite.drawFrame(1, 118, 118, 0);
-		if (actionType != 0 && !players[actingSeat].isTurn) {
+		if (actionType != 0 && !players[actingSeat].isComputer) {
 			iconSprite.drawFrame(1, 1, 108, 12);
 		}
 	}
@@ -3453,9 +3453,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int seatIndex = currentPlayer == 4 ? 0 : currentPlayer + 1;
         for (int slot = 0; slot < 5; slot++) {
             PlayerSeat seat;
-            if (!(seat = players[seatIndex]).eliminated && seat.startBet != 0) {
+            if (!(seat = players[seatIndex]).eliminated && seat.roundStake != 0) {
                 String text;
-                text = formatAmount(new StringBuffer().append("$").append(seat.startBet).toString(), seat.startBet);
+                text = formatAmount(new StringBuffer().append("$").append(seat.roundStake).toString(), seat.roundStake);
                 if (slot < 2) {
                     mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 4);
                 } else if (slot < 4) {
@@ -3505,9 +3505,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     iconSprite.drawFrame(4, 25, menuRowY[0] + 4, 0);
                     iconSprite.drawFrame(5, 25, menuRowY[2] + 6, 0);
                     drawMenuItems(55, 54, 56);
-                    // The amount shown is the bet plus what the acting player has already put in (startBet).
+                    // The amount shown is the bet plus what the acting player has already put in (roundStake).
                     // A call of 30 on a bet of 20 shows $50.
-                    int total = players[actingSeat].bet + players[actingSeat].startBet;
+                    int total = players[actingSeat].bet + players[actingSeat].roundStake;
                     new String();
                     Object unusedObject = null;
                     String text = new StringBuffer().append("$").append(total).toString();
@@ -3591,7 +3591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (slot = 0; slot < 5; ++slot) {
             // highlight the board cards that are part of the owner's best hand
             for (int card = 0; card < 5; ++card) {
-                if (owner.cardIndices[card] == communityRanks[slot] && owner.bestSuits[card] == communitySuits[slot]) {
+                if (owner.bestRanks[card] == communityRanks[slot] && owner.bestSuits[card] == communitySuits[slot]) {
                     // Arrow frame 0 marks a board card that is part of the owner's best hand, and
                     // frame 1 marks one that is not. Slots are 15 px apart.
                     cardSprite.drawFrame(0, 45 + 15 * slot, 27, 0);
@@ -3640,7 +3640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // hole cards are drawn with the unmatched frame or colour.
                 if (pickStrongerHand(hands[0], hands[slot]) == null) {
                     for (int card = 0; card < 5; ++card) {
-                        if (player.cardIndices[card] == player.holeRanks[0] && player.bestSuits[card] == player.holeSuits[0]) {
+                        if (player.bestRanks[card] == player.holeRanks[0] && player.bestSuits[card] == player.holeSuits[0]) {
                             unmatched = false;
                             break;
                         }
@@ -3662,7 +3662,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     unmatched = true;
 
                     for (int card = 0; card < 5; ++card) {
-                        if (player.cardIndices[card] == player.holeRanks[1] && player.bestSuits[card] == player.holeSuits[1]) {
+                        if (player.bestRanks[card] == player.holeRanks[1] && player.bestSuits[card] == player.holeSuits[1]) {
                             unmatched = false;
                             break;
                         }
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void refreshSeats() {
         PlayerSeat player;
         for (int i = 0; i < 5; ++i) {
-            if (players[i].isTurn) {
+            if (players[i].isComputer) {
                 player = players[i];
                 // A seat is skipped only in stage 1 when it is both folded and eliminated. Every
                 // other AI seat re-analyses against currentPlayer's hole cards.
@@ -4101,8 +4101,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int seat = 0; seat < 5; ++seat) {
                 if (!players[seat].eliminated) {
                     players[seat].folded = false;
-                    players[seat].startBet = 0;
-                    players[seat].potRemainder = 0;
+                    players[seat].roundStake = 0;
+                    players[seat].handStake = 0;
                     players[seat].raiseCount = 0;
                     ++activeCount;
                 }
@@ -4156,7 +4156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             needsRedraw = true;
             // dealRound is read here before the reset to 1 below, so it must already be at least
             // 1 on entry.
-            titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+            titleFont.measureWidth(getString(0, roundTitles[dealRound - 1]));
             slideX = -TextRenderer.width;
             playSound(10);
             setStage(3);
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             if (dealRound != 1) {
                 players[currentPlayer].evaluateHand();
-                players[currentPlayer].updateBestHand();
+                players[currentPlayer].updateHandStrength();
             } else {
                 players[currentPlayer].evaluateStage((short) dealRound);
                 players[currentPlayer].handStrength = PlayerSeat.fixedToInt(PlayerSeat.fixedMul(players[currentPlayer].winOdds, 102400));
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (dealRound == 1) {
                 boolean hasCombo = announceCombo(currentPlayer);
                 if (hasCombo) {
-                    titleFont.setText(statusText);
+                    titleFont.measureWidth(statusText);
                     slideX = -TextRenderer.width;
                     setStage(14);
                     slidingOut = false;
@@ -4247,23 +4247,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // With at most one seat able to act and no pending action value, stages run on without
             // betting. Stages 1-3 step dealRound to 2-4, and stage 4 goes to stage 5.
             if (activeCount <= 1 && betToMatch == 0) {
-                titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+                titleFont.measureWidth(getString(0, roundTitles[dealRound - 1]));
                 slideX = -TextRenderer.width;
                 setStage(3);
                 if (roundStage == 1) {
                     dealRound = 2;
                     if (!waitingAfterFold) {
-                        cardSprite.drawIcon(0, 45, 27);
+                        cardSprite.startAnimation(0, 45, 27);
                     }
                 } else if (roundStage == 2) {
                     dealRound = 3;
                     if (!waitingAfterFold) {
-                        cardSprite.drawIcon(1, 45, 27);
+                        cardSprite.startAnimation(1, 45, 27);
                     }
                 } else if (roundStage == 3) {
                     dealRound = 4;
                     if (!waitingAfterFold) {
-                        cardSprite.drawIcon(2, 45, 27);
+                        cardSprite.startAnimation(2, 45, 27);
                     }
                 } else {
                     actionType = 0;
@@ -4282,7 +4282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // After slidingOut is set, the title keeps sliding out by 12 per frame until it
                 // passes 128 + TextRenderer.width.
                 if (slidingOut) {
-                    titleFont.setText(getString(0, roundTitles[dealRound - 1]));
+                    titleFont.measureWidth(getString(0, roundTitles[dealRound - 1]));
                     if (slideX <= 128 + TextRenderer.width) {
                         slideX += 12;
                     }
@@ -4311,7 +4311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // seatEvaluated marks a seat as handled, so evaluateStage runs at most once per seat until
         // the flag is cleared.
         if (!waitingAfterFold && !seatEvaluated[actingSeat]) {
-            if (players[actingSeat].isTurn && !players[actingSeat].eliminated && !players[actingSeat].folded)
+            if (players[actingSeat].isComputer && !players[actingSeat].eliminated && !players[actingSeat].folded)
                 players[actingSeat].evaluateStage((short) dealRound);
             seatEvaluated[actingSeat] = true;
         }
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (dealRound > 1) {
                 PlayerSeat seat;
                 (seat = players[currentPlayer]).handRank = (byte) evaluateBestHand(seat.handCards,
-                        seat.cardIndices, seat.bestSuits, seat.handKickers);
+                        seat.bestRanks, seat.bestSuits, seat.handCounts);
                 String handDescription = describeHand(seat.handRank, seat);
                 String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
                         GameCanvas.handNameIds[seat.handRank - 1]), handDescription, "", "");
@@ -4339,7 +4339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // betting went round back to the last raiser: start the next round
         if (actingSeat == closingSeat && phase == 1) {
             if (!waitingAfterFold) {
-                titleFont.setText(potText);
+                titleFont.measureWidth(potText);
             }
             actionType = 0;
             previousAction = 0;
@@ -4348,10 +4348,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // This assumes exactly 5 seats, so players must hold at least 5 entries.
             for (int i = 0; i < 5; i++) {
                 players[i].bet = 0;
-                players[i].startBet = 0;
+                players[i].roundStake = 0;
             }
             // The title is looked up with dealRound before it is advanced below.
-            titleFont.setText(getString(0, GameCanvas.roundTitles[dealRound - 1]));
+            titleFont.measureWidth(getString(0, GameCanvas.roundTitles[dealRound - 1]));
             slideX = -TextRenderer.width;
             setStage(3);
             // roundStage 1 to 3 move dealRound to roundStage + 1. Any other roundStage ends the
@@ -4359,15 +4359,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (roundStage == 1) {
                 dealRound = 2;
                 if (!waitingAfterFold)
-                    cardSprite.drawIcon(0, 45, 27);
+                    cardSprite.startAnimation(0, 45, 27);
             } else if (roundStage == 2) {
                 dealRound = 3;
                 if (!waitingAfterFold)
-                    cardSprite.drawIcon(1, 45, 27);
+                    cardSprite.startAnimation(1, 45, 27);
             } else if (roundStage == 3) {
                 dealRound = 4;
                 if (!waitingAfterFold)
-                    cardSprite.drawIcon(2, 45, 27);
+                    cardSprite.startAnimation(2, 45, 27);
             } else {
                 wentToShowdown = true;
                 forceEnd = true;
@@ -4385,7 +4385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // roundStage 2 to 4 share one handler. Round 1 differs because its amounts are relative to
-        // startBet.
+        // roundStake.
         switch (roundStage) {
             case 2:
             case 3:
@@ -4409,9 +4409,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 actionMenu = 4;
                             if (actingSeat == currentPlayer && actionMenu != 1) {
                                 // The amount shown is what is left to call. For example,
-                                // betToMatch 40 and startBet 10 show "30".
+                                // betToMatch 40 and roundStake 10 show "30".
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].startBet), "", "", "", "");
+                                        players[currentPlayer].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
@@ -4421,12 +4421,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // a message that is still scrolling is not cut off.
                             if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && actionMenu != 1) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].startBet), "", "", "", "");
+                                        players[currentPlayer].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            if (players[actingSeat].isTurn) {
-                                if (players[actingSeat].isTurn)
+                            if (players[actingSeat].isComputer) {
+                                if (players[actingSeat].isComputer)
                                     evaluateSeat(GameCanvas.roundStage);
                                 // Actions 5 and 2 continue in phase 2 to choose an amount. Actions
                                 // 1, 3 and 4 go to stage 6 after playActionSound.
@@ -4470,7 +4470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // the round.
                                     if (closingSeat == -1)
                                         closingSeat = actingSeat;
-                                    players[actingSeat].totalHands++;
+                                    players[actingSeat].actionsTaken++;
                                     advanceSeat(actingSeat);
                                     // If advancing lands back on closingSeat, no stage change
                                     // happens here. Because phase is set to 1 below, the next tick
@@ -4485,11 +4485,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         getString(0, 42);
                                     }
                                     if (actionType == 3) {
-                                        players[currentPlayer].draws++;
+                                        players[currentPlayer].checksMade++;
                                     } else if (actionType == 4) {
-                                        players[currentPlayer].losses++;
+                                        players[currentPlayer].callsMade++;
                                     } else {
-                                        players[currentPlayer].totalShowdowns++;
+                                        players[currentPlayer].foldsMade++;
                                         players[currentPlayer].showdownCounts[dealRound]++;
                                     }
                                     if (actionType == 1) {
@@ -4534,9 +4534,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             menuSetupPending = false;
                             break;
                         }
-                        // An isTurn seat hands over to stage 6 only when its stake differs from
+                        // An isComputer seat hands over to stage 6 only when its stake differs from
                         // betToMatch. Otherwise it waits.
-                        if (players[actingSeat].isTurn) {
+                        if (players[actingSeat].isComputer) {
                             if (players[actingSeat].bet != betToMatch) {
                                 playActionSound();
                                 setStage(6);
@@ -4600,15 +4600,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The bigBlindSeat gets its own menu. It is 2 when the bet still
                             // equals bigBlind and others can respond, and 16 when nobody can.
                             if (actingSeat != bigBlindSeat) {
-                                if (othersOut != 4 && betToMatch - players[actingSeat].startBet < players[actingSeat].chips) {
+                                if (othersOut != 4 && betToMatch - players[actingSeat].roundStake < players[actingSeat].chips) {
                                     actionMenu = 3;
-                                } else if (actingSeat == currentPlayer && betToMatch <= players[actingSeat].startBet) {
+                                } else if (actingSeat == currentPlayer && betToMatch <= players[actingSeat].roundStake) {
                                     actionMenu = 16;
                                 } else {
                                     actionMenu = 4;
                                 }
                             } else if (betToMatch == bigBlind) {
-                                if (othersOut != 4 && betToMatch - players[actingSeat].startBet < players[actingSeat].chips) {
+                                if (othersOut != 4 && betToMatch - players[actingSeat].roundStake < players[actingSeat].chips) {
                                     actionMenu = 2;
                                 } else {
                                     actionMenu = 16;
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].startBet), "", "", "", "");
+                                        players[currentPlayer].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
@@ -4628,12 +4628,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].startBet), "", "", "", "");
+                                        players[currentPlayer].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
-                            if (players[actingSeat].isTurn) {
-                                if (players[actingSeat].isTurn)
+                            if (players[actingSeat].isComputer) {
+                                if (players[actingSeat].isComputer)
                                     evaluateSeat(1);
                                 if (actionType == 5 || actionType == 2) {
                                     phase = 2;
@@ -4656,9 +4656,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         getString(0, 43);
                                     } else {
                                         // In round 1 the stake is net of what the seat already put
-                                        // in. For example, betToMatch 40, bonus 20 and startBet
+                                        // in. For example, betToMatch 40, bonus 20 and roundStake
                                         // 10 give a stake of 50, which is then capped at limit.
-                                        players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].startBet;
+                                        players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].roundStake;
                                         getString(0, 44);
                                     }
                                     if (players[actingSeat].bet > players[actingSeat].chips) {
@@ -4674,7 +4674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (actionType == 3 || actionType == 4 || actionType == 1) {
                                         if (closingSeat == -1)
                                             closingSeat = actingSeat;
-                                        players[actingSeat].totalHands++;
+                                        players[actingSeat].actionsTaken++;
                                         advanceSeat(actingSeat);
                                         if (actingSeat != closingSeat) {
                                             setStage(4);
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         menuSetupPending = true;
                                         needsRedraw = true;
                                     }
-                                    // In round 1, totalShowdowns and showdownCounts are bumped only after the
+                                    // In round 1, foldsMade and showdownCounts are bumped only after the
                                     // last-seat check. A fold that ends the hand therefore skips
                                     // them, whereas rounds 2 to 4 count first.
                                     if (actionType == 1) {
@@ -4703,7 +4703,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         actionType = 0;
                                         phase = 1;
                                         getString(0, 41);
-                                        players[currentPlayer].totalShowdowns++;
+                                        players[currentPlayer].foldsMade++;
                                         players[currentPlayer].showdownCounts[dealRound]++;
                                         messagePalette = 0;
                                         setMessage(getString(0, 144), true, false);
@@ -4714,9 +4714,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             getString(0, 42);
                                         }
                                         if (actionType == 3) {
-                                            players[currentPlayer].draws++;
+                                            players[currentPlayer].checksMade++;
                                         } else {
-                                            players[currentPlayer].losses++;
+                                            players[currentPlayer].callsMade++;
                                         }
                                         previousAction = actionType;
                                         actionType = 0;
@@ -4733,9 +4733,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             menuSetupPending = false;
                             break;
                         }
-                        // In round 1 an isTurn seat always hands over to stage 6 here, whether or
+                        // In round 1 an isComputer seat always hands over to stage 6 here, whether or
                         // not its stake matches.
-                        if (players[actingSeat].isTurn) {
+                        if (players[actingSeat].isComputer) {
                             if (players[actingSeat].bet != betToMatch) {
                                 playActionSound();
                                 setStage(6);
@@ -4748,7 +4748,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (canAct) {
                             long current = System.currentTimeMillis();
                             if (current - dragStartTime >= 200L) {
-                                players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].startBet;
+                                players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].roundStake;
                                 if (players[actingSeat].bet > players[actingSeat].chips) {
                                     players[actingSeat].bet = players[actingSeat].chips;
                                 }
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 5; i++) {
                 if (!players[i].eliminated && !players[i].folded) {
                     // Seats that are out get handRank -1 and are counted in seatsOut.
-                    players[i].handRank = (byte) evaluateBestHand(players[i].handCards, players[i].cardIndices, players[i].bestSuits, players[i].handKickers);
+                    players[i].handRank = (byte) evaluateBestHand(players[i].handCards, players[i].bestRanks, players[i].bestSuits, players[i].handCounts);
                     lastActive = i;
                 } else {
                     players[i].handRank = -1;
@@ -4825,7 +4825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (seatWinnings[winnerSeat] != 0)
                     winAmountText = new StringBuffer().append("$").append(seatWinnings[winnerSeat]).toString();
                 slideX = 64;
-                winnerAnim.drawIcon(0, 7, 17);
+                winnerAnim.startAnimation(0, 7, 17);
                 playSound(5);
             } else {
                 if (seatWinnings[winnerSeat] != 0)
@@ -4852,8 +4852,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 splitPot = false;
                 winnerSeat = (byte) lastActive;
             }
-            titleFont.setText(lastStatus);
-            titleFont.setText(potText);
+            titleFont.measureWidth(lastStatus);
+            titleFont.measureWidth(potText);
         }
 
         // When the player won alone, resultStep walks one text per tick up to 3. resultTextIds
@@ -4872,16 +4872,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // A key press leaves the result screen. Counters are updated before saveSettings: streak
-        // counts game-ending hands the player stayed in, and attacks counts those the player won,
+        // A key press leaves the result screen. Counters are updated before saveSettings: showdownsSeen
+        // counts game-ending hands the player stayed in, and showdownsWon counts those the player won,
         // which also clears wentToShowdown.
         if (keyMask != 0) {
             if (wentToShowdown && !players[currentPlayer].folded)
-                players[currentPlayer].streak++;
+                players[currentPlayer].showdownsSeen++;
             if (winnerSeat == currentPlayer) {
                 players[currentPlayer].handsWon++;
                 if (wentToShowdown) {
-                    players[currentPlayer].attacks++;
+                    players[currentPlayer].showdownsWon++;
                     wentToShowdown = false;
                 }
             }
@@ -4921,7 +4921,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawResultHud() {
-        titleFont.setText(lastStatus);
+        titleFont.measureWidth(lastStatus);
         // stateTicks 1 also forces needsRedraw, which is never cleared in this method.
         if (stateTicks == 1 || hudDirty || needsRedraw) {
             if (stateTicks == 1)
@@ -4965,7 +4965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 winnerAnim.setPosition(0, 0);
                 winnerAnim.advance();
             } else {
-                winnerAnim.drawIcon(0, 8, 17);
+                winnerAnim.startAnimation(0, 8, 17);
             }
         }
         // blinkToggle toggles every call. When blinkStatus is set, it is used as the palette,
@@ -5008,17 +5008,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 int amount = 0;
                 int oldValue = betToMatch;
-                // actionType 4 charges seatIndex with betToMatch minus actingSeat's startBet.
+                // actionType 4 charges seatIndex with betToMatch minus actingSeat's roundStake.
                 if (actionType == 4) {
-                    players[seatIndex].placeBet(betToMatch - players[actingSeat].startBet);
+                    players[seatIndex].placeBet(betToMatch - players[actingSeat].roundStake);
                     amount = betToMatch;
                 }
                 int amountCollected = players[seatIndex].collectBet();
-                // For raise-type actions the new betToMatch is this seat's startBet, and
+                // For raise-type actions the new betToMatch is this seat's roundStake, and
                 // minRaise is the raise over the old value. For example, an old value of 20 and
-                // a startBet of 50 give minRaise 30.
+                // a roundStake of 50 give minRaise 30.
                 if (actionType == 2 || actionType == 5) {
-                    amount = players[seatIndex].startBet;
+                    amount = players[seatIndex].roundStake;
                 }
                 // Whatever collectBet returns is added to the pot.
                 pot += amountCollected;
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             pokerHands[i].seat = (byte)i;
             pokerHands[i].category = players[i].handRank;
-            pokerHands[i].kickers = players[i].cardIndices;
+            pokerHands[i].kickers = players[i].bestRanks;
         }
 
         boolean tieFound = false;
@@ -6389,7 +6389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
         case 9: // '\t'
             // Rank 12 is "A" in labelTexts.
-            if(winningPlayer.cardIndices[0] == 12)
+            if(winningPlayer.bestRanks[0] == 12)
             {
                 if(splitPot)
                     resultMessage = formatMessage(resultText, getString(0, 156), "", "", "", "");
@@ -6485,7 +6485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Pays out in the rank order left by findWinners. Each hand first gets back its own
-     * potRemainder, then takes from every worse hand at most its own stake; among k tied hands,
+     * handStake, then takes from every worse hand at most its own stake; among k tied hands,
      * each layer of the worse hand's stake is shared by those whose own stake reaches it. For
      * example, if A (best) put in 50 and B put in 100, A takes 50 from B and B later gets back
      * the other 50; if A (50) and B (100) tie against C (100), A takes 25 and B takes 75.
@@ -6502,8 +6502,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // hands.
             if(pot == 0)
                 return;
-            players[pokerHands[j].seat].chips += players[pokerHands[j].seat].potRemainder;
-            pot -= players[pokerHands[j].seat].potRemainder;
+            players[pokerHands[j].seat].chips += players[pokerHands[j].seat].handStake;
+            pot -= players[pokerHands[j].seat].handStake;
             int tiedCount = 1;
             for(int l = j + 1; l < 5; l++)
                 if(pickStrongerHand(pokerHands[l], pokerHands[j]) == null)
@@ -6512,14 +6512,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // A hand tied with the one before it has had its share already.
             for(int j1 = j + tiedCount; j1 < 5 && (j == 0 || pickStrongerHand(pokerHands[j - 1], pokerHands[j]) != null); j1++)
                 {
-                    int loserStake = players[pokerHands[j1].seat].potRemainder;
+                    int loserStake = players[pokerHands[j1].seat].handStake;
                     for(int l1 = 0; l1 < tiedCount; l1++)
                         {
                             // The tied winner's own stake caps what it can take from this hand.
                             // Each layer up to that cap is divided among the n tied winners
                             // whose caps reach it; integer division can leave a few chips behind
-                            // in the loser's potRemainder.
-                            int cap = Math.min(loserStake, players[pokerHands[j + l1].seat].potRemainder);
+                            // in the loser's handStake.
+                            int cap = Math.min(loserStake, players[pokerHands[j + l1].seat].handStake);
                             int winnerShare = 0;
                             for(int level = 0, next; level < cap; level = next)
                             {
@@ -6527,7 +6527,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 next = cap;
                                 for(int l2 = 0; l2 < tiedCount; l2++)
                                 {
-                                    int c = Math.min(loserStake, players[pokerHands[j + l2].seat].potRemainder);
+                                    int c = Math.min(loserStake, players[pokerHands[j + l2].seat].handStake);
                                     if(c > level)
                                     {
                                         n++;
@@ -6538,12 +6538,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             players[pokerHands[j + l1].seat].chips += winnerShare;
                             pot -= winnerShare;
-                            players[pokerHands[j1].seat].potRemainder -= winnerShare;
+                            players[pokerHands[j1].seat].handStake -= winnerShare;
                         }
 
                 }
 
-            players[pokerHands[j].seat].potRemainder = 0;
+            players[pokerHands[j].seat].handStake = 0;
             seatWinnings[pokerHands[j].seat] = players[pokerHands[j].seat].chips - chipsBeforePayout[pokerHands[j].seat];
             totalPayout += seatWinnings[pokerHands[j].seat];
         }
@@ -6566,7 +6566,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Builds the text for a hand of the given kind from the labels of the seat's cards at
-     * cardIndices 0, 2, 3 or 4. Kinds outside 1 to 9 return "".
+     * bestRanks 0, 2, 3 or 4. Kinds outside 1 to 9 return "".
      */
     static final String describeHand(int kind, PlayerSeat seat)
     {
@@ -6582,22 +6582,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (kind)
         {
             case 1:
-                name = (String) labelTexts[seat.cardIndices[0]];
+                name = (String) labelTexts[seat.bestRanks[0]];
                 break;
 
             case 2:
                 if(i != 0) {
-                    if(labelTexts[seat.cardIndices[0]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
                         // For "2" a second coin flip picks text 174 or 175.
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
@@ -6606,26 +6606,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 3:
                 if(i != 0) {
-                    if(labelTexts[seat.cardIndices[0]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name = getString(0, 174);
@@ -6633,22 +6633,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                     
                     // Case 3 names cards 0 and 2 joined by text 227. i was already tested, so its
                     // reassignment above does not move this part to the template.
-                    if(labelTexts[seat.cardIndices[2]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[2]].compareTo("A") == 0) {
                         name += getString(0, 227) + getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[2]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[2]].compareTo("K") == 0) {
                         name += getString(0, 227) + getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[2]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[2]].compareTo("Q") == 0) {
                         name += getString(0, 227) + getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[2]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[2]].compareTo("J") == 0) {
                         name += getString(0, 227) + getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[2]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[2]].compareTo("8") == 0) {
                         name += getString(0, 227) + getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[2]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[2]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name += getString(0, 227) + getString(0, 174);
@@ -6656,27 +6656,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name += getString(0, 227) + getString(0, 175);
                         }
                     } else {
-                        name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[2]], "", "", "", "");
+                        name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[2]], "", "", "", "");
                     }
                 } else {
-                    name += formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
-                    name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[2]], "", "", "", "");
+                    name += formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[2]], "", "", "", "");
                 }
                 break;
 
             case 4:
                 if(i != 0) {
-                    if(labelTexts[seat.cardIndices[0]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name = getString(0, 174);
@@ -6684,21 +6684,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 5:
                 // Kinds 5 and 9 print the raw labels of cards 0 and 4 around text 223, without
                 // word forms.
-                name = (String) labelTexts[seat.cardIndices[0]] + getString(0, 223) + (String) labelTexts[seat.cardIndices[4]];
+                name = (String) labelTexts[seat.bestRanks[0]] + getString(0, 223) + (String) labelTexts[seat.bestRanks[4]];
                 break;
 
             case 6:
-                name = (String) labelTexts[seat.cardIndices[0]] + " " + getString(0, 205);
+                name = (String) labelTexts[seat.bestRanks[0]] + " " + getString(0, 205);
                 break;
 
             case 7:
@@ -6712,17 +6712,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     connector = getString(0, 226);
                 }
                 if(i != 0) {
-                    if(labelTexts[seat.cardIndices[0]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name = getString(0, 174);
@@ -6730,20 +6730,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                     
-                    if(labelTexts[seat.cardIndices[3]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[3]].compareTo("A") == 0) {
                         name += " " + connector + " " + getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[3]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[3]].compareTo("K") == 0) {
                         name += " " + connector + " " + getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[3]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[3]].compareTo("Q") == 0) {
                         name += " " + connector + " " + getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[3]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[3]].compareTo("J") == 0) {
                         name += " " + connector + " " + getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[3]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[3]].compareTo("8") == 0) {
                         name += " " + connector + " " + getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[3]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[3]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name += " " + connector + " " + getString(0, 174);
@@ -6751,26 +6751,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name += " " + connector +  " " + getString(0, 175);
                         }
                     } else {
-                        name += " " + connector +  " " + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[3]], "", "", "", "");
+                        name += " " + connector +  " " + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[3]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[3]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[3]], "", "", "", "");
                 }
                 break;
                 
             case 8:
                 if(i != 0) {
-                    if(labelTexts[seat.cardIndices[0]].compareTo("A") == 0) {
+                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("K") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("Q") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("J") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("8") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.cardIndices[0]].compareTo("2") == 0) {
+                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
                         i = Math.abs(random.nextInt()) & 1;
                         if(i != 0) {
                             name = getString(0, 174);
@@ -6778,15 +6778,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.cardIndices[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 9:
-                name = (String) labelTexts[seat.cardIndices[0]] + getString(0, 223) + (String) labelTexts[seat.cardIndices[4]];
+                name = (String) labelTexts[seat.bestRanks[0]] + getString(0, 223) + (String) labelTexts[seat.bestRanks[4]];
                 break;
         }
 
@@ -7067,7 +7067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String headerTitle = null;
         if(textId != -1) {
 	        headerTitle = getString(0, textId);
-	        titleHeight = mainFont.measureText(headerTitle);
+	        titleHeight = mainFont.countExtraLines(headerTitle);
 	
 	        // Title block height is (measure+1)*9+16, so a measure of 2 gives 43 pixels.
 	        titleHeight += 1;
@@ -7266,13 +7266,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         writeShort(buf, currentProfile.wins);
         writeShort(buf, currentProfile.winCount);
         writeShort(buf, currentProfile.loseCount);
-        writeShort(buf, currentProfile.totalHands);
-        writeShort(buf, currentProfile.countA);
-        writeShort(buf, currentProfile.countB);
-        writeShort(buf, currentProfile.countC);
-        writeShort(buf, currentProfile.draws);
-        writeShort(buf, currentProfile.losses);
-        writeShort(buf, currentProfile.totalShowdowns);
+        writeShort(buf, currentProfile.actionsTaken);
+        writeShort(buf, currentProfile.betsMade);
+        writeShort(buf, currentProfile.reraisesMade);
+        writeShort(buf, currentProfile.raisesMade);
+        writeShort(buf, currentProfile.checksMade);
+        writeShort(buf, currentProfile.callsMade);
+        writeShort(buf, currentProfile.foldsMade);
         buf[recordPos++] = (byte) (currentProfile.firstVisit ? 1 : 0);
         
         buf[recordPos++] = (byte) (headsUpDuel ? 1 : 0);
@@ -7356,13 +7356,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentProfile.wins = readShort(buf);
                 currentProfile.winCount = readShort(buf);
                 currentProfile.loseCount = readShort(buf);
-                currentProfile.totalHands = readShort(buf);
-                currentProfile.countA = readShort(buf);
-                currentProfile.countB = readShort(buf);
-                currentProfile.countC = readShort(buf);
-                currentProfile.draws = readShort(buf);
-                currentProfile.losses = readShort(buf);
-                currentProfile.totalShowdowns = readShort(buf);
+                currentProfile.actionsTaken = readShort(buf);
+                currentProfile.betsMade = readShort(buf);
+                currentProfile.reraisesMade = readShort(buf);
+                currentProfile.raisesMade = readShort(buf);
+                currentProfile.checksMade = readShort(buf);
+                currentProfile.callsMade = readShort(buf);
+                currentProfile.foldsMade = readShort(buf);
                 // Each flag reads true only for the byte value 1.
                 currentProfile.firstVisit = buf[recordPos++] == 1;
                 

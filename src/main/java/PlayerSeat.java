@@ -6,23 +6,23 @@ public final class PlayerSeat {
     public static int[] chunk1Table, chunk2Table, chunk3Table, chunk4Table, chunk5Table, chunk6Table, chunk7Table,
         chunk8Table, chunk9Table, chunk10Table, chunk11Table, chunk12Table, chunk13Table, chunk14Table,
         chunk15Table, chunk16Table, chunk17Table;
-    public int chips, bet, startBet, potRemainder, handStrength, winOdds, nameId, characterId, playStyle,
+    public int chips, bet, roundStake, handStake, handStrength, winOdds, remarkId, characterId, playStyle,
         digitCount, typedValue, raiseCount, joinTime, money, level, roundsPlayed, handsPlayed, handsWon,
-        wins, totalGames, totalHands, totalShowdowns, countA, countB, countC, draws, losses, winCount,
-        loseCount, streak, attacks, bustCount, lastWinnings, totalWinnings;
-    public boolean eliminated, folded, isTurn, sittingOut, inHand, cautious, firstVisit;
+        wins, totalGames, actionsTaken, foldsMade, betsMade, reraisesMade, raisesMade, checksMade, callsMade, winCount,
+        loseCount, showdownsSeen, showdownsWon, bustCount, lastWinnings, totalWinnings;
+    public boolean eliminated, folded, isComputer, sittingOut, inHand, cautious, firstVisit;
     public int[] holeRanks = new int[2];
     public short[] holeSuits = new short[2];
-    public int[] cardIndices = new int[5];
+    public int[] bestRanks = new int[5];
     public short[] bestSuits = new short[5];
     public byte handRank;
     public short[] handCards = new short[4];
-    public byte[] handKickers = new byte[4];
+    public byte[] handCounts = new byte[4];
     public String displayName;
     public boolean[] unlocked = new boolean[7];
     public boolean[] assigned = new boolean[7];
     public int[] showdownCounts = new int[5];
-    // The board alone, in the layout of handCards and handKickers, and room for its evaluation.
+    // The board alone, in the layout of handCards and handCounts, and room for its evaluation.
     private short[] boardCards = new short[4];
     private byte[] boardCounts = new byte[4];
     private static int[] boardRanks = new int[5];
@@ -31,7 +31,7 @@ public final class PlayerSeat {
     // role is not used: a computer seat gets its playStyle from GameCanvas.tacticTable.
     public PlayerSeat(String name, int role, boolean ai) {
         displayName = name;
-        isTurn = ai;
+        isComputer = ai;
         money = 500;
         firstVisit = true;
         for (int i = 0; i < 7; i++) {
@@ -55,13 +55,13 @@ public final class PlayerSeat {
         bet = amount < chips ? amount : chips;
     }
 
-    // Moves bet from the chips into the pot: committed this round (startBet) and this hand
-    // (potRemainder). Returns the amount moved.
+    // Moves bet from the chips into the pot: committed this round (roundStake) and this hand
+    // (handStake). Returns the amount moved.
     final int collectBet() {
         int amount = bet;
         chips -= amount;
-        startBet += amount;
-        potRemainder += amount;
+        roundStake += amount;
+        handStake += amount;
         bet = 0;
         return amount;
     }
@@ -74,7 +74,7 @@ public final class PlayerSeat {
 
     // card is the rank (0 = two ... 12 = ace) in bits 0-3 and the suit in bits 4-5. Slots 0 and 1
     // are the hole cards, 3 to 7 the board. Rank r of suit s is bit r of handCards[s], and
-    // handKickers[s] counts the cards of suit s, as evaluateBestHand reads them.
+    // handCounts[s] counts the cards of suit s, as evaluateBestHand reads them.
     final void setCard(int card, int slot) {
         int rank = card & 15;
         int suit = card >> 4 & 3;
@@ -90,13 +90,13 @@ public final class PlayerSeat {
             boardCounts[suit]++;
         }
         handCards[suit] |= 1 << rank;
-        handKickers[suit]++;
+        handCounts[suit]++;
     }
 
     final void resetHand() {
         for (int i = 0; i < 4; i++) {
             handCards[i] = boardCards[i] = 0;
-            handKickers[i] = boardCounts[i] = 0;
+            handCounts[i] = boardCounts[i] = 0;
         }
         holeRanks[0] = holeRanks[1] = -1;
         holeSuits[0] = holeSuits[1] = -1;
@@ -122,14 +122,14 @@ public final class PlayerSeat {
         return chunk1Table[suits[0] == suits[1] ? low * 13 + high : high * 13 + low];
     }
 
-    // Finds the best five cards (handRank, cardIndices, bestSuits) and sets winOdds from them.
+    // Finds the best five cards (handRank, bestRanks, bestSuits) and sets winOdds from them.
     final void evaluateHand() {
-        handRank = (byte) GameCanvas.evaluateBestHand(handCards, cardIndices, bestSuits, handKickers);
+        handRank = (byte) GameCanvas.evaluateBestHand(handCards, bestRanks, bestSuits, handCounts);
         int odds;
         if (handRank > GameCanvas.evaluateBestHand(boardCards, boardRanks, boardSuits, boardCounts)) {
             // The hole cards make the hand: chunk2Table is its percent by category at top rank
             // two, chunk3Table what an ace adds.
-            odds = chunk2Table[handRank] + chunk3Table[handRank] * cardIndices[0] / 12;
+            odds = chunk2Table[handRank] + chunk3Table[handRank] * bestRanks[0] / 12;
         } else {
             // The board makes the hand, for everyone: chunk4Table is its percent by category
             // with a two as the best hole card, chunk5Table what an ace adds.
@@ -140,7 +140,7 @@ public final class PlayerSeat {
                 int board = 0;
                 for (int i = 0; i < 4; i++) {
                     // chunk6Table: what four cards of a suit add on the flop and on the turn
-                    if (handKickers[i] == 4 && boardCounts[i] < 4) {
+                    if (handCounts[i] == 4 && boardCounts[i] < 4) {
                         odds += chunk6Table[cards - 3];
                     }
                     all |= handCards[i];
@@ -159,7 +159,7 @@ public final class PlayerSeat {
     }
 
     // Shows winOdds on the hand meter, as 0 to 100.
-    final void updateBestHand() {
+    final void updateHandStrength() {
         handStrength = fixedToInt(fixedMul(winOdds, 102400));
     }
 
@@ -198,7 +198,7 @@ public final class PlayerSeat {
             }
             return 3;
         }
-        int price = GameCanvas.betToMatch - startBet;
+        int price = GameCanvas.betToMatch - roundStake;
         if (price > chips) {
             price = chips;
         }

@@ -5,6 +5,6 @@ public final class PokerHand {
     public byte seat;
     // The hand category, 1 (high card) to 9 (straight flush), -1 for a seat out of the hand.
     public byte category;
-    // The five ranks in evaluateBestHand's layout: the seat's own cardIndices.
+    // The five ranks in evaluateBestHand's layout: the seat's own bestRanks.
     public int[] kickers;
 }

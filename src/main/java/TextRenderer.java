@@ -93,7 +93,7 @@ public final class TextRenderer {
     }
 
     // The number of lines drawText needs for s, less one.
-    final int measureText(String s) {
+    final int countExtraLines(String s) {
         return wrap(s).size() - 1;
     }
 
@@ -135,7 +135,7 @@ public final class TextRenderer {
     }
 
     // Starts animation a at x, y.
-    final void drawIcon(int a, int x, int y) {
+    final void startAnimation(int a, int x, int y) {
         anim = a * 4;
         step = 0;
         animX = x;
@@ -158,7 +158,7 @@ public final class TextRenderer {
     }
 
     // Measures s and keeps its width in width.
-    final void setText(String s) {
+    final void measureWidth(String s) {
         measure(s);
         width = textWidth;
     }

@@ -130,7 +130,7 @@ public class CareerTest {
             Phone.canvas().paint(g);
         }
         assertEquals(900, p.money);
-        assertTrue(GameCanvas.currentScreen != 6 && p.chips + p.startBet > 0);
+        assertTrue(GameCanvas.currentScreen != 6 && p.chips + p.roundStake > 0);
     }
 
     public static void profileRoundtrip() throws Exception {
@@ -142,9 +142,9 @@ public class CareerTest {
         p.handsWon = 12;
         p.totalGames = 7;
         p.wins = 2;
-        p.totalHands = 31;
-        p.losses = 9;
-        p.totalShowdowns = 5;
+        p.actionsTaken = 31;
+        p.callsMade = 9;
+        p.foldsMade = 5;
         p.showdownCounts[4] = 3;
         p.totalWinnings = 70000;
         p.unlocked[2] = true;
@@ -161,9 +161,9 @@ public class CareerTest {
         assertEquals(12, p.handsWon);
         assertEquals(7, p.totalGames);
         assertEquals(2, p.wins);
-        assertEquals(31, p.totalHands);
-        assertEquals(9, p.losses);
-        assertEquals(5, p.totalShowdowns);
+        assertEquals(31, p.actionsTaken);
+        assertEquals(9, p.callsMade);
+        assertEquals(5, p.foldsMade);
         assertEquals(3, p.showdownCounts[4]);
         assertEquals(70000, p.totalWinnings);
         assertTrue(p.unlocked[2]);

@@ -38,7 +38,7 @@ public class QuickGameTest {
             }
             s.evaluateStage((short) stage);
             s.chips = 1 + r.nextInt(1000);
-            s.startBet = r.nextInt(100);
+            s.roundStake = r.nextInt(100);
             GameCanvas.betToMatch = r.nextInt(300);
             boolean canCheck = r.nextBoolean(), callOnly = !canCheck && r.nextBoolean();
             int toCall = 10 + r.nextInt(200);
@@ -68,7 +68,7 @@ public class QuickGameTest {
         PokerHand[] hands = GameCanvas.pokerHands;
         for (int i = 0; i < 5; i++) {
             GameCanvas.players[i] = new PlayerSeat("", 0, true);
-            GameCanvas.players[i].potRemainder = stakes[i];
+            GameCanvas.players[i].handStake = stakes[i];
             GameCanvas.pot += stakes[i];
             hands[i].seat = (byte) i;
             hands[i].category = (byte) categories[i];
@@ -122,8 +122,8 @@ public class QuickGameTest {
             p.setCard("23456789TJQKA".indexOf(c[i].charAt(0)) | "cdhs".indexOf(c[i].charAt(1)) << 4, slots[i]);
         }
         PokerHand h = new PokerHand();
-        h.category = (byte) GameCanvas.evaluateBestHand(p.handCards, p.cardIndices, p.bestSuits, p.handKickers);
-        h.kickers = p.cardIndices;
+        h.category = (byte) GameCanvas.evaluateBestHand(p.handCards, p.bestRanks, p.bestSuits, p.handCounts);
+        h.kickers = p.bestRanks;
         return h;
     }
 
@@ -181,10 +181,10 @@ public class QuickGameTest {
             int[] chips = new int[5], stakes = new int[5];
             for (int s = 0; s < 5; s++) {
                 chips[s] = p[s].chips;
-                stakes[s] = p[s].potRemainder;
+                stakes[s] = p[s].handStake;
             }
             int pot = GameCanvas.pot;
-            if (humanTurn() && GameCanvas.cursorPos != 2 && (GameCanvas.betToMatch - p[4].startBet) * 2 > p[4].chips) {
+            if (humanTurn() && GameCanvas.cursorPos != 2 && (GameCanvas.betToMatch - p[4].roundStake) * 2 > p[4].chips) {
                 Phone.press(-2); // too dear: down to fold
             } else if (humanTurn() || paid) {
                 Phone.press(-5); // check, call or fold; after the showdown, on to the next hand
