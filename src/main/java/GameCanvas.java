@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
@@ -368,10 +367,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (sound < 11) {
             if (currentSoundIndex >= 0 && currentSoundIndex < 11) {
                 try {
-                    // Player state 400 is STARTED, so a request for the sound already playing
+                    // A request for the sound already playing (Player.STARTED)
                     // returns without restarting it. getState throws if musicPlayer was never
                     // created, which the catch below turns into an alert.
-                    if (soundStreams[currentSoundIndex] != null && musicPlayer.getState() == 400 && currentSoundIndex == sound) {
+                    if (soundStreams[currentSoundIndex] != null && musicPlayer.getState() == Player.STARTED && currentSoundIndex == sound) {
                         return;
                     }
                 } catch (Exception e) {
@@ -666,8 +665,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // menuBackground is null after a game, because loadScreen(0) cleared it.
                 if (menuBackground == null) {
                     loadResourceFile("/init");
-                    byte[] abyte0;
-                    menuBackground = Image.createImage(abyte0 = getChunk(3), 0, abyte0.length);
+                    menuBackground = Image.createImage(getChunk(3), 0, chunks[3].length);
                     flushCache();
                 }
                 appState = 2;
@@ -676,8 +674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 graphics.drawImage(menuBackground, 64, 64, 3);
                 drawMenu(mainMenu, -1, 23);
-                int currentSelection = pollMenuSelection(mainMenu);
-                switch (currentSelection) {
+                switch (pollMenuSelection(mainMenu)) {
                     case 176:
                         gameType = 1;
                         // 500 matches the amount restored by state 101, which is shown when money
@@ -791,8 +788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // is set.
                     loadMusic();
                     loadResourceFile("/init");
-                    byte[] abyte0;
-                    splashImage = Image.createImage(abyte0 = getChunk(2), 0, abyte0.length);
+                    splashImage = Image.createImage(getChunk(2), 0, chunks[2].length);
                     graphics2.setClip(0, 0, 128, 128);
                     graphics2.setColor(0);
                     graphics2.fillRect(0, 0, 128, 128);
@@ -809,8 +805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loadingMainFont = false;
                 titleFont = new TextRenderer();
                 titleFont.load(getChunk(1), 0, false);
-                byte[] abyte1;
-                menuBackground = Image.createImage(abyte1 = getChunk(3), 0, abyte1.length);
+                menuBackground = Image.createImage(getChunk(3), 0, chunks[3].length);
                 flushCache();
                 loadResourceFile("/0");
                 loadStringTable(0, 0);
@@ -945,8 +940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawTranslucentPanel(0, 19, 128, 90);
                 mainFont.drawText(getString(0, 199), 62, 64, 3);
                 drawSoftKeyLabels(244, -1);
-                int pressedKey;
-                if ((pressedKey = popKey()) != 0) {
+                if (popKey() != 0) {
                     appState = 50;
                 }
                 break;
@@ -1003,7 +997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             mainFont.palette = 4;
                             creditLine = creditLine.substring(1);
                         } else if (i == 8) {
-                            creditLine = creditLine + ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version");
+                            creditLine = creditLine + CMIDlet.instance.getAppProperty("MIDlet-Version");
                         }
                         mainFont.drawString(creditLine, 64, lineY, 1);
                         // An empty string leaves a half-height gap instead of a full 8-pixel line.
@@ -1047,8 +1041,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Any failure to read the property or open the request is ignored, and
                         // state 6 follows either way.
                         try {
-                            String s3 = ((MIDlet) CMIDlet.instance).getAppProperty("URL-MHMP");
-                            ((MIDlet) CMIDlet.instance).platformRequest(s3);
+                            CMIDlet.instance.platformRequest(CMIDlet.instance.getAppProperty("URL-MHMP"));
                         } catch (Exception exception) {
                         }
                         appState = 6;
@@ -1158,8 +1151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 56: {
                 drawHandRankings();
                 drawSoftKeyLabels(-1, 242);
-                int pressedKey;
-                if (((pressedKey = popKey()) & 0x10000) != 0) {
+                if ((popKey() & 0x10000) != 0) {
                     appState = 60;
                 }
                 break;
@@ -1330,8 +1322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 207:
                     case 242:
                         try {
-                            String s4 = ((MIDlet) CMIDlet.instance).getAppProperty("URL-MHMP");
-                            ((MIDlet) CMIDlet.instance).platformRequest(s4);
+                            CMIDlet.instance.platformRequest(CMIDlet.instance.getAppProperty("URL-MHMP"));
                         } catch (Exception exception1) {
                         }
                         appState = 6;
@@ -1500,7 +1491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < chunkCount - 1; i++) {
             chunks[i] = null;
         }
-        chunks = (byte[][]) null;
+        chunks = null;
         chunkCount = 0;
         System.gc();
     }
@@ -2260,8 +2251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Bets only the difference up to betToMatch. With betToMatch 40 and
                         // roundStake 10, 30 is placed, and what collectBet returns goes to the pot.
                         players[actingSeat].placeBet(betToMatch - players[actingSeat].roundStake);
-                        int collected = players[actingSeat].collectBet();
-                        pot += collected;
+                        pot += players[actingSeat].collectBet();
                     } else {
                         actionType = 3;
                     }
@@ -2522,8 +2512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				&& seat.bet <= seat.chips) {
 			// Saved first because betToMatch is overwritten by this seat's commitment below.
 			int prevActionValue = betToMatch;
-			int total = seat.collectBet();
-			pot += total;
+			pot += seat.collectBet();
 			betToMatch = seat.roundStake;
 			if (actionType == 5 || actionType == 2) {
 				// The raise size becomes the new increment. For example, if the previous level was
@@ -3123,7 +3112,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawChoiceButtons(boolean leftSelected) {
         int markerCenter = 44;
-        int offset = 0;
         int markerPalette = 2;
         if (!leftSelected) {
             markerPalette = 0;
@@ -3235,9 +3223,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawChipCounts(int[] amounts, boolean measureLabels) {
-        int unusedCount = 0;
-        new String();
-        Object unusedObject = null;
         int ownAmount;
         if (amounts != null) {
             ownAmount = amounts[currentPlayer];
@@ -3247,8 +3232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.palette = 2;
         titleFont.drawString(players[currentPlayer].displayName, 12, 108, 4);
         if (ownAmount != 0) {
-            String text;
-            text = formatAmount(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
+            String text = formatAmount(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
             titleFont.drawString(text, 1, 118, 4);
         } else {
             titleFont.drawString(getString(0, 28), 1, 118, 4);
@@ -3276,11 +3260,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     needsRedraw = true;
                     int labelX = chipLabelX[slot];
                     if (amount != 0) {
-                        String text;
-                        text = formatAmount(new StringBuffer().append("$").append(amount).toString(), amount);
+                        String text = formatAmount(new StringBuffer().append("$").append(amount).toString(), amount);
                         if (measureLabels) {
                             mainFont.measure(getString(0, 28));
-                            int unusedWidth = 0;
                             mainFont.measure(text);
                         }
                         mainFont.palette = 0;
@@ -3445,8 +3427,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawBets() {
-        new String();
-        Object unusedObject = null;
         mainFont.palette = 2;
         // Five slots cover every seat, so slot 4 is the current player's own bet. Slots 0-1, 2-3
         // and 4 each pass a different anchor value to drawString.
@@ -3454,8 +3434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int slot = 0; slot < 5; slot++) {
             PlayerSeat seat;
             if (!(seat = players[seatIndex]).eliminated && seat.roundStake != 0) {
-                String text;
-                text = formatAmount(new StringBuffer().append("$").append(seat.roundStake).toString(), seat.roundStake);
+                String text = formatAmount(new StringBuffer().append("$").append(seat.roundStake).toString(), seat.roundStake);
                 if (slot < 2) {
                     mainFont.drawString(text, betLabelX[slot], betLabelY[slot], 4);
                 } else if (slot < 4) {
@@ -3508,8 +3487,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The amount shown is the bet plus what the acting player has already put in (roundStake).
                     // A call of 30 on a bet of 20 shows $50.
                     int total = players[actingSeat].bet + players[actingSeat].roundStake;
-                    new String();
-                    Object unusedObject = null;
                     String text = new StringBuffer().append("$").append(total).toString();
                     mainFont.palette = 0;
                     mainFont.drawString(text, 3, 0, 4);
@@ -3522,8 +3499,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     drawMenuItems(28, 54, 220);
                     int callAmount = players[actingSeat].bet;
-                    new String();
-                    Object unusedObject = null;
                     String text = new StringBuffer().append("$").append(callAmount).toString();
                     // Alternate between two palettes on each call to make the amount blink
                     if (canAct) {
@@ -3916,8 +3891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 playSound(0);
                 ++players[currentPlayer].wins;
                 ++players[currentPlayer].winCount;
-                PlayerSeat winner = players[currentPlayer];
-                winner.money += players[currentPlayer].chips;
+                players[currentPlayer].money += players[currentPlayer].chips;
                 players[currentPlayer].lastWinnings = players[currentPlayer].chips;
                 players[currentPlayer].totalWinnings += players[currentPlayer].chips;
                 players[currentPlayer].chips = 0;
@@ -3994,9 +3968,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // gives a negative roll, which always passes. Seats whose roll
                                     // fails keep their earlier aiReady value.
                                     int roll = Math.abs(random.nextInt()) % 1000;
-                                    PlayerSeat opponent = players[seat];
                                     aiThreshold[seat] = 600;
-                                    if (opponent.cautious) {
+                                    if (players[seat].cautious) {
                                         aiThreshold[seat] = 300;
                                     }
 
@@ -5162,8 +5135,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void evaluateSeat(int bettingRound) {
         PlayerSeat seat = players[actingSeat];
-        // This local copy shadows the static pot.
-        int pot = GameCanvas.pot;
         int scoreBest = getMaxTotal();
         // When previousAction is 5, roundRaises grows before the decision, so the count passed on
         // already counts this move.
@@ -5186,9 +5157,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             boolean checkAllowed = actionMenu == 2;
             boolean raiseBlocked = actionMenu == 4 || actionMenu == 16;
             boolean onButton = actingSeat == dealerSeat;
-            int ordinal = roundRaises;
             actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
-                            (short)previousAction, (short)dealRound, onButton, ordinal, false);
+                            (short)previousAction, (short)dealRound, onButton, roundRaises, false);
         } else {
             boolean raiseBlocked;
             // A zero betToMatch falls back to bigBlind at stage 2 and to twice bigBlind otherwise, so
@@ -5212,9 +5182,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 raiseBlocked = false;
             }
             boolean onButton = actingSeat == dealerSeat;
-            int n3 = roundRaises;
             actionType = seat.decideAction(pot, scoreBest, callValue, checkAllowed, raiseBlocked, 
-                            (short)previousAction, (short)dealRound, onButton, n3, false);
+                            (short)previousAction, (short)dealRound, onButton, roundRaises, false);
         }
     }
 
@@ -5640,10 +5609,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Checks for straight flush (9), flush (6) or straight (5).
     static final short tryStraightOrFlush(short[] kspokerCardData, int[] card_ranks, short[] card_suits, byte[] suitCounts) {
-        boolean is_flush = false;
-        boolean is_straight = false;
-        is_straight = GameCanvas.hasStraight(kspokerCardData);
-        is_flush = GameCanvas.findFlushSuit(kspokerCardData, suitCounts);
+        boolean is_straight = GameCanvas.hasStraight(kspokerCardData);
+        boolean is_flush = GameCanvas.findFlushSuit(kspokerCardData, suitCounts);
         if (is_straight && is_flush) {
             // A straight flush can top out no higher than the best straight over all suits, so the
             // search starts at straightTopRank and walks down. hasStraight must already have run,
@@ -5651,11 +5618,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int flushRanks = combinedMask & kspokerCardData[flushSuit];
             int n = straightTopRank;
             while (n >= 3) {
-                int total;
                 // A five-rank window ends at n, and 31 means all five ranks are set. For example,
                 // n = 9 tests ranks 5 to 9. At n = 3 the shift count is -1, which Java treats as
                 // 31, so that pass never matches. The ace-low case is handled after the loop.
-                if ((total = flushRanks >> n - 4 & 0x1F) == 31) {
+                if ((flushRanks >> n - 4 & 0x1F) == 31) {
                     highestRank = n;
                     int i = 0;
                     while (i < 5) {
@@ -5858,12 +5824,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final short tryFullHouseOrTrips(short[] kspokerCardData, int[] card_ranks, short[] card_suits, int pairmask) {
         // hasThreeOfAKind sets tripsRank, which the code below reads, so it has to be called first.
         if (GameCanvas.hasThreeOfAKind(kspokerCardData)) {
-            int n;
             // This leaves ranks held in two or more suits, minus the trips rank. A nonzero result
             // means a full house, with its highest remaining rank as the pair. A second rank held
             // in three suits also counts here as the pair.
-            pairmask = n = pairmask & ~(1 << tripsRank);
-            if (n != 0) {
+            pairmask = pairmask & ~(1 << tripsRank);
+            if (pairmask != 0) {
                 int housePairRank = GameCanvas.highestSetBit(pairmask);
                 card_ranks[0] = tripsRank;
                 card_ranks[1] = tripsRank;
@@ -6412,9 +6377,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 7: // '\007'
         {
             // Picks one of two messages at random.
-            int j1 = Math.abs(random.nextInt()) & 1;
             int textId;
-            if(j1 != 0)
+            if((Math.abs(random.nextInt()) & 1) != 0)
                 textId = 159;
             else
                 textId = 160;
@@ -6582,7 +6546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (kind)
         {
             case 1:
-                name = (String) labelTexts[seat.bestRanks[0]];
+                name = labelTexts[seat.bestRanks[0]];
                 break;
 
             case 2:
@@ -6606,10 +6570,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
@@ -6633,7 +6597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                     
                     // Case 3 names cards 0 and 2 joined by text 227. i was already tested, so its
@@ -6656,11 +6620,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name += getString(0, 227) + getString(0, 175);
                         }
                     } else {
-                        name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[2]], "", "", "", "");
+                        name += getString(0, 227) + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[2]], "", "", "", "");
                     }
                 } else {
-                    name += formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
-                    name += getString(0, 227) + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[2]], "", "", "", "");
+                    name += formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name += getString(0, 227) + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[2]], "", "", "", "");
                 }
                 break;
 
@@ -6684,21 +6648,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 5:
                 // Kinds 5 and 9 print the raw labels of cards 0 and 4 around text 223, without
                 // word forms.
-                name = (String) labelTexts[seat.bestRanks[0]] + getString(0, 223) + (String) labelTexts[seat.bestRanks[4]];
+                name = labelTexts[seat.bestRanks[0]] + getString(0, 223) + labelTexts[seat.bestRanks[4]];
                 break;
 
             case 6:
-                name = (String) labelTexts[seat.bestRanks[0]] + " " + getString(0, 205);
+                name = labelTexts[seat.bestRanks[0]] + " " + getString(0, 205);
                 break;
 
             case 7:
@@ -6730,7 +6694,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                     
                     if(labelTexts[seat.bestRanks[3]].compareTo("A") == 0) {
@@ -6751,10 +6715,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name += " " + connector +  " " + getString(0, 175);
                         }
                     } else {
-                        name += " " + connector +  " " + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[3]], "", "", "", "");
+                        name += " " + connector +  " " + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[3]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[3]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[3]], "", "", "", "");
                 }
                 break;
                 
@@ -6778,15 +6742,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), (String) labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 9:
-                name = (String) labelTexts[seat.bestRanks[0]] + getString(0, 223) + (String) labelTexts[seat.bestRanks[4]];
+                name = labelTexts[seat.bestRanks[0]] + getString(0, 223) + labelTexts[seat.bestRanks[4]];
                 break;
         }
 
@@ -6875,8 +6839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return 0;
 		}
 		
-		int tmp = keyQueue[keyQueueHead++ % 8];
-		return tmp;
+		return keyQueue[keyQueueHead++ % 8];
 	}
 
 	// Bildet Tastencodes auf Bitmasken ab
@@ -7202,9 +7165,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(0 == length) return "";
         
         // Bytes are decoded with the platform default encoding.
-        String inline = new String(stringTables[tableIndex], start, length);
-        
-        return inline;
+        return new String(stringTables[tableIndex], start, length);
+
     }
     
     static final void releaseTable(int index)
