@@ -56,7 +56,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static Random random = new Random();
     public static long screenTimerStart    = 0;
-    public static int currentPlayer;
+    public static int humanSeat;
     public static long pauseStartTime    = 0;
     /**
      * Milliseconds, so 60000 is one minute of match time. run() counts it down only in state 3 on
@@ -539,10 +539,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawPageTitle(getString(0, 99));
         int y = 31;
         mainFont.palette = 0;
-        String line = formatMessage(getString(0, 102), players[currentPlayer].displayName + "", "", "", "", "");
+        String line = formatMessage(getString(0, 102), players[humanSeat].displayName + "", "", "", "", "");
         mainFont.drawString(line, 64, y, 1);
         y += 8;
-        line = formatMessage(getString(0, 103), players[currentPlayer].winCount + "", players[currentPlayer].loseCount + "", "", "", "");
+        line = formatMessage(getString(0, 103), players[humanSeat].winCount + "", players[humanSeat].loseCount + "", "", "", "");
         mainFont.drawString(line, 64, y, 1);
         y += 8;
         for (int i = 0; i < 7; i++) {
@@ -559,7 +559,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // "%35".
                     case 105: if (currentProfile.totalGames != 0) v = currentProfile.wins * 100 / currentProfile.totalGames; line = "%" + v; break;
                     case 106: if (currentProfile.handsPlayed != 0) v = currentProfile.handsWon * 100 / currentProfile.handsPlayed; line = "%" + v; break;
-                    case 107: if (currentProfile.winCount != 0) v = players[currentPlayer].winCount * 100 / (players[currentPlayer].winCount + players[currentPlayer].loseCount); line = "%" + v; break;
+                    case 107: if (currentProfile.winCount != 0) v = players[humanSeat].winCount * 100 / (players[humanSeat].winCount + players[humanSeat].loseCount); line = "%" + v; break;
                     case 108: if (currentProfile.actionsTaken != 0) v = currentProfile.betsMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
                     case 109: if (currentProfile.actionsTaken != 0) v = currentProfile.reraisesMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
                     case 110: if (currentProfile.actionsTaken != 0) v = currentProfile.raisesMade * 100 / currentProfile.actionsTaken; line = "%" + v; break;
@@ -1574,9 +1574,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (code) {
                             case 0:
                                 for (int j = 0; j < 4; j++) {
-                                    // With currentPlayer at 4, as initLevel sets it, seats 0 to 3
+                                    // With humanSeat at 4, as initLevel sets it, seats 0 to 3
                                     // end with zero chips and seat 4 gets their sum.
-                                    players[currentPlayer].chips += players[j].chips;
+                                    players[humanSeat].chips += players[j].chips;
                                     players[j].chips = 0;
                                 }
                                 setStage(1);
@@ -1590,7 +1590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 matched = true;
                                 break;
                             case 2:
-                                players[currentPlayer].chips = 0;
+                                players[humanSeat].chips = 0;
                                 setStage(1);
                                 matched = true;
                                 break;
@@ -1748,20 +1748,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // The profile takes seat 4
-        currentPlayer = 4;
+        humanSeat = 4;
         // The profile is added once, and later calls reuse its seat.
-        if (players[currentPlayer] == null) {
+        if (players[humanSeat] == null) {
             addPlayer(currentProfile);
         }
 
-        players[currentPlayer].eliminated = false;
+        players[humanSeat].eliminated = false;
         int betAmount;
         // In gameType 2 with careerTableSaved, the saved table is restored and the seat keeps its
         // own chips as the stake. Otherwise the table is saved and the stake is buyIns[level].
         if (gameType == 2) {
             if (careerTableSaved) {
                 loadTableState();
-                betAmount = players[currentPlayer].chips;
+                betAmount = players[humanSeat].chips;
             } else {
                 saveTableState();
                 betAmount = buyIns[currentProfile.level];
@@ -1773,13 +1773,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The bankroll is charged the stake except when a gameType 2 table is restored.
         // Difficulty 1 is always charged.
         if (!careerTableSaved || gameType == 1) {
-            players[currentPlayer].money -= betAmount;
-            ++players[currentPlayer].totalGames;
+            players[humanSeat].money -= betAmount;
+            ++players[humanSeat].totalGames;
         }
 
-        players[currentPlayer].chips = betAmount;
-        players[currentPlayer].roundStake = 0;
-        players[currentPlayer].roundsPlayed = 0;
+        players[humanSeat].chips = betAmount;
+        players[humanSeat].roundStake = 0;
+        players[humanSeat].roundsPlayed = 0;
 
         for (int i = 0; i < 3; i++) {
             // Integer division, so each chipDivisors entry must be nonzero. For example, 500 with
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // A folded player triggers the waiting message only outside stages 1, 2, 5, 8 and 10, and
         // only when some key bit is set.
-        boolean startWaiting = (players[currentPlayer].folded && currentStage != 5 && currentStage != 1 && currentStage != 2 && currentStage != 8 && currentStage != 10
+        boolean startWaiting = (players[humanSeat].folded && currentStage != 5 && currentStage != 1 && currentStage != 2 && currentStage != 8 && currentStage != 10
             && keyMask != 0);
 
         // the player has folded: start showing the waiting message
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 headsUpDuel = false;
             }
             gameType = 1;
-            players[currentPlayer].money = 500;
+            players[humanSeat].money = 500;
 
             saveSettings();
         }
@@ -2078,7 +2078,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void updateOptions() {
         if (stateTicks == 1) {
-            players[currentPlayer].roundStake = 0;
+            players[humanSeat].roundStake = 0;
             needsRedraw = true;
         }
 
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void updateContinue() {
         if ((keyMask & '\uc020') != 0) {
-            players[currentPlayer].roundStake = 0;
+            players[humanSeat].roundStake = 0;
             stopSound();
             appState = 12;
             titleBlinkTick = 0;
@@ -2527,14 +2527,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			players[actingSeat].actionsTaken++;
 			advanceSeat(actingSeat);
 			setStage(4);
-			// These tallies are kept on currentPlayer's seat, which is not necessarily
+			// These tallies are kept on humanSeat's seat, which is not necessarily
 			// actingSeat.
 			if (actionType == 2) {
-				players[currentPlayer].betsMade++;
+				players[humanSeat].betsMade++;
 			} else if (opponentRaised) {
-				players[currentPlayer].reraisesMade++;
+				players[humanSeat].reraisesMade++;
 			} else {
-				players[currentPlayer].raisesMade++;
+				players[humanSeat].raisesMade++;
 			}
 			previousAction = actionType;
 			actionType = 0;
@@ -2659,14 +2659,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			drawBackground(true);
 			drawTableCards();
 			int seatOffset = 0;
-			// Finds the seat after currentPlayer, wrapping 4 to 0 across five seats. The distance
+			// Finds the seat after humanSeat, wrapping 4 to 0 across five seats. The distance
 			// to dealerSeat picks the card image position. For example, player 4 and seat 2 give
 			// 0 and offset 2.
-			int nextSeat = currentPlayer;
-			if (currentPlayer == 4) {
+			int nextSeat = humanSeat;
+			if (humanSeat == 4) {
 				nextSeat = 0;
 			} else {
-				nextSeat = currentPlayer + 1;
+				nextSeat = humanSeat + 1;
 			}
 			if (nextSeat > dealerSeat) {
 				seatOffset = nextSeat - dealerSeat;
@@ -2758,9 +2758,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				// seat position of the bustRemarkSeat relative to the local player
 				if (bustRemarkSeat == 0) {
-					index = 4 - currentPlayer;
+					index = 4 - humanSeat;
 				} else {
-					int nextSeat = (currentPlayer == 4 ? 0 : currentPlayer + 1);
+					int nextSeat = (humanSeat == 4 ? 0 : humanSeat + 1);
 					if (nextSeat > bustRemarkSeat) {
 						index = nextSeat - bustRemarkSeat;
 					} else {
@@ -2960,7 +2960,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// The typed or stepped amount is shown at the top only while the local player is the
 			// one betting (actionMenu 12 or 5).
-			if (actingSeat == currentPlayer && (actionMenu == 12 || actionMenu == 5)) {
+			if (actingSeat == humanSeat && (actionMenu == 12 || actionMenu == 5)) {
 				iconSprite.drawFrame(0, 0, 0, 0);
 				int bet = players[actingSeat].bet;
 				String text = (new StringBuffer()).append("$").append(bet).toString();
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 titleFont.palette = 2;
                 titleFont.drawString(getString(0, 216), 64, 30, 1);
                 mainFont.palette = 0;
-                mainFont.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[currentPlayer].lastWinnings).toString(), "", "", "", ""), 64,
+                mainFont.drawText(formatMessage(getString(0, 217), new StringBuffer().append("").append(players[humanSeat].lastWinnings).toString(), "", "", "", ""), 64,
                         40, 1);
                 drawSoftKeyLabels(244, 99);
             } else {
@@ -3225,26 +3225,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawChipCounts(int[] amounts, boolean measureLabels) {
         int ownAmount;
         if (amounts != null) {
-            ownAmount = amounts[currentPlayer];
+            ownAmount = amounts[humanSeat];
         } else {
-            ownAmount = players[currentPlayer].chips;
+            ownAmount = players[humanSeat].chips;
         }
         titleFont.palette = 2;
-        titleFont.drawString(players[currentPlayer].displayName, 12, 108, 4);
+        titleFont.drawString(players[humanSeat].displayName, 12, 108, 4);
         if (ownAmount != 0) {
             String text = formatAmount(new StringBuffer().append("$").append(ownAmount).toString(), ownAmount);
             titleFont.drawString(text, 1, 118, 4);
         } else {
             titleFont.drawString(getString(0, 28), 1, 118, 4);
         }
-        // Opponent labels are hidden in phase 3 and while the current player is the showdown
-        // player in phase 5.
-        if ((currentStage != 5 || currentStage == 5 && winnerSeat != currentPlayer) && currentStage != 3) {
+        // Opponent labels are hidden in stage 3, and in stage 5 while humanSeat holds the
+        // winning hand.
+        if ((currentStage != 5 || currentStage == 5 && winnerSeat != humanSeat) && currentStage != 3) {
             mainFont.palette = 0;
-            // Seats 0..4 are walked starting after the current player. With currentPlayer 2 the
+            // Seats 0..4 are walked starting after humanSeat. With humanSeat 2 the
             // slots 0..3 get seats 3, 4, 0 and 1, and each slot picks its own position from the
             // chipLabel arrays.
-            int seat = currentPlayer == 4 ? 0 : currentPlayer + 1;
+            int seat = humanSeat == 4 ? 0 : humanSeat + 1;
             for (int slot = 0; slot < 4; slot++) {
                 // An opponent's amount is shown while it is acting, or in phases 5, 10, 1, 2 and
                 // 8. Eliminated seats are never shown.
@@ -3284,11 +3284,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawChipStacks() {
-        // currentPlayer must be 0..4, or players[] is indexed out of range. The loop ends when it
-        // wraps back to the current player, so slot only reaches 0..3.
-        int seat = currentPlayer == 4 ? 0 : currentPlayer + 1;
+        // humanSeat must be 0..4, or players[] is indexed out of range. The loop ends when it
+        // wraps back to humanSeat, so slot only reaches 0..3.
+        int seat = humanSeat == 4 ? 0 : humanSeat + 1;
         int slot = 0;
-        while (seat != currentPlayer) {
+        while (seat != humanSeat) {
             if (!players[seat].eliminated) {
                 // Stack size: 150 or more chips uses frame 0, 75..149 frame 1, and anything lower
                 // frame 2.
@@ -3328,9 +3328,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (confirmingFold) {
             return;
         }
-        // The opponent portrait appears only in phase 4, while someone other than the current
-        // player acts and waitingAfterFold is clear.
-        if (actingSeat != currentPlayer && currentStage == 4 && !waitingAfterFold) {
+        // The opponent portrait appears only in stage 4, while someone other than humanSeat
+        // acts and waitingAfterFold is clear.
+        if (actingSeat != humanSeat && currentStage == 4 && !waitingAfterFold) {
             drawPanel(1, 11, 34, 34, 0, -1);
             portraits[seatCharacters[distance]].drawFrame(0, 1, 11, 0);
         }
@@ -3351,7 +3351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawHandMeter() {
-        // The meter also shows in phase 10 even when showHandMeter is off. A handStrength of 0
+        // The meter also shows in stage 10 even when showHandMeter is off. A handStrength of 0
         // draws only the label.
         if (!showHandMeter && currentStage != 10) {
             return;
@@ -3359,10 +3359,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         mainFont.palette = 6;
         mainFont.drawString(getString(0, 38), 93, 118, 36);
         iconSprite.drawFrame(6, 93, 118, 0);
-        if (!players[currentPlayer].folded) {
+        if (!players[humanSeat].folded) {
             PlayerSeat seat;
             int strength;
-            if ((strength = (seat = players[currentPlayer]).handStrength) == 0) {
+            if ((strength = (seat = players[humanSeat]).handStrength) == 0) {
                 return;
             }
             // Frame 7 is a full mark, frame 8 a half mark
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         PlayerSeat seat;
         // The card background is filled if at least one card is dealt (rank != -1). A folded hand
         // uses a different fill colour.
-        if ((seat = players[currentPlayer]).holeRanks[0] != -1 || seat.holeRanks[1] != -1) {
+        if ((seat = players[humanSeat]).holeRanks[0] != -1 || seat.holeRanks[1] != -1) {
             if (seat.folded) {
                 drawPanel(51, 108, 13, 20, 8160900, 0);
                 drawPanel(64, 108, 27, 20, 8160900, 0);
@@ -3428,9 +3428,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     static final void drawBets() {
         mainFont.palette = 2;
-        // Five slots cover every seat, so slot 4 is the current player's own bet. Slots 0-1, 2-3
+        // Five slots cover every seat, so slot 4 is humanSeat's own bet. Slots 0-1, 2-3
         // and 4 each pass a different anchor value to drawString.
-        int seatIndex = currentPlayer == 4 ? 0 : currentPlayer + 1;
+        int seatIndex = humanSeat == 4 ? 0 : humanSeat + 1;
         for (int slot = 0; slot < 5; slot++) {
             PlayerSeat seat;
             if (!(seat = players[seatIndex]).eliminated && seat.roundStake != 0) {
@@ -3542,7 +3542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (dealRound == 1) {
             return;
         }
-        int seat = currentPlayer == 4 ? 0 : currentPlayer + 1;
+        int seat = humanSeat == 4 ? 0 : humanSeat + 1;
         for (int slot = 0; slot < 4; slot++) {
             if (!players[seat].folded && !players[seat].eliminated) {
                 cardSprite.drawFrame(0, cardX[slot], cardY[slot], 0);
@@ -3592,9 +3592,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int suitTop;
                 int rankLeft;
                 int rankTop;
-                // currentPlayer's cards sit at fixed positions and use panels. Other seats use the
+                // humanSeat's cards sit at fixed positions and use panels. Other seats use the
                 // cardX/cardY/suitX/suitY/rankX/rankY tables.
-                if (hands[slot].seat == currentPlayer) {
+                if (hands[slot].seat == humanSeat) {
                     frameX = 51;
                     frameY = 108;
                     suitLeft = 56;
@@ -3622,12 +3622,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (unmatched) {
-                        if (hands[slot].seat == currentPlayer) {
+                        if (hands[slot].seat == humanSeat) {
                             drawPanel(51, 108, 13, 20, 8160900, 0);
                         } else {
                             cardSprite.drawFrame(1, frameX, frameY, 0);
                         }
-                    } else if (hands[slot].seat == currentPlayer) {
+                    } else if (hands[slot].seat == humanSeat) {
                         drawPanel(51, 108, 13, 20, 13949652, 0);
                     } else {
                         cardSprite.drawFrame(0, frameX, frameY, 0);
@@ -3643,7 +3643,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (hands[slot].seat == currentPlayer) {
+                    if (hands[slot].seat == humanSeat) {
                         frameX = 65;
                         frameY = 108;
                         suitLeft = 70;
@@ -3661,14 +3661,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (unmatched) {
-                        if (hands[slot].seat == currentPlayer) {
+                        if (hands[slot].seat == humanSeat) {
                             // One panel colour marks a card outside the best hand and the other
                             // marks a card inside it, as for the first card.
                             drawPanel(64, 108, 27, 20, 8160900, 0);
                         } else {
                             cardSprite.drawFrame(1, frameX, frameY, 0);
                         }
-                    } else if (hands[slot].seat == currentPlayer) {
+                    } else if (hands[slot].seat == humanSeat) {
                         drawPanel(64, 108, 27, 20, 13949652, 0);
                     } else {
                         cardSprite.drawFrame(0, frameX, frameY, 0);
@@ -3676,7 +3676,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     drawCard(player.holeSuits[1], suitLeft, suitTop, player.holeRanks[1], rankLeft, rankTop);
                 } else {
-                    if (hands[slot].seat == currentPlayer) {
+                    if (hands[slot].seat == humanSeat) {
                         drawPanel(51, 108, 13, 20, 8160900, 0);
                     } else {
                         cardSprite.drawFrame(1, frameX, frameY, 0);
@@ -3690,7 +3690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int secondSuitTop;
                     int secondRankLeft;
                     int secondRankTop;
-                    if (hands[slot].seat == currentPlayer) {
+                    if (hands[slot].seat == humanSeat) {
                         secondFrameX = 65;
                         secondFrameY = 108;
                         secondSuitLeft = 70;
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         secondRankTop = rankY[hands[slot].seat];
                     }
 
-                    if (hands[slot].seat == currentPlayer) {
+                    if (hands[slot].seat == humanSeat) {
                         drawPanel(64, 108, 27, 20, 8160900, 0);
                     } else {
                         cardSprite.drawFrame(1, secondFrameX, secondFrameY, 0);
@@ -3722,18 +3722,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void advanceSeat(int seat) {
         actingSeat = nextActiveSeat(seat);
         if (actingSeat == 0) {
-            // With the next active seat at 0, distance is counted from currentPlayer to the last
-            // seat. For example, currentPlayer 1 gives 3.
-            distance = 4 - currentPlayer;
+            // With the next active seat at 0, distance is counted from humanSeat to the last
+            // seat. For example, humanSeat 1 gives 3.
+            distance = 4 - humanSeat;
         } else {
-            // afterPlayer is the seat after currentPlayer, wrapping 4 to 0. For example,
-            // currentPlayer 1 and next active seat 3 give afterPlayer 2 and distance 1.
-            int afterPlayer = currentPlayer == 4 ? 0 : currentPlayer + 1;
+            // afterPlayer is the seat after humanSeat, wrapping 4 to 0. For example,
+            // humanSeat 1 and next active seat 3 give afterPlayer 2 and distance 1.
+            int afterPlayer = humanSeat == 4 ? 0 : humanSeat + 1;
             distance = afterPlayer > actingSeat ? afterPlayer - actingSeat : actingSeat - afterPlayer;
         }
 
-        // When the search lands back on currentPlayer, handTextRefreshes is cleared.
-        if (actingSeat == currentPlayer) {
+        // When the search lands back on humanSeat, handTextRefreshes is cleared.
+        if (actingSeat == humanSeat) {
             handTextRefreshes = 0;
         }
 
@@ -3763,10 +3763,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (players[i].isComputer) {
                 player = players[i];
                 // A seat is skipped only in stage 1 when it is both folded and eliminated. Every
-                // other AI seat re-analyses against currentPlayer's hole cards.
+                // other AI seat re-analyses against humanSeat's hole cards.
                 if (roundStage != 1 || !players[i].folded || !players[i].eliminated) {
                     PlayerSeat human;
-                    player.analyzeHand((human = players[currentPlayer]).holeRanks, human.holeSuits);
+                    player.analyzeHand((human = players[humanSeat]).holeRanks, human.holeSuits);
                 }
             }
         }
@@ -3842,10 +3842,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         for (int seat = 0; seat < 5; ++seat) {
             if (players[seat].chips == 0) {
-                // Only the first broke seat that is not currentPlayer, has no rebuy offer yet, and
+                // Only the first broke seat that is not humanSeat, has no rebuy offer yet, and
                 // arrives while no challenge is pending becomes the bustRemarkSeat. The loop breaks
                 // there, so seats after it are neither eliminated nor counted on this pass.
-                if (!players[seat].sittingOut && bustRemarkSeat == -1 && seat != currentPlayer) {
+                if (!players[seat].sittingOut && bustRemarkSeat == -1 && seat != humanSeat) {
                     bustRemarkSeat = seat;
                     challengeOffered = true;
                     playSound(3);
@@ -3859,9 +3859,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // bustedCount reaching 4 means every other seat was eliminated on this pass.
-        if (bustedCount == 4 || players[currentPlayer].eliminated) {
-            if (players[currentPlayer].eliminated) {
-                ++players[currentPlayer].loseCount;
+        if (bustedCount == 4 || players[humanSeat].eliminated) {
+            if (players[humanSeat].eliminated) {
+                ++players[humanSeat].loseCount;
                 int limit;
                 if (gameType == 2) {
                     limit = buyIns[currentProfile.level];
@@ -3872,11 +3872,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // If the bank still covers the limit (500, or the table's bet limit on gameType
                 // 2), play can go on: screen 6 follows and bustCount grows. Otherwise screen 11 is
                 // shown.
-                if (players[currentPlayer].money >= limit) {
+                if (players[humanSeat].money >= limit) {
                     setScreen(6);
                     leftChoice = true;
-                    if (players[currentPlayer].eliminated) {
-                        ++players[currentPlayer].bustCount;
+                    if (players[humanSeat].eliminated) {
+                        ++players[humanSeat].bustCount;
                     }
 
                     playSound(3);
@@ -3889,12 +3889,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // method does not return here, so the checks below still run.
                 stopSound();
                 playSound(0);
-                ++players[currentPlayer].wins;
-                ++players[currentPlayer].winCount;
-                players[currentPlayer].money += players[currentPlayer].chips;
-                players[currentPlayer].lastWinnings = players[currentPlayer].chips;
-                players[currentPlayer].totalWinnings += players[currentPlayer].chips;
-                players[currentPlayer].chips = 0;
+                ++players[humanSeat].wins;
+                ++players[humanSeat].winCount;
+                players[humanSeat].money += players[humanSeat].chips;
+                players[humanSeat].lastWinnings = players[humanSeat].chips;
+                players[humanSeat].totalWinnings += players[humanSeat].chips;
+                players[humanSeat].chips = 0;
                 setScreen(5);
             }
         } else if (bustedCount == 3 && gameType != 2) {
@@ -3907,11 +3907,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             if (stateTicks == 1) {
                 int humanFolded = 0;
-                if (offerWatch && players[currentPlayer].folded) {
+                if (offerWatch && players[humanSeat].folded) {
                     humanFolded = 1;
                 }
 
-                // On the first tick (stateTicks 1) the round restarts at once unless currentPlayer folded
+                // On the first tick (stateTicks 1) the round restarts at once unless humanSeat folded
                 // and offerWatch is set.
                 if (humanFolded == 0) {
                     roundReset();
@@ -3928,7 +3928,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if (offerWatch && players[currentPlayer].folded) {
+            if (offerWatch && players[humanSeat].folded) {
                 if (keyMask != 0) {
                     // Bits 4 and 1024 move up and bits 256 and 2048 move down. Either way the
                     // cursor wraps between its two options, 0 and 1.
@@ -4137,8 +4137,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             roundStage = 0;
             actionMenu = 0;
             actionType = 0;
-            ++players[currentPlayer].handsPlayed;
-            ++players[currentPlayer].roundsPlayed;
+            ++players[humanSeat].handsPlayed;
+            ++players[humanSeat].roundsPlayed;
         }
     }
 
@@ -4172,15 +4172,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (dealRound != 1) {
-                players[currentPlayer].evaluateHand();
-                players[currentPlayer].updateHandStrength();
+                players[humanSeat].evaluateHand();
+                players[humanSeat].updateHandStrength();
             } else {
-                players[currentPlayer].evaluateStage((short) dealRound);
-                players[currentPlayer].handStrength = PlayerSeat.fixedToInt(PlayerSeat.fixedMul(players[currentPlayer].winOdds, 102400));
+                players[humanSeat].evaluateStage((short) dealRound);
+                players[humanSeat].handStrength = PlayerSeat.fixedToInt(PlayerSeat.fixedMul(players[humanSeat].winOdds, 102400));
             }
 
             if (dealRound == 1) {
-                boolean hasCombo = announceCombo(currentPlayer);
+                boolean hasCombo = announceCombo(humanSeat);
                 if (hasCombo) {
                     titleFont.measureWidth(statusText);
                     slideX = -TextRenderer.width;
@@ -4288,14 +4288,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[actingSeat].evaluateStage((short) dealRound);
             seatEvaluated[actingSeat] = true;
         }
-        if (actingSeat == currentPlayer && keyMask != 0)
+        if (actingSeat == humanSeat && keyMask != 0)
             clearKeys();
         // handTextRefreshes < 2 limits the hand-description refresh to two passes. It is shown only after the
         // first round (dealRound > 1).
-        if (actingSeat == currentPlayer && handTextRefreshes < 2) {
+        if (actingSeat == humanSeat && handTextRefreshes < 2) {
             if (dealRound > 1) {
                 PlayerSeat seat;
-                (seat = players[currentPlayer]).handRank = (byte) evaluateBestHand(seat.handCards,
+                (seat = players[humanSeat]).handRank = (byte) evaluateBestHand(seat.handCards,
                         seat.bestRanks, seat.bestSuits, seat.handCounts);
                 String handDescription = describeHand(seat.handRank, seat);
                 String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
@@ -4380,11 +4380,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 actionMenu = 3;
                             else
                                 actionMenu = 4;
-                            if (actingSeat == currentPlayer && actionMenu != 1) {
+                            if (actingSeat == humanSeat && actionMenu != 1) {
                                 // The amount shown is what is left to call. For example,
                                 // betToMatch 40 and roundStake 10 show "30".
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].roundStake), "", "", "", "");
+                                        players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
@@ -4392,9 +4392,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             // The prompt is shown again only once the message line has emptied, so
                             // a message that is still scrolling is not cut off.
-                            if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && actionMenu != 1) {
+                            if (currentMessage.compareTo("") == 0 && actingSeat == humanSeat && actionMenu != 1) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].roundStake), "", "", "", "");
+                                        players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
@@ -4458,17 +4458,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         getString(0, 42);
                                     }
                                     if (actionType == 3) {
-                                        players[currentPlayer].checksMade++;
+                                        players[humanSeat].checksMade++;
                                     } else if (actionType == 4) {
-                                        players[currentPlayer].callsMade++;
+                                        players[humanSeat].callsMade++;
                                     } else {
-                                        players[currentPlayer].foldsMade++;
-                                        players[currentPlayer].showdownCounts[dealRound]++;
+                                        players[humanSeat].foldsMade++;
+                                        players[humanSeat].showdownCounts[dealRound]++;
                                     }
                                     if (actionType == 1) {
                                         // actionType 1 leaves the seat folded (see advanceAction).
                                         // If only one seat is left in play, the hand ends at stage
-                                        // 5, and offerWatch records whether currentPlayer was the one
+                                        // 5, and offerWatch records whether humanSeat was the one
                                         // who folded.
                                         int seatsIn = 0;
                                         for (int i = 0; i < 5; i++)
@@ -4477,7 +4477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // This return skips the reset of actionType and phase
                                         // below, because the hand is over.
                                         if (seatsIn == 1) {
-                                            if (players[currentPlayer].folded)
+                                            if (players[humanSeat].folded)
                                                 offerWatch = true;
                                             else
                                                 offerWatch = false;
@@ -4575,7 +4575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (actingSeat != bigBlindSeat) {
                                 if (othersOut != 4 && betToMatch - players[actingSeat].roundStake < players[actingSeat].chips) {
                                     actionMenu = 3;
-                                } else if (actingSeat == currentPlayer && betToMatch <= players[actingSeat].roundStake) {
+                                } else if (actingSeat == humanSeat && betToMatch <= players[actingSeat].roundStake) {
                                     actionMenu = 16;
                                 } else {
                                     actionMenu = 4;
@@ -4591,17 +4591,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 actionMenu = 4;
                             }
-                            if (actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
+                            if (actingSeat == humanSeat && (actionMenu != 2 && actionMenu != 1)) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].roundStake), "", "", "", "");
+                                        players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
                             menuSetupPending = false;
                         } else {
-                            if (currentMessage.compareTo("") == 0 && actingSeat == currentPlayer && (actionMenu != 2 && actionMenu != 1)) {
+                            if (currentMessage.compareTo("") == 0 && actingSeat == humanSeat && (actionMenu != 2 && actionMenu != 1)) {
                                 String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
-                                        players[currentPlayer].roundStake), "", "", "", "");
+                                        players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
                                 setMessage(msg1, true, false);
                             }
@@ -4664,7 +4664,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             if (!players[i].eliminated && !players[i].folded)
                                                 seatsIn++;
                                         if (seatsIn == 1) {
-                                            if (players[currentPlayer].folded)
+                                            if (players[humanSeat].folded)
                                                 offerWatch = true;
                                             else
                                                 offerWatch = false;
@@ -4676,8 +4676,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         actionType = 0;
                                         phase = 1;
                                         getString(0, 41);
-                                        players[currentPlayer].foldsMade++;
-                                        players[currentPlayer].showdownCounts[dealRound]++;
+                                        players[humanSeat].foldsMade++;
+                                        players[humanSeat].showdownCounts[dealRound]++;
                                         messagePalette = 0;
                                         setMessage(getString(0, 144), true, false);
                                     } else if (actionType == 3 || actionType == 4) {
@@ -4687,9 +4687,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             getString(0, 42);
                                         }
                                         if (actionType == 3) {
-                                            players[currentPlayer].checksMade++;
+                                            players[humanSeat].checksMade++;
                                         } else {
-                                            players[currentPlayer].callsMade++;
+                                            players[humanSeat].callsMade++;
                                         }
                                         previousAction = actionType;
                                         actionType = 0;
@@ -4776,12 +4776,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             distributeWinnings();
             if (splitPot) {
                 lastStatus = getString(0, 221);
-            } else if (winnerSeat == currentPlayer) {
+            } else if (winnerSeat == humanSeat) {
                 Math.abs(random.nextInt());
                 // diff is compared with winThresholds to pick the result text. At or below [0] the
                 // text starts at step 2, at or below [1] it is plain, and above that it blinks.
                 // For example, pot 500 and joinTime 200 give diff 300.
-                int diff = pot - players[currentPlayer].joinTime;
+                int diff = pot - players[humanSeat].joinTime;
                 blinkStatus = false;
                 resultStep = 0;
                 if (diff <= GameCanvas.winThresholds[0]) {
@@ -4813,7 +4813,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // everyone else folded: announce the last remaining player
             if (seatsOut == 4) {
                 String msg2;
-                if (winnerSeat != currentPlayer)
+                if (winnerSeat != humanSeat)
                     msg2 = formatMessage(getString(0, 135), players[lastActive].displayName, "", "", "", "");
                 else
                     msg2 = formatMessage(getString(0, 136), players[lastActive].displayName, "", "", "", "");
@@ -4831,7 +4831,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // When the player won alone, resultStep walks one text per tick up to 3. resultTextIds
         // therefore needs at least 3 entries.
-        if (winnerSeat == currentPlayer && !splitPot) {
+        if (winnerSeat == humanSeat && !splitPot) {
             if (resultStep < 3) {
                 lastStatus = getString(0, GameCanvas.resultTextIds[resultStep]);
                 resultStep++;
@@ -4849,17 +4849,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // counts game-ending hands the player stayed in, and showdownsWon counts those the player won,
         // which also clears wentToShowdown.
         if (keyMask != 0) {
-            if (wentToShowdown && !players[currentPlayer].folded)
-                players[currentPlayer].showdownsSeen++;
-            if (winnerSeat == currentPlayer) {
-                players[currentPlayer].handsWon++;
+            if (wentToShowdown && !players[humanSeat].folded)
+                players[humanSeat].showdownsSeen++;
+            if (winnerSeat == humanSeat) {
+                players[humanSeat].handsWon++;
                 if (wentToShowdown) {
-                    players[currentPlayer].showdownsWon++;
+                    players[humanSeat].showdownsWon++;
                     wentToShowdown = false;
                 }
             }
-            if (!players[currentPlayer].folded)
-                players[currentPlayer].showdownCounts[0]++;
+            if (!players[humanSeat].folded)
+                players[humanSeat].showdownCounts[0]++;
             setStage(10);
             clearKeys();
             playSound(7);
@@ -4906,22 +4906,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Hand cards are drawn only in requestedStage 5 with more than one seat still in.
             if (seatsIn != 1 && requestedStage == 5) {
                 drawHandCards(GameCanvas.pokerHands);
-                if (players[currentPlayer].folded) {
+                if (players[humanSeat].folded) {
                     drawBets();
                 }
             }
             drawChipCounts(GameCanvas.chipsBeforePayout, true);
             drawPotHud(totalPayout);
-            if (winnerSeat != currentPlayer) {
+            if (winnerSeat != humanSeat) {
                 // seat distance from the player to the winner selects the portrait
                 int slotDelta = 0;
                 if (winnerSeat == 0) {
-                    slotDelta = 4 - currentPlayer;
+                    slotDelta = 4 - humanSeat;
                 } else {
-                    // For example, currentPlayer 2 and winnerSeat 0 give 2, and currentPlayer 4
+                    // For example, humanSeat 2 and winnerSeat 0 give 2, and humanSeat 4
                     // and winnerSeat 3 give nextIdx 0 and delta 3. seatCharacters must cover indexes
                     // 0 to 3.
-                    int nextIdx = currentPlayer != 4 ? currentPlayer + 1 : 0;
+                    int nextIdx = humanSeat != 4 ? humanSeat + 1 : 0;
                     if (nextIdx > winnerSeat)
                         slotDelta = nextIdx - winnerSeat;
                     else
@@ -4932,7 +4932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             hudDirty = false;
         }
-        if (winnerSeat == currentPlayer) {
+        if (winnerSeat == humanSeat) {
             if (winnerAnim.active) {
                 drawPanel(1, 9, 35, 39, 0, -1);
                 winnerAnim.setPosition(0, 0);
@@ -4951,7 +4951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleFont.drawText(lastStatus, 64, 60, 1);
         // The amount is drawn only after the result texts have run (resultStep 3), at the x
         // position given by slideX, one text height below the status line.
-        if (winnerSeat == currentPlayer && resultStep >= 3) {
+        if (winnerSeat == humanSeat && resultStep >= 3) {
             titleFont.palette = blinkToggle;
             titleFont.drawString(winAmountText, slideX, 60 + TextRenderer.textHeight, 1);
         }
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (!players[i].eliminated && !players[i].folded)
                             seatsIn++;
                     if (seatsIn == 1) {
-                        if (players[currentPlayer].folded)
+                        if (players[humanSeat].folded)
                             offerWatch = true;
                         else
                             offerWatch = false;
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (!players[i].eliminated && !players[i].folded)
                             seatsIn++;
                     if (seatsIn == 1) {
-                        if (players[currentPlayer].folded) {
+                        if (players[humanSeat].folded) {
                             offerWatch = true;
                         } else {
                             offerWatch = false;
@@ -5110,11 +5110,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (bustRemarkSeat != -1) {
                 players[bustRemarkSeat].sittingOut = true;
             }
-            // The scan runs forward only, up to seat 4, and skips currentPlayer. It never wraps,
+            // The scan runs forward only, up to seat 4, and skips humanSeat. It never wraps,
             // and players needs at least five entries.
             int index = bustRemarkSeat + 1;
             while (index < 5) {
-                if (players[index].inHand && !players[index].sittingOut && index != currentPlayer) {
+                if (players[index].inHand && !players[index].sittingOut && index != humanSeat) {
                     bustRemarkSeat = index;
                     lastStamp = System.currentTimeMillis();
                     needsRedraw = true;

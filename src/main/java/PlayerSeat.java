@@ -166,7 +166,7 @@ public final class PlayerSeat {
     // Reads the player's hole cards at the start of the next hand. If the player showed them
     // rather than folding, a seat that would have raised with them turns cautious.
     final void analyzeHand(int[] ranks, short[] suits) {
-        if (ranks[0] >= 0 && !GameCanvas.players[GameCanvas.currentPlayer].folded) {
+        if (ranks[0] >= 0 && !GameCanvas.players[GameCanvas.humanSeat].folded) {
             cautious = startOdds(ranks, suits) >= chunk9Table[playStyle];
         }
     }
