@@ -149,8 +149,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static long lastActionTime;
     static long lastInputTime;
     static String customText;
-    static boolean canAct;
-    static long dragStartTime;
+    static boolean refusalPending;
+    static long refusalTime;
     static int blinkPalette;
     static int bustRemarkSeat;
     static long lastStamp;
@@ -180,7 +180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int messageWidth;
     static int messageX;
     static int messagePanelWidth;
-    static TextRenderer messageBox;
+    static TextRenderer messageFont;
     static int messagePalette;
     static int keyHoldFrames;
     static boolean forceEnd;
@@ -202,7 +202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int smallBlind;
     static PlayerSeat[] players;
     static short[] dealtCards = new short[4];
-    static String[] labelTexts    = new String[13];
+    static String[] rankLabels    = new String[13];
 
     // ── key queue ────────────────────────────────────────────────────────────
     static int[] keyQueue = new int[8];
@@ -237,7 +237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final byte[] levelChampions = { 0, 3, 6, 1, 4, 5, 2 };
     static final short[] buyIns = { 50, 100, 250, 500, 1000, 2500, 5000 };
     static final int[] resultTextIds = { 57, 58, 59 };
-    // String ids of the statistics rows, one row set per option
+    // String ids of the statistics rows, one row set per statsPage
     static final int[][] statLabelIds = { {104, 105, 107, 106, 108, 109, 110}, {111, 112, 113, 114, 115, 116, 117} };
     static final int[] rowColors = { 9868950, 4605510 };
     static final short[][] levelBlinds = { {1, 2}, {2, 4}, {5, 10}, {10, 20}, {25, 50}, {50, 100}, {100, 200} };
@@ -585,10 +585,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i1 = 0; i1 < 4; i1++) {
             int tileY;
             for (tileY = boxY; tileY <= boxY + boxHeight - 20; tileY += 10) {
-                directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, 10, 0, 4444);
+                directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, 10, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
 
-            directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, (boxY + boxHeight) - tileY, 0, 4444);
+            directGraphics.drawPixels(pixelBuffer, true, 0, 32, boxX + 32 * i1, tileY, 32, (boxY + boxHeight) - tileY, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
 
         // The frame starts one pixel left of boxX and is boxWidth + 2 wide, so it sits just outside the fill
@@ -638,10 +638,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void paint(Graphics graphics2) {
-        graphics = graphics2;
-        TextRenderer.graphics = graphics2;
-        directGraphics = DirectUtils.getDirectGraphics(graphics2);
+    public final void paint(Graphics canvasGraphics) {
+        graphics = canvasGraphics;
+        TextRenderer.graphics = canvasGraphics;
+        directGraphics = DirectUtils.getDirectGraphics(canvasGraphics);
         switch (appState) {
             case 1:
                 // The screen is 128 x 128. Anchor 3 centres images on 64, 64.
@@ -789,10 +789,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     loadMusic();
                     loadResourceFile("/init");
                     splashImage = Image.createImage(getChunk(2), 0, chunks[2].length);
-                    graphics2.setClip(0, 0, 128, 128);
-                    graphics2.setColor(0);
-                    graphics2.fillRect(0, 0, 128, 128);
-                    graphics2.drawImage(splashImage, 64, 64, 3);
+                    canvasGraphics.setClip(0, 0, 128, 128);
+                    canvasGraphics.setColor(0);
+                    canvasGraphics.fillRect(0, 0, 128, 128);
+                    canvasGraphics.drawImage(splashImage, 64, 64, 3);
                     break;
                 }
                 // The fonts and background come from /init, which is still loaded from the first
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // state 6 follows either way.
                         try {
                             CMIDlet.instance.platformRequest(CMIDlet.instance.getAppProperty("URL-MHMP"));
-                        } catch (Exception exception) {
+                        } catch (Exception e) {
                         }
                         appState = 6;
                         break;
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((pressedKeys & 0x1010) != 0) {
                     helpPage--;
                     // Going back onto a page that follows a heading lands on the heading instead,
-                    // so the pair is shown together. For example, from 9 the cursor steps to 8 and
+                    // so the pair is shown together. For example, from 9 helpPage steps to 8 and
                     // then to heading 7, which shows page 8.
                     if (helpPage - 1 == 0 || helpPage - 1 == 7 || helpPage - 1 == 15 || helpPage - 1 == 20 || helpPage - 1 == 23) {
                         helpPage--;
@@ -1216,8 +1216,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (pollMenuSelection(confirmMenu)) {
                     case 206:
                         appState = 11;
-                        // In a quick game (gameType 1), confirming refunds the chips to money before the state
-                        // is reset.
+                        // In a quick game (gameType 1), confirming refunds the chips to money before the
+                        // profile is saved.
                         if (gameType == 1) {
                             currentProfile.money += currentProfile.chips;
                             saveSettings();
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 242:
                         try {
                             CMIDlet.instance.platformRequest(CMIDlet.instance.getAppProperty("URL-MHMP"));
-                        } catch (Exception exception1) {
+                        } catch (Exception e) {
                         }
                         appState = 6;
                         break;
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * References are dropped so the collector can reclaim them. flag also drops the four table
+     * References are dropped so the collector can reclaim them. includeBackground also drops the four table
      * images, while dealerButtonImage is kept.
      */
     static final void releaseImages(boolean includeBackground) {
@@ -1444,18 +1444,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         try {
             flushCache();
-            InputStream inputstream;
+            InputStream resourceStream;
             // Count and offsets are little-endian: a count of 0x0203 arrives as the bytes 03, 02.
             // A missing resource makes getResourceAsStream return null, and the
             // NullPointerException lands in the catch below, which returns false.
-            chunkCount = (inputstream = "".getClass().getResourceAsStream(resourceName)).read() & 0xff;
-            chunkCount += (inputstream.read() & 0xff) << 8;
+            chunkCount = (resourceStream = "".getClass().getResourceAsStream(resourceName)).read() & 0xff;
+            chunkCount += (resourceStream.read() & 0xff) << 8;
             chunkOffsets = new int[chunkCount];
             for (int i = 0; i < chunkCount; i++) {
-                chunkOffsets[i] = inputstream.read() & 0xff;
-                chunkOffsets[i] += (inputstream.read() & 0xff) << 8;
-                chunkOffsets[i] += (inputstream.read() & 0xff) << 16;
-                chunkOffsets[i] += (inputstream.read() & 0xff) << 24;
+                chunkOffsets[i] = resourceStream.read() & 0xff;
+                chunkOffsets[i] += (resourceStream.read() & 0xff) << 8;
+                chunkOffsets[i] += (resourceStream.read() & 0xff) << 16;
+                chunkOffsets[i] += (resourceStream.read() & 0xff) << 24;
             }
 
             chunks = new byte[chunkCount][];
@@ -1473,13 +1473,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // chunk, however few a single read returns.
                 if ((chunkLength = chunkOffsets[l_3 + 1] - chunkOffsets[l_3]) > 0) {
                     chunks[l_3] = new byte[chunkLength];
-                    new DataInputStream(inputstream).readFully(chunks[l_3]);
+                    new DataInputStream(resourceStream).readFully(chunks[l_3]);
                 }
             }
 
-            inputstream.close();
+            resourceStream.close();
             return true;
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    // Difficulty 2 uses a fixed character for each level and seat.
+                    // gameType 2 uses a fixed character for each level and seat.
                     characterIndex = careerSeatCharacters[currentProfile.level][seat];
                 }
 
@@ -1755,40 +1755,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         players[humanSeat].eliminated = false;
-        int betAmount;
+        int buyIn;
         // In gameType 2 with careerTableSaved, the saved table is restored and the seat keeps its
         // own chips as the stake. Otherwise the table is saved and the stake is buyIns[level].
         if (gameType == 2) {
             if (careerTableSaved) {
                 loadTableState();
-                betAmount = players[humanSeat].chips;
+                buyIn = players[humanSeat].chips;
             } else {
                 saveTableState();
-                betAmount = buyIns[currentProfile.level];
+                buyIn = buyIns[currentProfile.level];
             }
         } else {
-            betAmount = 500;
+            buyIn = 500;
         }
 
         // The bankroll is charged the stake except when a gameType 2 table is restored.
-        // Difficulty 1 is always charged.
+        // gameType 1 is always charged.
         if (!careerTableSaved || gameType == 1) {
-            players[humanSeat].money -= betAmount;
+            players[humanSeat].money -= buyIn;
             ++players[humanSeat].totalGames;
         }
 
-        players[humanSeat].chips = betAmount;
+        players[humanSeat].chips = buyIn;
         players[humanSeat].roundStake = 0;
         players[humanSeat].roundsPlayed = 0;
 
         for (int i = 0; i < 3; i++) {
             // Integer division, so each chipDivisors entry must be nonzero. For example, 500 with
             // a divisor of 4 gives 125.
-            winThresholds[i] = betAmount / chipDivisors[i];
+            winThresholds[i] = buyIn / chipDivisors[i];
         }
 
         resetMessage();
-        messageBox = mainFont;
+        messageFont = mainFont;
 
         for (int i = 0; i < 4; i++) {
             seatCharacters[i] = players[i].characterId;
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Set up screen based on gameType
         if (gameType == 2) {
-            // firstVisit is cleared here, so screen 3, with hit count and pot at zero, is shown
+            // firstVisit is cleared here, so screen 3, with totalPayout and pot at zero, is shown
             // once per profile.
             if (currentProfile.firstVisit) {
                 setScreen(3);
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 statsPage = 0;
             }
         } else {
-            if ((keyMask & '\uc020') != 0) {
+            if ((keyMask & 0xc020) != 0) {
                 if (headsUpDuel) {
                     currentProfile.level++;
                     // Reaching level 7 leads to screen 8 (updateCareerWon) instead of the next level.
@@ -2061,7 +2061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateResult() {
-        if ((keyMask & '\uc020') != 0) {
+        if ((keyMask & 0xc020) != 0) {
             appState = 12;
             currentScreen = 1;
             animFrame = 0;
@@ -2082,7 +2082,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             needsRedraw = true;
         }
 
-        if ((keyMask & '\uc020') != 0) {
+        if ((keyMask & 0xc020) != 0) {
             if (leftChoice) {
                 if (gameType == 1) {
                     stopSound();
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void updateContinue() {
-        if ((keyMask & '\uc020') != 0) {
+        if ((keyMask & 0xc020) != 0) {
             players[humanSeat].roundStake = 0;
             stopSound();
             appState = 12;
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             needsRedraw = true;
         }
 
-        if ((keyMask & '\uc020') != 0) {
+        if ((keyMask & 0xc020) != 0) {
             careerTableSaved = false;
             saveSettings();
             epiloguePage = 0;
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             epilogueCharacter = levelChampions[epiloguePage];
         }
 
-        if ((keyMask & '\uc020') != 0) {
+        if ((keyMask & 0xc020) != 0) {
             epiloguePage++;
             // Seven entries are shown, and the seventh select frees string table 3.
             if (epiloguePage < 7) {
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (confirmingFold) {
             if ((keyMask & 12368) != 0) {
                 foldConfirmYes = !foldConfirmYes;
-            } else if ((keyMask & '\uc020') != 0) {
+            } else if ((keyMask & 0xc020) != 0) {
                 if (foldConfirmYes) {
                     actionType = 1;
                     players[actingSeat].folded = true;
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Commits the seat's bet if it is a legal call, a raise at or above the minimum, or an all-in,
-	 * and never more than the seat's chips. Otherwise it shows why it was refused. exit is the bet
+	 * and never more than the seat's chips. Otherwise it shows why it was refused. previousTotal is the bet
 	 * plus commitment from before the key press.
 	 */
 	static final void commitBet(PlayerSeat seat, int previousTotal) {
@@ -2511,13 +2511,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				|| actionType == 2 && seat.chips == seat.bet)
 				&& seat.bet <= seat.chips) {
 			// Saved first because betToMatch is overwritten by this seat's commitment below.
-			int prevActionValue = betToMatch;
+			int previousBetToMatch = betToMatch;
 			pot += seat.collectBet();
 			betToMatch = seat.roundStake;
 			if (actionType == 5 || actionType == 2) {
 				// The raise size becomes the new increment. For example, if the previous level was
 				// 20 and this seat now has 50 committed, minRaise is 30.
-				minRaise = betToMatch - prevActionValue;
+				minRaise = betToMatch - previousBetToMatch;
 			}
 			// Records the seat that last raised or called to open the action, or the first seat
 			// when none is set yet (-1).
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			players[actingSeat].actionsTaken++;
 			advanceSeat(actingSeat);
 			setStage(4);
-			// These tallies are kept on humanSeat's seat, which is not necessarily
+			// These tallies are kept on players[humanSeat], which is not necessarily
 			// actingSeat.
 			if (actionType == 2) {
 				players[humanSeat].betsMade++;
@@ -2582,9 +2582,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				seat.typedValue = 0;
 			}
 			// Starts the timed display of the refusal message from this moment.
-			canAct = true;
+			refusalPending = true;
 			blinkPalette = 0;
-			dragStartTime = System.currentTimeMillis();
+			refusalTime = System.currentTimeMillis();
 		}
 	}
 
@@ -2645,7 +2645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	static final void drawTableScreen() {
-		// Stays -1 unless a mode or the status bar sets it, and is passed as-is to drawPotHud.
+		// Stays -1 unless a stage or the status bar sets it, and is passed as-is to drawPotHud.
 		int shownPot = -1;
 		if (animating && !needsRedraw && !needsRepaint) {
 			// Repaints only the strip the pulse last covered, then restores the full clip so later
@@ -2660,8 +2660,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			drawTableCards();
 			int seatOffset = 0;
 			// Finds the seat after humanSeat, wrapping 4 to 0 across five seats. The distance
-			// to dealerSeat picks the card image position. For example, player 4 and seat 2 give
-			// 0 and offset 2.
+			// to dealerSeat picks the dealer button position. For example, humanSeat 4 and
+			// dealerSeat 2 give nextSeat 0 and offset 2.
 			int nextSeat = humanSeat;
 			if (humanSeat == 4) {
 				nextSeat = 0;
@@ -3099,7 +3099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final void drawLevelUpScreen() {
         drawBackground(false);
         titleFont.palette = 2;
-        // levelChampions turns profile.level into an index for characterTitleIds. The description below
+        // levelChampions turns currentProfile.level into an index for characterTitleIds. The description below
         // instead uses string 234 + level, so its strings must be consecutive by level.
         titleFont.drawString(getString(0, characterTitleIds[levelChampions[currentProfile.level]]), 64, 14, 1);
         titleFont.drawString(getString(0, 233), 64, 26, 1);
@@ -3198,16 +3198,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     static final void drawBackground(boolean withHeader) {
-        // The right half of each image is drawn horizontally flipped (8192)
+        // The right half of each image is drawn horizontally flipped
         graphics.drawImage(backgroundImage, 0, 0, 0);
-        directGraphics.drawImage(backgroundImage, 64, 0, 0, 8192);
+        directGraphics.drawImage(backgroundImage, 64, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
         drawPanel(0, 50, 128, 78, 328226, -1);
         graphics.drawImage(avatarImage, 17, 76, 0);
-        directGraphics.drawImage(avatarImage, 92, 76, 0, 8192);
+        directGraphics.drawImage(avatarImage, 92, 76, 0, DirectGraphics.FLIP_HORIZONTAL);
         graphics.drawImage(frameImage, 4, 80, 0);
-        directGraphics.drawImage(frameImage, 111, 80, 0, 8192);
+        directGraphics.drawImage(frameImage, 111, 80, 0, DirectGraphics.FLIP_HORIZONTAL);
         graphics.drawImage(iconImage, 35, 63, 0);
-        directGraphics.drawImage(iconImage, 77, 63, 0, 8192);
+        directGraphics.drawImage(iconImage, 77, 63, 0, DirectGraphics.FLIP_HORIZONTAL);
         drawPanel(36, 76, 56, 3, -12302780, -1);
         graphics.fillRect(36, 107, 56, 3);
         graphics.setColor(-13886948);
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // chipLabel arrays.
             int seat = humanSeat == 4 ? 0 : humanSeat + 1;
             for (int slot = 0; slot < 4; slot++) {
-                // An opponent's amount is shown while it is acting, or in phases 5, 10, 1, 2 and
+                // An opponent's amount is shown while it is acting, or in stages 5, 10, 1, 2 and
                 // 8. Eliminated seats are never shown.
                 if ((actingSeat == seat || currentStage == 5 || currentStage == 10 || currentStage == 1 || currentStage == 2 || currentStage == 8) && !players[seat].eliminated) {
                     int amount;
@@ -3501,8 +3501,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int callAmount = players[actingSeat].bet;
                     String text = new StringBuffer().append("$").append(callAmount).toString();
                     // Alternate between two palettes on each call to make the amount blink
-                    if (canAct) {
-                        // The palette flips on every call while canAct is set, so the blink
+                    if (refusalPending) {
+                        // The palette flips on every call while refusalPending is set, so the blink
                         // rate follows the repaint rate.
                         blinkPalette = blinkPalette == 0 ? 5 : 0;
                         mainFont.palette = blinkPalette;
@@ -3869,7 +3869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     limit = 500;
                 }
 
-                // If the bank still covers the limit (500, or the table's bet limit on gameType
+                // If the bank still covers the limit (500, or buyIns[level] on gameType
                 // 2), play can go on: screen 6 follows and bustCount grows. Otherwise screen 11 is
                 // shown.
                 if (players[humanSeat].money >= limit) {
@@ -4033,7 +4033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The blind level rises every ten rounds: rounds 0-9 give level 1 and round 25 gives level
         // 3. Outside gameType 2, level 3 means smallBlind 30 and bigBlind 60.
         int blindLevel = currentProfile.roundsPlayed / 10 + 1;
-        int previousAnte = smallBlind;
+        int previousSmallBlind = smallBlind;
         if (gameType == 2) {
             bigBlind = levelBlinds[currentProfile.level][1] * blindLevel;
             smallBlind = levelBlinds[currentProfile.level][0] * blindLevel;
@@ -4045,7 +4045,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         minRaise = bigBlind;
         // The announcement is shown only when the smallBlind goes up. smallBlind starts at 0, so the first
         // call always shows it. Round 0 uses the message without a round count.
-        if (previousAnte < smallBlind) {
+        if (previousSmallBlind < smallBlind) {
             if (currentProfile.roundsPlayed == 0) {
                 message = formatMessage(getString(0, 119), (new StringBuffer().append("")).append(smallBlind).toString(), (new StringBuffer().append("")).append(bigBlind).toString(), "", "", "");
             } else {
@@ -4162,8 +4162,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Advances only once the arrow sprite is idle (or the game is over, or it is the first
-        // stage). In addition, the title must have slid fully off to 128 + TextRenderer.width, unless at
+        // Advances only once cardSprite is idle (or the player has folded, or dealRound is
+        // 1). In addition, the title must have slid fully off to 128 + TextRenderer.width, unless at
         // most one seat can still act.
         if ((!cardSprite.active || waitingAfterFold || dealRound == 1)
                 && (dealRound == 1 || activeCount <= 1 || waitingAfterFold || slideX >= 128 + TextRenderer.width)) {
@@ -4217,7 +4217,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
 
-            // With at most one seat able to act and no pending action value, stages run on without
+            // With at most one seat able to act and betToMatch 0, stages run on without
             // betting. Stages 1-3 step dealRound to 2-4, and stage 4 goes to stage 5.
             if (activeCount <= 1 && betToMatch == 0) {
                 titleFont.measureWidth(getString(0, roundTitles[dealRound - 1]));
@@ -4298,13 +4298,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 (seat = players[humanSeat]).handRank = (byte) evaluateBestHand(seat.handCards,
                         seat.bestRanks, seat.bestSuits, seat.handCounts);
                 String handDescription = describeHand(seat.handRank, seat);
-                String msg1 = formatMessage("%s%s%s", getString(0, 145), getString(0,
+                String handMessage = formatMessage("%s%s%s", getString(0, 145), getString(0,
                         GameCanvas.handNameIds[seat.handRank - 1]), handDescription, "", "");
-                // The text is replaced only when it changed, so messagePalette is not reset every
-                // tick.
-                if (currentMessage.compareTo(msg1) != 0) {
+                // The text is replaced only when it changed, so setMessage does not restart its
+                // scroll every tick.
+                if (currentMessage.compareTo(handMessage) != 0) {
                     messagePalette = 0;
-                    setMessage(msg1, false, false);
+                    setMessage(handMessage, false, false);
                 }
             }
             handTextRefreshes++;
@@ -4383,20 +4383,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (actingSeat == humanSeat && actionMenu != 1) {
                                 // The amount shown is what is left to call. For example,
                                 // betToMatch 40 and roundStake 10 show "30".
-                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
+                                String callPrompt = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
-                                setMessage(msg1, true, false);
+                                setMessage(callPrompt, true, false);
                             }
                             menuSetupPending = false;
                         } else {
                             // The prompt is shown again only once the message line has emptied, so
                             // a message that is still scrolling is not cut off.
                             if (currentMessage.compareTo("") == 0 && actingSeat == humanSeat && actionMenu != 1) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
+                                String callPrompt = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
-                                setMessage(msg1, true, false);
+                                setMessage(callPrompt, true, false);
                             }
                             if (players[actingSeat].isComputer) {
                                 if (players[actingSeat].isComputer)
@@ -4507,7 +4507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             menuSetupPending = false;
                             break;
                         }
-                        // An isComputer seat hands over to stage 6 only when its stake differs from
+                        // A computer seat (isComputer) hands over to stage 6 only when its stake differs from
                         // betToMatch. Otherwise it waits.
                         if (players[actingSeat].isComputer) {
                             if (players[actingSeat].bet != betToMatch) {
@@ -4517,9 +4517,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         // A chosen amount is committed only once 200 ms have passed since
-                        // dragStartTime. A hold starting at t=1000 commits at t>=1200, and until then
+                        // refusalTime. A hold starting at t=1000 commits at t>=1200, and until then
                         // the tick just returns.
-                        if (canAct) {
+                        if (refusalPending) {
                             int amount = 0;
                             if (actionType == 2) {
                                 // roundStage 3 and 4 double bigBlind and roundStage 2 takes it as is.
@@ -4534,11 +4534,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 amount = betToMatch + minRaise;
                             }
                             long current = System.currentTimeMillis();
-                            if (current - dragStartTime >= 200L) {
+                            if (current - refusalTime >= 200L) {
                                 players[actingSeat].bet = amount;
                                 if (players[actingSeat].bet > players[actingSeat].chips)
                                     players[actingSeat].bet = players[actingSeat].chips;
-                                canAct = false;
+                                refusalPending = false;
                             }
                             break;
                         }
@@ -4550,7 +4550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             handleInput();
                             break;
                         }
-                        // With no key pressed, the hold timer is reset and the cursor returns to
+                        // With no key pressed, the hold timer is reset and betStep returns to
                         // smallBlind.
                         holdStart = 0L;
                         betStep = smallBlind;
@@ -4592,18 +4592,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 actionMenu = 4;
                             }
                             if (actingSeat == humanSeat && (actionMenu != 2 && actionMenu != 1)) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
+                                String callPrompt = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
-                                setMessage(msg1, true, false);
+                                setMessage(callPrompt, true, false);
                             }
                             menuSetupPending = false;
                         } else {
                             if (currentMessage.compareTo("") == 0 && actingSeat == humanSeat && (actionMenu != 2 && actionMenu != 1)) {
-                                String msg1 = formatMessage(getString(0, 132), "" + (betToMatch -
+                                String callPrompt = formatMessage(getString(0, 132), "" + (betToMatch -
                                         players[humanSeat].roundStake), "", "", "", "");
                                 messagePalette = 0;
-                                setMessage(msg1, true, false);
+                                setMessage(callPrompt, true, false);
                             }
                             if (players[actingSeat].isComputer) {
                                 if (players[actingSeat].isComputer)
@@ -4629,7 +4629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         getString(0, 43);
                                     } else {
                                         // In round 1 the stake is net of what the seat already put
-                                        // in. For example, betToMatch 40, bonus 20 and roundStake
+                                        // in. For example, betToMatch 40, minRaise 20 and roundStake
                                         // 10 give a stake of 50, which is then capped at limit.
                                         players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].roundStake;
                                         getString(0, 44);
@@ -4706,7 +4706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             menuSetupPending = false;
                             break;
                         }
-                        // In round 1 an isComputer seat always hands over to stage 6 here, whether or
+                        // In round 1 a computer seat (isComputer) always hands over to stage 6 here, whether or
                         // not its stake matches.
                         if (players[actingSeat].isComputer) {
                             if (players[actingSeat].bet != betToMatch) {
@@ -4718,14 +4718,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             setStage(6);
                             break;
                         }
-                        if (canAct) {
+                        if (refusalPending) {
                             long current = System.currentTimeMillis();
-                            if (current - dragStartTime >= 200L) {
+                            if (current - refusalTime >= 200L) {
                                 players[actingSeat].bet = betToMatch + minRaise - players[actingSeat].roundStake;
                                 if (players[actingSeat].bet > players[actingSeat].chips) {
                                     players[actingSeat].bet = players[actingSeat].chips;
                                 }
-                                canAct = false;
+                                refusalPending = false;
                             }
                             break;
                         }
@@ -4812,16 +4812,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             savedMessage = currentMessage;
             // everyone else folded: announce the last remaining player
             if (seatsOut == 4) {
-                String msg2;
+                String lastPlayerMessage;
                 if (winnerSeat != humanSeat)
-                    msg2 = formatMessage(getString(0, 135), players[lastActive].displayName, "", "", "", "");
+                    lastPlayerMessage = formatMessage(getString(0, 135), players[lastActive].displayName, "", "", "", "");
                 else
-                    msg2 = formatMessage(getString(0, 136), players[lastActive].displayName, "", "", "", "");
+                    lastPlayerMessage = formatMessage(getString(0, 136), players[lastActive].displayName, "", "", "", "");
                 messagePalette = 0;
-                setMessage(msg2, false, false);
+                setMessage(lastPlayerMessage, false, false);
                 // savedMessage is replaced, so the alternation below repeats the last-player
                 // message.
-                savedMessage = msg2;
+                savedMessage = lastPlayerMessage;
                 splitPot = false;
                 winnerSeat = (byte) lastActive;
             }
@@ -4865,7 +4865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             playSound(7);
             stateTicks = 0;
             forceEnd = true;
-            // With gameType 2, the table is saved before the reset.
+            // With gameType 2, the table is saved (saveTableState) as well.
             if (gameType == 2) {
                 saveTableState();
                 careerTableSaved = true;
@@ -4884,10 +4884,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setMessage(savedMessage, false, false);
                 hintShown = false;
             } else {
-                String msg2 = new StringBuffer().append(getString(0, 133)).
+                String hintMessage = new StringBuffer().append(getString(0, 133)).
                         append("                    ").append(savedMessage).toString();
                 messagePalette = 0;
-                setMessage(msg2, true, false);
+                setMessage(hintMessage, true, false);
                 hintShown = true;
             }
         }
@@ -4980,7 +4980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 int amount = 0;
-                int oldValue = betToMatch;
+                int previousBetToMatch = betToMatch;
                 // actionType 4 charges seatIndex with betToMatch minus actingSeat's roundStake.
                 if (actionType == 4) {
                     players[seatIndex].placeBet(betToMatch - players[actingSeat].roundStake);
@@ -5004,7 +5004,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else
                     getString(0, 42);
                 if (actionType == 5 || actionType == 2) {
-                    minRaise = betToMatch - oldValue;
+                    minRaise = betToMatch - previousBetToMatch;
                 }
             }
             if (actingSeat != closingSeat) {
@@ -5340,7 +5340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // compareRankVectors read.
         int pairedRanks;
         int categoryToTry = 9;
-        short c = -1;
+        short foundCategory = -1;
         int topPairRank = 0;
         byte passCount = 0;
         // Bit r is set when rank r is held in at least two suits. This mask drives the pair,
@@ -5357,12 +5357,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         flushTopRank = 0;
         highestRank = 0;
         // The fall-through chain is 9, 8, 7, 3, 2, 1. That is six steps, and the high-card step
-        // always sets c, so six passes always reach a result.
+        // always sets foundCategory, so six passes always reach a result.
         while (passCount < 6) {
             int n2;
             switch (categoryToTry) {
                 case 1: {
-                    c = 1;
+                    foundCategory = 1;
                     n2 = 0;
                     int j = 12;
                     while (j >= 0 && n2 < 5) {
@@ -5391,7 +5391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         categoryToTry = 1;
                         break;
                     }
-                    if ((c = GameCanvas.tryOnePair(kspokerCardData, card_ranks, card_suits, topPairRank)) == -1) {
+                    if ((foundCategory = GameCanvas.tryOnePair(kspokerCardData, card_ranks, card_suits, topPairRank)) == -1) {
                         categoryToTry = 1;
                     }
                     break;
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         categoryToTry = 2;
                         break;
                     }
-                    if ((c = GameCanvas.tryTwoPair(kspokerCardData, card_ranks, card_suits, pairedRanks, topPairRank)) == -1) {
+                    if ((foundCategory = GameCanvas.tryTwoPair(kspokerCardData, card_ranks, card_suits, pairedRanks, topPairRank)) == -1) {
                         categoryToTry = 2;
                     }
                     break;
@@ -5411,13 +5411,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         categoryToTry = 7;
                         break;
                     }
-                    if ((c = GameCanvas.tryFourOfAKind(kspokerCardData, card_ranks, card_suits)) == -1) {
+                    if ((foundCategory = GameCanvas.tryFourOfAKind(kspokerCardData, card_ranks, card_suits)) == -1) {
                         categoryToTry = 7;
                     }
                     break;
                 }
                 case 7: {
-                    if ((c = tryFullHouseOrTrips(kspokerCardData, card_ranks, card_suits, pairedRanks)) == -1) {
+                    if ((foundCategory = tryFullHouseOrTrips(kspokerCardData, card_ranks, card_suits, pairedRanks)) == -1) {
                         categoryToTry = 3;
                     }
                     break;
@@ -5425,8 +5425,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 9: {
                     // A straight flush returns here. For a flush or straight, flushSuit, flushTopRank
                     // and straightTopRank are left set for the fill-in below.
-                    if ((c = GameCanvas.tryStraightOrFlush(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
-                    if (c == 6) {
+                    if ((foundCategory = GameCanvas.tryStraightOrFlush(kspokerCardData, card_ranks, card_suits, suitCounts)) == 9) break;
+                    if (foundCategory == 6) {
                         card_ranks[0] = highestRank = flushTopRank;
                         card_suits[0] = flushSuit;
                         // The top flush rank is removed from the suit mask, and the next four
@@ -5443,7 +5443,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (c == 5) {
+                    if (foundCategory == 5) {
                         highestRank = straightTopRank;
                         card_ranks[0] = straightTopRank;
                         card_ranks[1] = straightTopRank - 1;
@@ -5471,8 +5471,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     categoryToTry = 8;
                 }
             }
-            if (c != -1) {
-                return c;
+            if (foundCategory != -1) {
+                return foundCategory;
             }
             ++passCount;
         }
@@ -5792,11 +5792,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Highest set bit among the 13 rank bits, or -1 if none.
-    static final int highestSetBit(int n) {
+    static final int highestSetBit(int rankMask) {
         int n2 = 12;
         while (n2 >= 0) {
             // Only bits 0 to 12 are examined. For example, 0b101000 gives 5.
-            if ((n >> n2 & 1) == 1) {
+            if ((rankMask >> n2 & 1) == 1) {
                 return n2;
             }
             --n2;
@@ -5915,7 +5915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final boolean findFlushSuit(short[] kspokerCardData, byte[] suitCounts) {
         int n = 0;
         while (n < 4) {
-            // s holds a card count per suit. The first suit, in order 0 to 3, with five or more
+            // suitCounts holds a card count per suit. The first suit, in order 0 to 3, with five or more
             // cards is taken, and its top rank is left in flushTopRank for evaluateBestHand.
             if (suitCounts[n] >= 5) {
                 flushSuit = (short)n;
@@ -6026,13 +6026,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(currentMessage.length() != 0)
         {
             drawPanel(0, 0, 128, 8, 0xff502020, 0xffffffff);
-            messageBox.palette = messagePalette;
+            messageFont.palette = messagePalette;
             if(messageFixed)
             {
-                messageBox.drawString(currentMessage, 4, messageY, 4);
+                messageFont.drawString(currentMessage, 4, messageY, 4);
             } else
             {
-                messageBox.drawString(currentMessage, messageX, messageY, 4);
+                messageFont.drawString(currentMessage, messageX, messageY, 4);
             }
             messageShown = true;
         }
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The text starts at the right edge, messagePanelWidth being the 128-pixel panel width.
             messageX = messagePanelWidth;
             calcWidth();
-            messageBox.palette = messagePalette;
+            messageFont.palette = messagePalette;
         }
     }
 
@@ -6062,13 +6062,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // An empty message keeps the previous messageWidth.
         if(currentMessage.compareTo("") != 0)
         {
-            messageBox.measure(currentMessage);
+            messageFont.measure(currentMessage);
             messageWidth = TextRenderer.textWidth;
         }
     }
 
     /**
-     * The table is fixed at five seats. labelTexts is indexed by the rank from dealCard.
+     * The table is fixed at five seats. rankLabels is indexed by the rank from dealCard.
      */
     static final void initGame()
     {
@@ -6113,19 +6113,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             pokerHands[i2] = new PokerHand();
         }
 
-        labelTexts[0] = "2";
-        labelTexts[1] = "3";
-        labelTexts[2] = "4";
-        labelTexts[3] = "5";
-        labelTexts[4] = "6";
-        labelTexts[5] = "7";
-        labelTexts[6] = "8";
-        labelTexts[7] = "9";
-        labelTexts[8] = "10";
-        labelTexts[9] = "J";
-        labelTexts[10] = "Q";
-        labelTexts[11] = "K";
-        labelTexts[12] = "A";
+        rankLabels[0] = "2";
+        rankLabels[1] = "3";
+        rankLabels[2] = "4";
+        rankLabels[3] = "5";
+        rankLabels[4] = "6";
+        rankLabels[5] = "7";
+        rankLabels[6] = "8";
+        rankLabels[7] = "9";
+        rankLabels[8] = "10";
+        rankLabels[9] = "J";
+        rankLabels[10] = "Q";
+        rankLabels[11] = "K";
+        rankLabels[12] = "A";
     }
 
     /**
@@ -6352,8 +6352,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String handText = describeHand(winningPlayer.handRank, winningPlayer);
         switch(winningPlayer.handRank)
         {
-        case 9: // '\t'
-            // Rank 12 is "A" in labelTexts.
+        case 9:
+            // Rank 12 is "A" in rankLabels.
             if(winningPlayer.bestRanks[0] == 12)
             {
                 if(splitPot)
@@ -6367,14 +6367,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 resultMessage = formatMessage(resultText, getString(0, 157), handText, "", "", "");
             break;
 
-        case 8: // '\b'
+        case 8:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 158), handText, "", "", "");
             else
                 resultMessage = formatMessage(resultText, getString(0, 158), handText, "", "", "");
             break;
 
-        case 7: // '\007'
+        case 7:
         {
             // Picks one of two messages at random.
             int textId;
@@ -6389,21 +6389,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
 
-        case 6: // '\006'
+        case 6:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 161), handText, "", "", "");
             else
                 resultMessage = formatMessage(resultText, getString(0, 161), handText, "", "", "");
             break;
 
-        case 5: // '\005'
+        case 5:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 162), handText, "", "", "");
             else
                 resultMessage = formatMessage(resultText, getString(0, 162), handText, "", "", "");
             break;
 
-        case 4: // '\004'
+        case 4:
         {
             // Two of the four random values pick 163, so that message comes up half the time.
             int dieRoll = Math.abs(random.nextInt()) & 3;
@@ -6422,21 +6422,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
 
-        case 3: // '\003'
+        case 3:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 166), handText, "", "", "");
             else
                 resultMessage = formatMessage(resultText, getString(0, 166), handText, "", "", "");
             break;
 
-        case 2: // '\002'
+        case 2:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 167), handText, "", "", "");
             else
                 resultMessage = formatMessage(resultText, getString(0, 167), handText, "", "", "");
             break;
 
-        case 1: // '\001'
+        case 1:
             if(splitPot)
                 resultMessage = formatMessage(resultText, getString(0, 168), handText, "", "", "");
             else
@@ -6480,25 +6480,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for(int l1 = 0; l1 < tiedCount; l1++)
                         {
                             // The tied winner's own stake caps what it can take from this hand.
-                            // Each layer up to that cap is divided among the n tied winners
+                            // Each layer up to that cap is divided among the tied winners (sharers)
                             // whose caps reach it; integer division can leave a few chips behind
                             // in the loser's handStake.
                             int cap = Math.min(loserStake, players[pokerHands[j + l1].seat].handStake);
                             int winnerShare = 0;
                             for(int level = 0, next; level < cap; level = next)
                             {
-                                int n = 0;
+                                int sharers = 0;
                                 next = cap;
                                 for(int l2 = 0; l2 < tiedCount; l2++)
                                 {
-                                    int c = Math.min(loserStake, players[pokerHands[j + l2].seat].handStake);
-                                    if(c > level)
+                                    int otherCap = Math.min(loserStake, players[pokerHands[j + l2].seat].handStake);
+                                    if(otherCap > level)
                                     {
-                                        n++;
-                                        next = Math.min(next, c);
+                                        sharers++;
+                                        next = Math.min(next, otherCap);
                                     }
                                 }
-                                winnerShare += (next - level) / n;
+                                winnerShare += (next - level) / sharers;
                             }
                             players[pokerHands[j + l1].seat].chips += winnerShare;
                             pot -= winnerShare;
@@ -6538,131 +6538,131 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         // A coin flip chooses between the word texts 169 to 175 and the template 224. When text
         // 245 of table 0 reads "FR", the word texts are always used.
-        int i = Math.abs(random.nextInt()) & 1;
+        int wordChoice = Math.abs(random.nextInt()) & 1;
         if( 0 == getString(0, 245).compareTo("FR") ) {
-            i = 1;
+            wordChoice = 1;
         }
         
         switch (kind)
         {
             case 1:
-                name = labelTexts[seat.bestRanks[0]];
+                name = rankLabels[seat.bestRanks[0]];
                 break;
 
             case 2:
-                if(i != 0) {
-                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
+                if(wordChoice != 0) {
+                    if(rankLabels[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("2") == 0) {
                         // For "2" a second coin flip picks text 174 or 175.
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name = getString(0, 174);
                         } else {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 3:
-                if(i != 0) {
-                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
+                if(wordChoice != 0) {
+                    if(rankLabels[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name = getString(0, 174);
                         } else {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                     }
                     
-                    // Case 3 names cards 0 and 2 joined by text 227. i was already tested, so its
+                    // Case 3 names cards 0 and 2 joined by text 227. wordChoice was already tested, so its
                     // reassignment above does not move this part to the template.
-                    if(labelTexts[seat.bestRanks[2]].compareTo("A") == 0) {
+                    if(rankLabels[seat.bestRanks[2]].compareTo("A") == 0) {
                         name += getString(0, 227) + getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[2]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[2]].compareTo("K") == 0) {
                         name += getString(0, 227) + getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[2]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[2]].compareTo("Q") == 0) {
                         name += getString(0, 227) + getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[2]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[2]].compareTo("J") == 0) {
                         name += getString(0, 227) + getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[2]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[2]].compareTo("8") == 0) {
                         name += getString(0, 227) + getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[2]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[2]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name += getString(0, 227) + getString(0, 174);
                         } else {
                             name += getString(0, 227) + getString(0, 175);
                         }
                     } else {
-                        name += getString(0, 227) + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[2]], "", "", "", "");
+                        name += getString(0, 227) + formatMessage(getString(0, 224), rankLabels[seat.bestRanks[2]], "", "", "", "");
                     }
                 } else {
-                    name += formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
-                    name += getString(0, 227) + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[2]], "", "", "", "");
+                    name += formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
+                    name += getString(0, 227) + formatMessage(getString(0, 224), rankLabels[seat.bestRanks[2]], "", "", "", "");
                 }
                 break;
 
             case 4:
-                if(i != 0) {
-                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
+                if(wordChoice != 0) {
+                    if(rankLabels[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name = getString(0, 174);
                         } else {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 5:
                 // Kinds 5 and 9 print the raw labels of cards 0 and 4 around text 223, without
                 // word forms.
-                name = labelTexts[seat.bestRanks[0]] + getString(0, 223) + labelTexts[seat.bestRanks[4]];
+                name = rankLabels[seat.bestRanks[0]] + getString(0, 223) + rankLabels[seat.bestRanks[4]];
                 break;
 
             case 6:
-                name = labelTexts[seat.bestRanks[0]] + " " + getString(0, 205);
+                name = rankLabels[seat.bestRanks[0]] + " " + getString(0, 205);
                 break;
 
             case 7:
@@ -6675,82 +6675,82 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     connector = getString(0, 226);
                 }
-                if(i != 0) {
-                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
+                if(wordChoice != 0) {
+                    if(rankLabels[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name = getString(0, 174);
                         } else {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                     }
                     
-                    if(labelTexts[seat.bestRanks[3]].compareTo("A") == 0) {
+                    if(rankLabels[seat.bestRanks[3]].compareTo("A") == 0) {
                         name += " " + connector + " " + getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[3]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[3]].compareTo("K") == 0) {
                         name += " " + connector + " " + getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[3]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[3]].compareTo("Q") == 0) {
                         name += " " + connector + " " + getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[3]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[3]].compareTo("J") == 0) {
                         name += " " + connector + " " + getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[3]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[3]].compareTo("8") == 0) {
                         name += " " + connector + " " + getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[3]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[3]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name += " " + connector + " " + getString(0, 174);
                         } else {
                             name += " " + connector +  " " + getString(0, 175);
                         }
                     } else {
-                        name += " " + connector +  " " + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[3]], "", "", "", "");
+                        name += " " + connector +  " " + formatMessage(getString(0, 224), rankLabels[seat.bestRanks[3]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), labelTexts[seat.bestRanks[3]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "") + " " + connector + " " + formatMessage(getString(0, 224), rankLabels[seat.bestRanks[3]], "", "", "", "");
                 }
                 break;
                 
             case 8:
-                if(i != 0) {
-                    if(labelTexts[seat.bestRanks[0]].compareTo("A") == 0) {
+                if(wordChoice != 0) {
+                    if(rankLabels[seat.bestRanks[0]].compareTo("A") == 0) {
                         name = getString(0, 169);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("K") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("K") == 0) {
                         name = getString(0, 170);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("Q") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("Q") == 0) {
                         name = getString(0, 171);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("J") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("J") == 0) {
                         name = getString(0, 172);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("8") == 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("8") == 0) {
                         name = getString(0, 173);
-                    } else if(labelTexts[seat.bestRanks[0]].compareTo("2") == 0) {
-                        i = Math.abs(random.nextInt()) & 1;
-                        if(i != 0) {
+                    } else if(rankLabels[seat.bestRanks[0]].compareTo("2") == 0) {
+                        wordChoice = Math.abs(random.nextInt()) & 1;
+                        if(wordChoice != 0) {
                             name = getString(0, 174);
                         } else {
                             name = getString(0, 175);
                         }
                     } else {
-                        name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                        name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                     }
                 } else {
-                    name = formatMessage(getString(0, 224), labelTexts[seat.bestRanks[0]], "", "", "", "");
+                    name = formatMessage(getString(0, 224), rankLabels[seat.bestRanks[0]], "", "", "", "");
                 }
                 break;
 
             case 9:
-                name = labelTexts[seat.bestRanks[0]] + getString(0, 223) + labelTexts[seat.bestRanks[4]];
+                name = rankLabels[seat.bestRanks[0]] + getString(0, 223) + rankLabels[seat.bestRanks[4]];
                 break;
         }
 
@@ -7089,23 +7089,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// Einstellungsmenüs zeigen neben dem Eintrag den Schalterzustand
 				if( menu == settingsMenu || menu == pauseSettingsMenu )
 				{
-					int arrowMsg = 0;
+					int stateTextId = 0;
 					// Texts 182 and 39 show the state of soundEnabled and showHandMeter as text 203 when true
 					// and 204 when false.
 					if( textId == 182 )
 					{
-						arrowMsg = (soundEnabled ? 203 : 204);
+						stateTextId = (soundEnabled ? 203 : 204);
 					}
 					else if( textId == 39 )
 					{
-						arrowMsg = (showHandMeter ? 203 : 204);
+						stateTextId = (showHandMeter ? 203 : 204);
 					}
 					
 					mainFont.drawString(menuItem, 24, menuY, 4);
 					
-					if( arrowMsg != 0 )
+					if( stateTextId != 0 )
 					{
-						mainFont.drawString("<" + getString(0, arrowMsg) + " >", 104, menuY, 8);
+						mainFont.drawString("<" + getString(0, stateTextId) + " >", 104, menuY, 8);
 					}
 				}
 				else
@@ -7120,7 +7120,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A table is a run of zero-terminated strings. stringOffsets[row][k] is the offset just past
+     * A table is a run of zero-terminated strings. stringOffsets[tableIndex][k] is the offset just past
      * terminator k, where string k+1 starts. Example: "AB\0C\0" gives {3, 5}.
      */
     static final void loadStringTable(int tableIndex, int chunkIndex)
@@ -7152,7 +7152,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    // Liefert den nullterminierten Text Nummer col aus der Tabelle rowIndex
+    // Liefert den nullterminierten Text Nummer stringId aus der Tabelle tableIndex
+
     static final String getString(int tableIndex, int stringId)
     {
         // stringId must be below the number of terminators in the row. With {3, 5}, stringId 0 spans 0..3

@@ -28,20 +28,20 @@ public final class TextRenderer {
     // Font chunk: 0, size, style, n, n RGB. Sheet chunk: 1, frame width, frame height, frames, n,
     // n RGB, animation count, the animations, then the PNG strip. flag is not used.
     final void load(byte[] data, int offset, boolean flag) {
-        int k = offset + 3 + data[offset];
-        colours = new int[data[k++] & 0xff];
-        for (int i = 0; i < colours.length; i++, k += 3) {
-            colours[i] = (data[k] & 0xff) << 16 | (data[k + 1] & 0xff) << 8 | data[k + 2] & 0xff;
+        int readPos = offset + 3 + data[offset];
+        colours = new int[data[readPos++] & 0xff];
+        for (int i = 0; i < colours.length; i++, readPos += 3) {
+            colours[i] = (data[readPos] & 0xff) << 16 | (data[readPos + 1] & 0xff) << 8 | data[readPos + 2] & 0xff;
         }
         if (data[offset] == 0) {
             font = Font.getFont(Font.FACE_SYSTEM, data[offset + 2], data[offset + 1]);
             return;
         }
         frameW = data[offset + 1] & 0xff;
-        anims = new byte[data[k] * 4];
-        System.arraycopy(data, k + 1, anims, 0, anims.length);
-        k += 1 + anims.length;
-        images[0] = Image.createImage(data, k, data.length - k);
+        anims = new byte[data[readPos] * 4];
+        System.arraycopy(data, readPos + 1, anims, 0, anims.length);
+        readPos += 1 + anims.length;
+        images[0] = Image.createImage(data, readPos, data.length - readPos);
     }
 
     // Builds palette p of a sheet: its opaque pixels of colour 0 take colour p.

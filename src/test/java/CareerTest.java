@@ -40,12 +40,12 @@ public class CareerTest {
         return g;
     }
 
-    static void until(int mode2, Graphics g) throws Exception {
-        for (int i = 0; i < 2000 && GameCanvas.currentScreen != mode2; i++) {
+    static void until(int screen, Graphics g) throws Exception {
+        for (int i = 0; i < 2000 && GameCanvas.currentScreen != screen; i++) {
             Phone.canvas().paint(g);
             Thread.sleep(2);
         }
-        assertEquals(mode2, GameCanvas.currentScreen);
+        assertEquals(screen, GameCanvas.currentScreen);
     }
 
     static void emptySeats() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -142,25 +143,25 @@ public class QuickGameTest {
         key(-1, g); // up to raise
         key(-5, g);
         tick(g); // the amount menu
-        key(42, g); // * to type the amount: 1, then select
-        key(49, g);
+        key(Canvas.KEY_STAR, g); // to type the amount: 1, then select
+        key(Canvas.KEY_NUM1, g);
         key(-5, g);
         assertEquals(GameCanvas.formatMessage(GameCanvas.getString(0, 142), "20", "", "", "", ""), GameCanvas.currentMessage);
         assertEquals(500, me.chips);
         assertEquals(pot, GameCanvas.pot);
         assertEquals(20, GameCanvas.betToMatch);
         assertTrue(GameCanvas.actingSeat == 4 && GameCanvas.phase == 2);
-        while (GameCanvas.canAct) {
+        while (GameCanvas.refusalPending) {
             tick(g);
         }
         for (int i = 0; i < 4; i++) {
-            key(57, g); // 9999
+            key(Canvas.KEY_NUM9, g); // 9999
         }
         key(-5, g);
         assertEquals(GameCanvas.getString(0, 141), GameCanvas.currentMessage);
         assertEquals(500, me.chips);
         assertEquals(pot, GameCanvas.pot);
-        while (GameCanvas.canAct) {
+        while (GameCanvas.refusalPending) {
             tick(g);
         }
         key(-6, g); // back to the betting menu
