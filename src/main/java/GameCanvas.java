@@ -1720,7 +1720,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 PlayerSeat newPlayer = new PlayerSeat("", characterRoles[characterIndex], true);
                 addPlayer(newPlayer);
 
-                // Initialize AI player bets
+                // Set up the computer seat: character, name, play style and chips
                 players[seat].characterId = characterIndex;
                 players[seat].displayName = getString(0, 74 + characterIndex);
                 getString(0, 88 + characterIndex);
